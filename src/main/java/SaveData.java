@@ -1,0 +1,80 @@
+public class SaveData {
+    public Guest player = new Guest();
+    public ItemSlot[] rooms = new ItemSlot[5];
+    public int seed;
+    public byte difficulty;
+    public byte saveSlot;
+    public byte version;
+
+    /**
+     * Layout is five room records, player, 4-byte seed, difficulty, saveSlot, version. Example:
+     * rooms of 10 and a player of 20 give 50 + 20 + 7 = 77 bytes, seed at 70, version at 76.
+     */
+    public byte[] toBytes() {
+        byte[] bArr = new byte[getSize()];
+        int i = 0;
+        for (int i2 = 0; i2 < 5; i2++) {
+            try {
+                System.arraycopy(this.rooms[i2].toBytes(), 0, bArr, i, this.rooms[i2].getSize());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // If a room fails to serialize, its span stays zero, but the offset still advances so
+            // later fields keep their positions.
+            i += this.rooms[i2].getSize();
+        }
+        System.arraycopy(this.player.toBytes(), 0, bArr, i, this.player.getLength());
+        int i3 = i + this.player.getLength();
+        System.arraycopy(HellKing.intToBytes(this.seed), 0, bArr, i3, 4);
+        int i4 = i3 + 4;
+        int i5 = i4 + 1;
+        bArr[i4] = this.difficulty;
+        int i6 = i5 + 1;
+        bArr[i5] = this.saveSlot;
+        bArr[i6] = this.version;
+        return bArr;
+    }
+
+    public void fromBytes(byte[] bArr) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            // Rooms are created before the size check because getSize reads rooms[0].
+            this.rooms[i] = new ItemSlot();
+        }
+        // Longer input is accepted; bytes past getSize() are ignored.
+        if (bArr.length < getSize()) {
+            throw new Exception("CRoom load error");
+        }
+        int i2 = 0;
+        // One buffer serves all five rooms, so every room must have rooms[0]'s size.
+        byte[] bArr2 = new byte[this.rooms[0].getSize()];
+        for (int i3 = 0; i3 < 5; i3++) {
+            System.arraycopy(bArr, i2, bArr2, 0, this.rooms[i3].getSize());
+            this.rooms[i3].fromBytes(bArr2);
+            i2 += this.rooms[i3].getSize();
+        }
+        byte[] bArr3 = new byte[this.player.getLength()];
+        System.arraycopy(bArr, i2, bArr3, 0, this.player.getLength());
+        this.player.fromBytes(bArr3);
+        int length = i2 + this.player.getLength();
+        byte[] bArr4 = new byte[4];
+        System.arraycopy(bArr, length, bArr4, 0, 4);
+        int i4 = length + 4;
+        this.seed = HellKing.bytesToInt(bArr4);
+        int i5 = i4 + 1;
+        this.difficulty = bArr[i4];
+        int i6 = i5 + 1;
+        this.saveSlot = bArr[i5];
+        this.version = bArr[i6];
+    }
+
+    public int getSize() {
+        try {
+            // All five rooms are taken to be as long as rooms[0]; 7 is 4 seed bytes plus 3 single
+            // bytes. Returns 0 if this throws, for example while rooms[0] is null.
+            return this.rooms[0].getSize() * 5 + this.player.getLength() + 7;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+}
