@@ -21,12 +21,12 @@ public class CleanRoomScene {
 
 		// Levels 0 and 1 move their first slots so that the levelIndex + 2 slots drawn below lay
 		// out evenly.
-		if (kernel.data.levelIndex == 0) {
+		if (kernel.data.level == 0) {
 			x[0] = 69;
 			y[0] = 29;
 			x[1] = 69;
 			y[1] = 126;
-		} else if (kernel.data.levelIndex == 1) {
+		} else if (kernel.data.level == 1) {
 			x[0] = 69;
 			y[0] = 29;
 			x[1] = 18;
@@ -41,7 +41,7 @@ public class CleanRoomScene {
 			loadImages(kernel);
 
 		// Selling is blocked once dirt exceeds 2; the cross then replaces the check mark.
-		if (kernel.data.rooms[kernel.data.currentRoom].dirtLevel > 2)
+		if (kernel.data.rooms[kernel.data.selectedRoom].dirtLevel > 2)
 			kernel.data.canSell = false;
 		else
 			kernel.data.canSell = true;
@@ -50,11 +50,11 @@ public class CleanRoomScene {
 		// the floor height. The +1 covers a partial row, e.g. floor height 48 gives 160 / 40 + 1 =
 		// 5 rows.
 		for (int i = 0; i < 5; i++)
-			for (int j = 0; j < (208 - kernel.data.floorImage.getHeight()) / 40 + 1; j++)
+			for (int j = 0; j < (208 - kernel.data.footerImage.getHeight()) / 40 + 1; j++)
 				g.drawImage(kernel.data.tileImage, i * 40, j * 40, 20);
 
 		g.drawImage(kernel.data.roomImage, 0, 0, 20);
-		switch (kernel.data.levelIndex) {
+		switch (kernel.data.level) {
 
 		case 0:
 			g.drawImage(kernel.data.furnitureImage, 30, 40, 20);
@@ -62,85 +62,85 @@ public class CleanRoomScene {
 
 		case 1:
 			// Centred on x = 104, with its bottom resting on the floor top.
-			g.drawImage(kernel.data.furnitureImage, 104 - (kernel.data.furnitureImage.getWidth() / 2), (208 - kernel.data.floorImage.getHeight()) - kernel.data.furnitureImage.getHeight(), 20);
+			g.drawImage(kernel.data.furnitureImage, 104 - (kernel.data.furnitureImage.getWidth() / 2), (208 - kernel.data.footerImage.getHeight()) - kernel.data.furnitureImage.getHeight(), 20);
 			break;
 		}
 
-		if (kernel.data.rooms[kernel.data.currentRoom].dirtLevel > 0)
-			paintProgressIcons(kernel,g, kernel.data.rooms[kernel.data.currentRoom].dirtLevel);
+		if (kernel.data.rooms[kernel.data.selectedRoom].dirtLevel > 0)
+			paintProgressIcons(kernel,g, kernel.data.rooms[kernel.data.selectedRoom].dirtLevel);
 
 		// Only levelIndex + 2 slots are shown, from 2 on level 0 up to 5 on level 3.
-		for (int i = 0; i < kernel.data.levelIndex + 2; i++) {
+		for (int i = 0; i < kernel.data.level + 2; i++) {
 
-			if (kernel.data.rooms[kernel.data.currentRoom].slots[i].itemType == 0) {
+			if (kernel.data.rooms[kernel.data.selectedRoom].slots[i].row == 0) {
 				continue;
 			}
 
-			switch (kernel.data.rooms[kernel.data.currentRoom].slots[i].itemType) {
+			switch (kernel.data.rooms[kernel.data.selectedRoom].slots[i].row) {
 
 			case 1:
-				kernel.drawFrame(g, kernel.data.itemImage1, kernel.data.rooms[kernel.data.currentRoom].slots[i].itemIndex, kernel.data.itemPalette1, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage1, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame1, x[i], y[i]);
 				break;
 
 			case 2:
-				kernel.drawFrame(g, kernel.data.itemImage2, kernel.data.rooms[kernel.data.currentRoom].slots[i].itemIndex, kernel.data.itemPalette2, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage2, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame2, x[i], y[i]);
 				break;
 
 			case 3:
-				kernel.drawFrame(g, kernel.data.itemImage3, kernel.data.rooms[kernel.data.currentRoom].slots[i].itemIndex, kernel.data.itemPalette3, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage3, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame3, x[i], y[i]);
 				break;
 
 			case 4:
-				kernel.drawFrame(g, kernel.data.itemImage4, kernel.data.rooms[kernel.data.currentRoom].slots[i].itemIndex, kernel.data.itemPalette4, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage4, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame4, x[i], y[i]);
 				break;
 
 			case 5:
-				kernel.drawFrame(g, kernel.data.itemImage5, kernel.data.rooms[kernel.data.currentRoom].slots[i].itemIndex, kernel.data.itemPalette5, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage5, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame5, x[i], y[i]);
 				break;
 
 			case 6:
-				kernel.drawFrame(g, kernel.data.itemImage6, kernel.data.rooms[kernel.data.currentRoom].slots[i].itemIndex, kernel.data.itemPalette6, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage6, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame6, x[i], y[i]);
 				break;
 
 			case 7:
-				kernel.drawFrame(g, kernel.data.itemImage7, kernel.data.rooms[kernel.data.currentRoom].slots[i].itemIndex, kernel.data.itemPalette7, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage7, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame7, x[i], y[i]);
 				break;
 
 			case 8:
-				kernel.drawFrame(g, kernel.data.itemImage8, kernel.data.rooms[kernel.data.currentRoom].slots[i].itemIndex, kernel.data.itemPalette8, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage8, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame8, x[i], y[i]);
 				break;
 			}
 
-			if (kernel.data.itemKind[kernel.data.rooms[kernel.data.currentRoom].slots[i].itemType - 1][kernel.data.rooms[kernel.data.currentRoom].slots[i].itemIndex] == 16)
-				Gauge.draw(kernel,g, x[i] - 1, y[i] + 12, 100 - kernel.data.rooms[kernel.data.currentRoom].slots[i].wear, (byte) 2);
+			if (kernel.data.itemKind[kernel.data.rooms[kernel.data.selectedRoom].slots[i].row - 1][kernel.data.rooms[kernel.data.selectedRoom].slots[i].count] == 16)
+				Gauge.draw(kernel,g, x[i] - 1, y[i] + 12, 100 - kernel.data.rooms[kernel.data.selectedRoom].slots[i].column, (byte) 2);
 			else
-				Gauge.draw(kernel,g, x[i] - 1, y[i] + 12, 100 - kernel.data.rooms[kernel.data.currentRoom].slots[i].wear, (byte) 0);
+				Gauge.draw(kernel,g, x[i] - 1, y[i] + 12, 100 - kernel.data.rooms[kernel.data.selectedRoom].slots[i].column, (byte) 0);
 
-			profits += kernel.data.itemValue[kernel.data.rooms[kernel.data.currentRoom].slots[i].itemType - 1][kernel.data.rooms[kernel.data.currentRoom].slots[i].itemIndex];
+			profits += kernel.data.itemValue[kernel.data.rooms[kernel.data.selectedRoom].slots[i].row - 1][kernel.data.rooms[kernel.data.selectedRoom].slots[i].count];
 
-			Inventory.drawNumber(kernel,g, kernel.data.digitImage, kernel.data.digitSheet, kernel.data.itemValue[kernel.data.rooms[kernel.data.currentRoom].slots[i].itemType - 1][kernel.data.rooms[kernel.data.currentRoom].slots[i].itemIndex], 2, x[i] + 22, y[i] + 30, false);
+			Inventory.drawNumber(kernel,g, kernel.data.digitImage, kernel.data.digitFrame, kernel.data.itemValue[kernel.data.rooms[kernel.data.selectedRoom].slots[i].row - 1][kernel.data.rooms[kernel.data.selectedRoom].slots[i].count], 2, x[i] + 22, y[i] + 30, false);
 		}
 
 		// 99 marks that loadImages found no occupied slot. Otherwise itemOffset is indexed by
 		// itemType - 1, so the selected slot must still hold an item.
-		if (kernel.data.rooms[kernel.data.currentRoom].phase == 2 && kernel.data.selectedSlotIndex != 99) {
-			kernel.drawFrame(g, kernel.data.selectionImage, kernel.data.tick % 2, kernel.data.selectionFrame, x[kernel.data.selectedSlotIndex] + itemOffset[kernel.data.rooms[kernel.data.currentRoom].slots[kernel.data.selectedSlotIndex].itemType - 1], y[kernel.data.selectedSlotIndex]);
+		if (kernel.data.rooms[kernel.data.selectedRoom].state == 2 && kernel.data.selectedSlotIndex != 99) {
+			kernel.drawHorizontalFrame(g, kernel.data.selectionImage, kernel.data.roomTimer % 2, kernel.data.selectionFrame, x[kernel.data.selectedSlotIndex] + itemOffset[kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.selectedSlotIndex].row - 1], y[kernel.data.selectedSlotIndex]);
 		}
 
-		if (kernel.data.rooms[kernel.data.currentRoom].phase == 2) {
+		if (kernel.data.rooms[kernel.data.selectedRoom].state == 2) {
 
-			if (kernel.data.tick == 0) {
+			if (kernel.data.roomTimer == 0) {
 			};
 
 			// Phase 2 leaves on its own after six frames.
-			if (kernel.data.tick > 5) {
-				kernel.data.tick = 0;
-				kernel.canvas.serviceRepaints();
+			if (kernel.data.roomTimer > 5) {
+				kernel.data.roomTimer = 0;
+				kernel.currentScreen.serviceRepaints();
 				releaseImages(kernel);
-				kernel.scene.state = 40;
+				kernel.scene.current = 40;
 			}
 
-		} else if (kernel.data.rooms[kernel.data.currentRoom].phase == 1) {
+		} else if (kernel.data.rooms[kernel.data.selectedRoom].state == 1) {
 			g.drawImage(kernel.data.arrowImage, x[kernel.data.cursor] - 5, y[kernel.data.cursor], 20);
 			
 			if (kernel.data.cursor == 5) {
@@ -153,41 +153,41 @@ public class CleanRoomScene {
 				if (profits > 0)
 					if (kernel.data.canSell) {
 						g.drawImage(kernel.data.checkImage, x[kernel.data.cursor] + 5, y[kernel.data.cursor] - 10, 20);
-						Inventory.drawNumber(kernel,g, kernel.data.digitImage, kernel.data.digitSheet, profits, 0, x[kernel.data.cursor] + 23, y[kernel.data.cursor], false);
+						Inventory.drawNumber(kernel,g, kernel.data.digitImage, kernel.data.digitFrame, profits, 0, x[kernel.data.cursor] + 23, y[kernel.data.cursor], false);
 					} else
 						g.drawImage(kernel.data.crossImage, x[kernel.data.cursor] - 15, y[kernel.data.cursor] + 10, 20);
 			}
 		}
 		
 		if (kernel.data.dialogState == 1) {
-			g.drawImage(kernel.data.dialogBox, kernel.dialogX(), 28, 20);
-			g.drawString("清扫房间？ ", kernel.textX(), 47, 20);
-			g.drawString("价格:" + kernel.data.prices[kernel.data.levelIndex], kernel.textX(), 65, 20);
-			g.drawString("1.是 2.否 ", kernel.textX(), 83, 20);
+			g.drawImage(kernel.data.panelImage, kernel.dialogX(), 28, 20);
+			g.drawString("清扫房间？ ", kernel.dialogTextX(), 47, 20);
+			g.drawString("价格:" + kernel.data.cleaningPrices[kernel.data.level], kernel.dialogTextX(), 65, 20);
+			g.drawString("1.是 2.否 ", kernel.dialogTextX(), 83, 20);
 			
 		} else if (kernel.data.dialogState == 2) {
-			g.drawImage(kernel.data.dialogBox, kernel.dialogX(), 28, 20);
-			kernel.drawTextBlock(g, "没有足够的钱", kernel.textX(), 42, 100, 80);
-			kernel.drawLabel(g, "确定", kernel.textX() / 2, 88, 2, 100);
+			g.drawImage(kernel.data.panelImage, kernel.dialogX(), 28, 20);
+			kernel.drawWrappedText(g, "没有足够的钱", kernel.dialogTextX(), 42, 100, 80);
+			kernel.drawLabel(g, "确定", kernel.dialogTextX() / 2, 88, 2, 100);
 			
 		} else if (kernel.data.dialogState == 3) {
-			g.drawImage(kernel.data.dialogBox, kernel.dialogX(), 28, 20);
-			g.drawString("按确定键", kernel.textX(), 42, 20);
-			g.drawString("放置刑具", kernel.textX(), 57, 20);
+			g.drawImage(kernel.data.panelImage, kernel.dialogX(), 28, 20);
+			g.drawString("按确定键", kernel.dialogTextX(), 42, 20);
+			g.drawString("放置刑具", kernel.dialogTextX(), 57, 20);
 			g.drawString("确定", 88, 137, 17);
 		}
 
 		// Buttons show only during the first 10 frames since tick was last reset.
-		if (kernel.data.tick < 10) {
-			if (kernel.data.rooms[kernel.data.currentRoom].phase == 1) {
-				kernel.drawButton(g, kernel.data.buttonImage, 1, kernel.data.buttonFlag, 0, (208 - kernel.data.floorImage.getHeight()) - kernel.data.buttonImage.getHeight() / 4);
-				kernel.drawButton(g, kernel.data.buttonImage, 0, kernel.data.buttonFlag, 176 - kernel.data.buttonImage.getWidth(), (208 - kernel.data.floorImage.getHeight()) - kernel.data.buttonImage.getHeight() / 4);
-				kernel.drawButton(g, kernel.data.buttonImage, 2, kernel.data.buttonFlag, 88 - kernel.data.buttonImage.getWidth() / 2, (208 - kernel.data.floorImage.getHeight()) - kernel.data.buttonImage.getHeight() / 4);
+		if (kernel.data.roomTimer < 10) {
+			if (kernel.data.rooms[kernel.data.selectedRoom].state == 1) {
+				kernel.drawVerticalFrame(g, kernel.data.softKeyImage, 1, kernel.data.softKeyFrames, 0, (208 - kernel.data.footerImage.getHeight()) - kernel.data.softKeyImage.getHeight() / 4);
+				kernel.drawVerticalFrame(g, kernel.data.softKeyImage, 0, kernel.data.softKeyFrames, 176 - kernel.data.softKeyImage.getWidth(), (208 - kernel.data.footerImage.getHeight()) - kernel.data.softKeyImage.getHeight() / 4);
+				kernel.drawVerticalFrame(g, kernel.data.softKeyImage, 2, kernel.data.softKeyFrames, 88 - kernel.data.softKeyImage.getWidth() / 2, (208 - kernel.data.footerImage.getHeight()) - kernel.data.softKeyImage.getHeight() / 4);
 			}
 		}
 
 		// One tick per paint. It drives the blink, the phase-2 timeout and the button display.
-		kernel.data.tick += 1;
+		kernel.data.roomTimer += 1;
 
 	}
 
@@ -198,26 +198,26 @@ public class CleanRoomScene {
 
 		// In phase 2 any key other than the menu keys leaves. The menu keys keep the current state
 		// in savedState so it can be restored.
-		if (kernel.data.rooms[kernel.data.currentRoom].phase == 2) {
+		if (kernel.data.rooms[kernel.data.selectedRoom].state == 2) {
 
 			switch (keyCode) {
 
 			case -7:
 			case 35:
-				kernel.data.savedState = kernel.scene.state;
-				kernel.scene.state = 49;
+				kernel.data.savedState = kernel.scene.current;
+				kernel.scene.current = 49;
 				break;
 
 			case -6:
 			case 42:
-				kernel.data.savedState = kernel.scene.state;
-				kernel.scene.state = 44;
+				kernel.data.savedState = kernel.scene.current;
+				kernel.scene.current = 44;
 				break;
 
 			default:
-				kernel.canvas.serviceRepaints();
+				kernel.currentScreen.serviceRepaints();
 				releaseImages(kernel);
-				kernel.scene.state = 40;
+				kernel.scene.current = 40;
 				break;
 			}
 
@@ -232,9 +232,9 @@ public class CleanRoomScene {
 			case 49:
 				// Money is only taken when it covers the full price. Paying resets dirt to 0, and
 				// falling short shows the not-enough-money dialog instead.
-				if (kernel.data.money >= kernel.data.prices[kernel.data.levelIndex]) {
-					kernel.data.money -= kernel.data.prices[kernel.data.levelIndex];
-					kernel.data.rooms[kernel.data.currentRoom].dirtLevel = 0;
+				if (kernel.data.gold >= kernel.data.cleaningPrices[kernel.data.level]) {
+					kernel.data.gold -= kernel.data.cleaningPrices[kernel.data.level];
+					kernel.data.rooms[kernel.data.selectedRoom].dirtLevel = 0;
 					kernel.data.dialogState = 0;
 				} else
 					kernel.data.dialogState = 2;
@@ -273,7 +273,7 @@ public class CleanRoomScene {
 		// 0.
 		case -1:
 		case -3:
-			switch (kernel.data.levelIndex) {
+			switch (kernel.data.level) {
 
 			case 0:
 				if (kernel.data.cursor < 1)
@@ -314,7 +314,7 @@ public class CleanRoomScene {
 		// Same cycle as above, run backwards.
 		case -2:
 		case -4:
-			switch (kernel.data.levelIndex) {
+			switch (kernel.data.level) {
 
 			case 0:
 				if (kernel.data.cursor == 5)
@@ -355,15 +355,15 @@ public class CleanRoomScene {
 		case -5:
 
 			if (kernel.data.cursor == 5) {
-				kernel.canvas.serviceRepaints();
+				kernel.currentScreen.serviceRepaints();
 				releaseImages(kernel);
 				kernel.data.cursor = 0;
-				kernel.scene.state = 40;
+				kernel.scene.current = 40;
 			} else {
-				kernel.canvas.serviceRepaints();
+				kernel.currentScreen.serviceRepaints();
 				releaseImages(kernel);
-				kernel.data.sellIndex = 0;
-				kernel.scene.state = 48;
+				kernel.data.sellStep = 0;
+				kernel.scene.current = 48;
 				Inventory.loadImages(kernel);
 			}
 			break;
@@ -373,29 +373,29 @@ public class CleanRoomScene {
 			break;
 
 		case -7:
-			if (kernel.data.cursor == 5 || kernel.data.rooms[kernel.data.currentRoom].slots[kernel.data.cursor].itemType == 0) {
-				kernel.canvas.serviceRepaints();
+			if (kernel.data.cursor == 5 || kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].row == 0) {
+				kernel.currentScreen.serviceRepaints();
 				releaseImages(kernel);
-				kernel.scene.state = 40;
+				kernel.scene.current = 40;
 				kernel.data.cursor = 0;
 			} else {
 				// The slot is read into the inventory before it is cleared, so these lines must
 				// stay in this order.
-				Inventory.addItem(kernel, kernel.data.rooms[kernel.data.currentRoom].slots[kernel.data.cursor].itemType, kernel.data.rooms[kernel.data.currentRoom].slots[kernel.data.cursor].itemIndex, kernel.data.rooms[kernel.data.currentRoom].slots[kernel.data.cursor].wear);
-				kernel.data.rooms[kernel.data.currentRoom].slots[kernel.data.cursor].itemType = 0;
-				kernel.data.rooms[kernel.data.currentRoom].slots[kernel.data.cursor].itemIndex = 0;
-				kernel.data.rooms[kernel.data.currentRoom].slots[kernel.data.cursor].wear = 0;
+				Inventory.addItem(kernel, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].row, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].count, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].column);
+				kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].row = 0;
+				kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].count = 0;
+				kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].column = 0;
 			}
 			break;
 
 		case 35:
-			kernel.data.savedState = kernel.scene.state;
-			kernel.scene.state = 49;
+			kernel.data.savedState = kernel.scene.current;
+			kernel.scene.current = 49;
 			break;
 
 		case 42:
-			kernel.data.savedState = kernel.scene.state;
-			kernel.scene.state = 44;
+			kernel.data.savedState = kernel.scene.current;
+			kernel.scene.current = 44;
 			break;
 
 		case 48:
@@ -478,15 +478,15 @@ public class CleanRoomScene {
 	public static void selectRoom(HellKing kernel,int i) {
 
 		// Only rooms in phase 1 can be picked; picking the current room again leaves the scene.
-		if (kernel.data.rooms[i].phase == 1) {
+		if (kernel.data.rooms[i].state == 1) {
 
-			if (kernel.data.currentRoom == i) {
-				kernel.canvas.serviceRepaints();
+			if (kernel.data.selectedRoom == i) {
+				kernel.currentScreen.serviceRepaints();
 				releaseImages(kernel);
-				kernel.scene.state = 40;
+				kernel.scene.current = 40;
 				kernel.data.cursor = 0;
 			} else
-				kernel.data.currentRoom = (byte) i;
+				kernel.data.selectedRoom = (byte) i;
 		}
 	}
 	
@@ -504,7 +504,7 @@ public class CleanRoomScene {
 
 		try {
 
-			switch (kernel.data.levelIndex) {
+			switch (kernel.data.level) {
 
 			// Only levels 0 and 1 load furniture, which matches the levels paintScene draws it
 			// for.
@@ -531,18 +531,18 @@ public class CleanRoomScene {
 				break;
 			}
 
-			if (kernel.data.rooms[kernel.data.currentRoom].phase == 1 && !kernel.data.flags[1])
+			if (kernel.data.rooms[kernel.data.selectedRoom].state == 1 && !kernel.data.flags[1])
 				kernel.data.dialogState = 3;
 
-			rand = (byte) kernel.nextRandom(5);
-			kernel.data.tick = 0;
+			rand = (byte) kernel.randomInt(5);
+			kernel.data.roomTimer = 0;
 
 			// Scans all five slots once, starting at the random slot and wrapping from 4 to 0, and
 			// stops at the first occupied one.
 			for (i = 0; i < 5; i++) {
 
-				if (kernel.data.rooms[kernel.data.currentRoom].slots[rand].itemType != 0) {
-					kernel.data.selectionImage = kernel.resources.loadImage(itemImageIndex[kernel.data.rooms[kernel.data.currentRoom].slots[rand].itemType - 1]);
+				if (kernel.data.rooms[kernel.data.selectedRoom].slots[rand].row != 0) {
+					kernel.data.selectionImage = kernel.resources.loadImage(itemImageIndex[kernel.data.rooms[kernel.data.selectedRoom].slots[rand].row - 1]);
 					kernel.data.selectionFrame = 2;
 					kernel.data.selectionFrame = 2;
 					break;
@@ -573,7 +573,7 @@ public class CleanRoomScene {
 	public static void releaseImages(HellKing kernel) {
 		kernel.data.canSell = false;
 		kernel.data.selectionImage = null;
-		kernel.data.tick = 0;
+		kernel.data.roomTimer = 0;
 		kernel.data.roomImage = null;
 		kernel.data.tileImage = null;
 		kernel.data.furnitureImage = null;

@@ -164,7 +164,7 @@ public class DialogCanvas extends FullCanvas {
                this.game.drawHorizontalFrame(g, this.spriteImage, 1, this.spriteY, 35, 109);
                break;
             default:
-               this.game.gameState.dialogDone = true;
+               this.game.gameState.done = true;
          }
 
          Font font = Font.getFont(0, 0, 8);
@@ -181,8 +181,8 @@ public class DialogCanvas extends FullCanvas {
                this.game.currentScreen.serviceRepaints();
                this.releaseImages();
                this.resetGameState();
-               this.game.gameState.screenType = 4;
-               this.game.gameState.screenDelay = 50;
+               this.game.gameState.mode = 4;
+               this.game.gameState.current = 50;
                this.game.currentScreen = new GameScreen(this.game);
                this.game.display.setCurrent(this.game.currentScreen);
             } else {
@@ -207,8 +207,8 @@ public class DialogCanvas extends FullCanvas {
             GameScreen.loadingShown = 0;
             this.releaseImages();
             this.resetGameState();
-            this.game.gameState.screenType = 4;
-            this.game.gameState.screenDelay = 50;
+            this.game.gameState.mode = 4;
+            this.game.gameState.current = 50;
             this.game.currentScreen = new GameScreen(this.game);
             this.game.display.setCurrent(this.game.currentScreen);
             break;
@@ -228,22 +228,22 @@ public class DialogCanvas extends FullCanvas {
     */
    public void resetGameState() {
       this.game.gameData.gameStarted = 1;
-      this.game.gameData.wave = 0;
+      this.game.gameData.battleCount = 0;
       this.game.gameData.kindIndex = 0;
-      this.game.gameData.stageIndex = 0;
-      this.game.gameData.depth = 0;
+      this.game.gameData.difficulty = 0;
+      this.game.gameData.floor = 0;
       this.game.gameData.hp = 0;
       this.game.gameData.rowIndex = 0;
       this.game.gameData.paletteIndex = 0;
       this.game.gameData.gold = 1000;
-      this.game.gameData.food = 100;
+      this.game.gameData.energy = 100;
       this.game.gameData.selectedCol = 0;
-      this.game.gameData.selectedRow = 0;
+      this.game.gameData.victories = 0;
       this.game.gameData.bonus = 0;
       this.game.gameData.score = 0;
       this.game.gameData.playerReady = 1;
       this.game.gameData.turn = 0;
-      this.game.gameData.unlocked = new boolean[6];
+      this.game.gameData.flags = new boolean[6];
       int index = 0;
       //新游戏的逻辑 重置道具数组
       while(index < 24) {
@@ -265,22 +265,22 @@ public class DialogCanvas extends FullCanvas {
       index = 0;
       while(slot < 9) {
          this.game.gameData.saves[slot] = new SaveData();
-         this.game.gameData.saves[slot].version = 0;
-         this.game.gameData.saves[slot].seed = 0;
-         this.game.gameData.saves[slot].slot = 0;
-         this.game.gameData.saves[slot].rooms[0] = new ItemSlot();
-         this.game.gameData.saves[slot].rooms[1] = new ItemSlot();
-         this.game.gameData.saves[slot].rooms[2] = new ItemSlot();
-         this.game.gameData.saves[slot].rooms[3] = new ItemSlot();
-         this.game.gameData.saves[slot].rooms[4] = new ItemSlot();
-         this.game.gameData.saves[slot].player = new Guest();
+         this.game.gameData.saves[slot].state = 0;
+         this.game.gameData.saves[slot].startTime = 0;
+         this.game.gameData.saves[slot].dirtLevel = 0;
+         this.game.gameData.saves[slot].slots[0] = new ItemSlot();
+         this.game.gameData.saves[slot].slots[1] = new ItemSlot();
+         this.game.gameData.saves[slot].slots[2] = new ItemSlot();
+         this.game.gameData.saves[slot].slots[3] = new ItemSlot();
+         this.game.gameData.saves[slot].slots[4] = new ItemSlot();
+         this.game.gameData.saves[slot].guest = new Guest();
          ++slot;
       }
 
     // 第6至8个存档的version置为1
     this.dialogIndex = 8;
     while(this.dialogIndex >= 6) {
-         this.game.gameData.saves[this.dialogIndex].version = 1;
+         this.game.gameData.saves[this.dialogIndex].state = 1;
        --this.dialogIndex;
     }
 
@@ -291,7 +291,7 @@ public class DialogCanvas extends FullCanvas {
       }
 
       this.game.gameData.modeIndex = 0;
-      this.game.gameData.subPhase = 0;
+      this.game.gameData.subCounter = 0;
       this.game.gameData.pendingFlag = 0;
    }
 

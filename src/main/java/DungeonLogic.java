@@ -43,9 +43,9 @@ public class DungeonLogic {
 			// centre.
 			g.setClip(0,0,176,208);
 
-			g.drawImage(h.gameData.panelImage, h.getPanelX(), 23,20);
-			h.drawWrappedText(g,"在适当的时候按",h.getPanelTextX(),27,100,60);
-			h.drawWrappedText(g,"相应键.",h.getPanelTextX(),37,100,60);
+			g.drawImage(h.gameData.panelImage, h.dialogX(), 23,20);
+			h.drawWrappedText(g,"在适当的时候按",h.dialogTextX(),27,100,60);
+			h.drawWrappedText(g,"相应键.",h.dialogTextX(),37,100,60);
 		}
 		else if(h.gameData.phase == 4)
 		{
@@ -61,14 +61,14 @@ public class DungeonLogic {
 			g.drawImage(h.gameData.portraitImage,88 - h.gameData.portraitImage.getWidth()/2 + 3,104 - h.gameData.portraitImage.getHeight()/2 - 10,20);
 
 			g.setClip(0,0,176,208);
-			g.drawImage(h.gameData.panelImage, h.getPanelX(), 23,20);
+			g.drawImage(h.gameData.panelImage, h.dialogX(), 23,20);
 
 			// rollResults[resultIndex] picks which of the eight rolls is shown. Result 0 gets text
 			// only when hasTreasure is set.
-			switch(h.gameData.rollResults[h.gameData.resultIndex])
+			switch(h.gameData.rollResults[h.gameData.animFrame])
 			{
 			case 0:
-				if(h.gameData.hasTreasure)
+				if(h.gameData.hasBonus)
 				{
 					message = "得到200块，资产丰富了";
 				}
@@ -96,7 +96,7 @@ public class DungeonLogic {
 				break;
 			}
 
-			h.drawWrappedText(g,message, h.getPanelTextX(),37,88,60);
+			h.drawWrappedText(g,message, h.dialogTextX(),37,88,60);
 		}
 		else if(h.gameData.rooms[h.gameData.selectedRoom].guest.thirdFlag == 1 || h.gameData.rooms[h.gameData.selectedRoom].guest.thirdFlag == 2 || h.gameData.rooms[h.gameData.selectedRoom].guest.thirdFlag == 6)
 		{
@@ -108,11 +108,11 @@ public class DungeonLogic {
 		if(h.gameData.finished && h.gameData.inBattle)
 		{
 			g.setClip(0,0,176,208);
-			g.drawImage(h.gameData.panelImage, h.getPanelX(), 23,20);
-			g.drawString("按你想要进入", h.getPanelTextX(),32,20);		
-			g.drawString("的地狱洞号码", h.getPanelTextX(),47,20);		
-			g.drawString("1-9进入，", h.getPanelTextX(),62,20);		
-			g.drawString("交付钥匙按0", h.getPanelTextX(),77,20);		
+			g.drawImage(h.gameData.panelImage, h.dialogX(), 23,20);
+			g.drawString("按你想要进入", h.dialogTextX(),32,20);		
+			g.drawString("的地狱洞号码", h.dialogTextX(),47,20);		
+			g.drawString("1-9进入，", h.dialogTextX(),62,20);		
+			g.drawString("交付钥匙按0", h.dialogTextX(),77,20);		
 		}
 		else if(!h.gameData.inBattle && h.gameData.finished)
 		{
@@ -122,8 +122,8 @@ public class DungeonLogic {
 			if(h.gameData.streak > 5)
 			{
 				g.setClip(0,0,176,208);
-				g.drawImage(h.gameData.panelImage, h.getPanelX(), 23,20);		
-				h.drawWrappedText(g, "得到钥匙,按0交付.",h.getPanelTextX(),32,100,60);
+				g.drawImage(h.gameData.panelImage, h.dialogX(), 23,20);		
+				h.drawWrappedText(g, "得到钥匙,按0交付.",h.dialogTextX(),32,100,60);
 				h.gameData.stepCounter++;
 
 				if(h.gameData.stepCounter > 6)
@@ -136,7 +136,7 @@ public class DungeonLogic {
 					h.gameData.stepCounter = 0;
 					h.gameData.rooms[h.gameData.selectedRoom].state = 1;
 					h.gameState.mode=4;
-					h.gameState.screen = 40;
+					h.gameState.current = 40;
 					h.currentScreen.serviceRepaints();
 					resetState(h);
 				}
@@ -146,27 +146,27 @@ public class DungeonLogic {
 				g.setClip(0,0,176,208);
 				g.drawImage(h.gameData.warningImage, 88 - h.gameData.warningImage.getWidth()/2,50,20);
 				
-				if(!h.gameData.bonusFlags[5])
+				if(!h.gameData.flags[5])
 				{
 					if(h.gameData.stepCounter > 0)
 					{
 						g.setClip(0,0,176,208);
 
-						g.drawImage(h.gameData.panelImage, h.getPanelX(), 23,20);		
-						h.drawWrappedText(g, "连续在不同的等级要求不同",h.getPanelTextX(),32,100,60);
+						g.drawImage(h.gameData.panelImage, h.dialogX(), 23,20);		
+						h.drawWrappedText(g, "连续在不同的等级要求不同",h.dialogTextX(),32,100,60);
 					}
 				}
 
 				h.gameData.stepCounter++;
-				if(!h.gameData.bonusFlags[5])
+				if(!h.gameData.flags[5])
 				{
 					if(h.gameData.stepCounter > 8)
 					{
-						h.gameData.bonusFlags[5] = true;
+						h.gameData.flags[5] = true;
 						h.gameData.stepCounter = 0;
 						h.gameData.rooms[h.gameData.selectedRoom].state = 1;
 						h.gameState.mode=4;
-						h.gameState.screen = 40;
+						h.gameState.current = 40;
 						h.currentScreen.serviceRepaints();
 						resetState(h);
 					}
@@ -175,11 +175,11 @@ public class DungeonLogic {
 				{
 					if(h.gameData.stepCounter > 4)
 					{
-						h.gameData.bonusFlags[5] = true;
+						h.gameData.flags[5] = true;
 						h.gameData.stepCounter = 0;
 						h.gameData.rooms[h.gameData.selectedRoom].state = 1;
 						h.gameState.mode=4;
-						h.gameState.screen = 40;
+						h.gameState.current = 40;
 						h.currentScreen.serviceRepaints();
 						resetState(h);
 					}
@@ -209,7 +209,7 @@ public class DungeonLogic {
 				h.gameData.stepCounter = 0;
 				h.gameData.rooms[h.gameData.selectedRoom].state = 1;
 				h.gameState.mode=4;
-				h.gameState.screen = 40;
+				h.gameState.current = 40;
 				h.currentScreen.serviceRepaints();
 				resetState(h);
 			}
@@ -232,7 +232,7 @@ public class DungeonLogic {
 					}
 					else if(h.gameData.phase == 3)
 					{
-						value = h.nextRandom(10000000) * 134;	
+						value = h.randomInt(10000000) * 134;	
 						// Each of the eight rolls takes one decimal digit of value, ones digit
 						// first, and maps it through one row of rollTable. The row is the tens
 						// digit of the guest's firstValue minus 6, so only tens digits 6 to 8 stay
@@ -265,7 +265,7 @@ public class DungeonLogic {
 					}
 					else if(h.gameData.phase == 5)
 					{
-						switch(h.gameData.rollResults[h.gameData.resultIndex])
+						switch(h.gameData.rollResults[h.gameData.animFrame])
 						{
 						case 1:
 							h.gameData.gold = h.gameData.gold + 200;
@@ -295,7 +295,7 @@ public class DungeonLogic {
 						h.currentScreen.serviceRepaints();
 						resetState(h);
 						h.gameState.mode=4;
-						h.gameState.screen = 40;
+						h.gameState.current = 40;
 
 						return;
 					}
@@ -311,7 +311,7 @@ public class DungeonLogic {
 						h.currentScreen.serviceRepaints();
 						resetState(h);
 						h.gameState.mode=4;
-						h.gameState.screen = 40;
+						h.gameState.current = 40;
 
 						return;
 					}
@@ -371,7 +371,7 @@ public class DungeonLogic {
 							
 						}
 
-						h.gameData.fightCount++;
+						h.gameData.selectedCol++;
 					}
 					else
 					{
@@ -431,7 +431,7 @@ public class DungeonLogic {
 					{
 						h.gameData.rooms[h.gameData.selectedRoom].state = 1;
 						h.gameState.mode=4;
-						h.gameState.screen = 40;
+						h.gameState.current = 40;
 						h.currentScreen.serviceRepaints();
 						resetState(h);
 						return;
@@ -463,7 +463,7 @@ public class DungeonLogic {
 					}
 					else if(h.gameData.phase==3)
 					{
-						value = h.nextRandom(10000000) * 134;	
+						value = h.randomInt(10000000) * 134;	
 						h.gameData.rollResults[0] =  rollTable[ h.gameData.guests[h.gameData.guestIndex ].firstValue%100/10 - 6][value % 10];
 						h.gameData.rollResults[1] =  rollTable[ h.gameData.guests[h.gameData.guestIndex ].firstValue%100/10 - 6][value % 100/10];
 						h.gameData.rollResults[2] =  rollTable[ h.gameData.guests[h.gameData.guestIndex ].firstValue%100/10 - 6][value % 1000/100];
@@ -487,10 +487,10 @@ public class DungeonLogic {
 					}
 					else if(h.gameData.phase==5)
 					{
-						switch(h.gameData.rollResults[h.gameData.resultIndex])
+						switch(h.gameData.rollResults[h.gameData.animFrame])
 						{
 						case 0:
-							if(h.gameData.hasTreasure)
+							if(h.gameData.hasBonus)
 							{
 								h.gameData.gold = h.gameData.gold + 200;
 							}
@@ -533,7 +533,7 @@ public class DungeonLogic {
 						h.currentScreen.serviceRepaints();
 						resetState(h);
 						h.gameState.mode=4;
-						h.gameState.screen = 40;
+						h.gameState.current = 40;
 
 						return;
 					}
@@ -547,7 +547,7 @@ public class DungeonLogic {
 						h.currentScreen.serviceRepaints();
 						resetState(h);
 						h.gameState.mode=4;
-						h.gameState.screen = 40;
+						h.gameState.current = 40;
 
 						return;
 					}
@@ -624,7 +624,7 @@ public class DungeonLogic {
 							}
 						}
 
-						h.gameData.fightCount++;
+						h.gameData.selectedCol++;
 
 
 						if(h.gameData.rooms[h.gameData.selectedRoom].guest.thirdFlag == 6)
@@ -648,7 +648,7 @@ public class DungeonLogic {
 						h.gameData.rooms[h.gameData.selectedRoom].state = 1;
 
 						h.gameState.mode=4;
-						h.gameState.screen = 40;
+						h.gameState.current = 40;
 						h.currentScreen.serviceRepaints();
 
 						resetState(h);
@@ -664,12 +664,12 @@ public class DungeonLogic {
 		switch(keyCode)
 		{
 		case Canvas.KEY_POUND:
-			h.gameData.savedState = h.gameState.screen; h.gameState.screen = 49; break;
+			h.gameData.savedState = h.gameState.current; h.gameState.current = 49; break;
 		case Canvas.KEY_STAR:
-			h.gameData.savedState = h.gameState.screen; h.gameState.screen = 44; break;
+			h.gameData.savedState = h.gameState.current; h.gameState.current = 44; break;
 		case -7:
 			h.gameState.mode=4;
-			h.gameState.screen = 40;
+			h.gameState.current = 40;
 			h.gameData.guestIndex = 0;
 
 			h.currentScreen.serviceRepaints();
@@ -961,7 +961,7 @@ public class DungeonLogic {
 		}
 		if(h.gameData.inBattle)
 		{
-			parseDialog(h,h.gameData.guests[h.gameData.guestIndex].firstValue,h.gameData.guests[h.gameData.guestIndex].secondFlag*10,h.gameData.dialogEntries);
+			parseDialog(h,h.gameData.guests[h.gameData.guestIndex].firstValue,h.gameData.guests[h.gameData.guestIndex].variant*10,h.gameData.dialogEntries);
 		}
 		else
 		{
@@ -983,7 +983,7 @@ public class DungeonLogic {
 				guestType=4;
 				break;
 			}
-			parseDialog(h,h.gameData.rooms[h.gameData.selectedRoom].guest.firstValue,h.gameData.rooms[h.gameData.selectedRoom].guest.secondFlag*10+guestType,h.gameData.dialogEntries);
+			parseDialog(h,h.gameData.rooms[h.gameData.selectedRoom].guest.firstValue,h.gameData.rooms[h.gameData.selectedRoom].guest.variant*10+guestType,h.gameData.dialogEntries);
 		}
 
 
@@ -1022,7 +1022,7 @@ public class DungeonLogic {
 				h.gameData.rooms[h.gameData.selectedRoom].guest.firstFlag, (byte)2);
 
 		g.drawImage(h.gameData.barImage, 0, 208-h.gameData.footerImage.getHeight()-h.gameData.barImage.getHeight(),20);
-		h.drawHorizontalFrame(g, h.gameData.digitImage, h.gameData.rooms[h.gameData.selectedRoom].guest.firstValue/10%10, h.gameData.digitX, 53, 208-h.gameData.footerImage.getHeight()-h.gameData.barImage.getHeight()+35);
+		h.drawHorizontalFrame(g, h.gameData.prisonerImage, h.gameData.rooms[h.gameData.selectedRoom].guest.firstValue/10%10, h.gameData.prisonerFrames, 53, 208-h.gameData.footerImage.getHeight()-h.gameData.barImage.getHeight()+35);
 
 		renderDialog(h,g);		
 	}
@@ -1034,7 +1034,7 @@ public class DungeonLogic {
 					h.gameData.guests[h.gameData.guestIndex].firstFlag, (byte)3);				
 
 			g.drawImage(h.gameData.barImage, 0, 208-h.gameData.footerImage.getHeight()-h.gameData.barImage.getHeight(),20);
-			h.drawHorizontalFrame(g, h.gameData.digitImage, h.gameData.guests[h.gameData.guestIndex].firstValue/10%10, h.gameData.digitX, 53, 208-h.gameData.footerImage.getHeight()-h.gameData.barImage.getHeight()+35);
+			h.drawHorizontalFrame(g, h.gameData.prisonerImage, h.gameData.guests[h.gameData.guestIndex].firstValue/10%10, h.gameData.prisonerFrames, 53, 208-h.gameData.footerImage.getHeight()-h.gameData.barImage.getHeight()+35);
 		}
 		else
 		{
@@ -1043,7 +1043,7 @@ public class DungeonLogic {
 
 			g.drawImage(h.gameData.barImage, 0, 208-h.gameData.footerImage.getHeight()-h.gameData.barImage.getHeight(),20);
 
-			h.drawHorizontalFrame(g, h.gameData.digitImage, h.gameData.rooms[h.gameData.selectedRoom].guest.firstValue/10%10, h.gameData.digitX, 53, 208-h.gameData.footerImage.getHeight()-h.gameData.barImage.getHeight()+35);
+			h.drawHorizontalFrame(g, h.gameData.prisonerImage, h.gameData.rooms[h.gameData.selectedRoom].guest.firstValue/10%10, h.gameData.prisonerFrames, 53, 208-h.gameData.footerImage.getHeight()-h.gameData.barImage.getHeight()+35);
 		}
 
 		renderDialog(h,g);
@@ -1056,7 +1056,7 @@ public class DungeonLogic {
 		drawPortrait(h,g, guestValue, 0, (byte)0);
 
 		g.drawImage(h.gameData.barImage, 0, 208-h.gameData.footerImage.getHeight()-h.gameData.barImage.getHeight(),20);
-		h.drawHorizontalFrame(g, h.gameData.digitImage, guestValue/10%10, h.gameData.digitX, 53, 208-h.gameData.footerImage.getHeight()-h.gameData.barImage.getHeight()+35);
+		h.drawHorizontalFrame(g, h.gameData.prisonerImage, guestValue/10%10, h.gameData.prisonerFrames, 53, 208-h.gameData.footerImage.getHeight()-h.gameData.barImage.getHeight()+35);
 		renderDialog(h,g);
 	}
 
@@ -1349,16 +1349,16 @@ public class DungeonLogic {
 			h.gameData.phase = 10;
 			return;
 		}
-		if(h.gameData.rooms[selectedRoom].visits > 5)
+		if(h.gameData.rooms[selectedRoom].dirtLevel > 5)
 		{
-			h.gameData.exitReason = 6;
+			h.gameData.dialog = 6;
 			h.gameData.guestIndex = 0;
-			h.gameState.screen = 40;
+			h.gameState.current = 40;
 			resetState(h);
 		}
 		else
 		{
-			h.gameData.rooms[selectedRoom].enteredAt = h.gameData.turn;
+			h.gameData.rooms[selectedRoom].startTime = h.gameData.tick;
 			// The result is computed against the room's current slots before the guest is stored.
 			// The room keeps a reference to the Guest object, so removeSlot below only shifts the
 			// queue and leaves the stored guest as it is.
@@ -1366,7 +1366,7 @@ public class DungeonLogic {
 			h.gameData.rooms[selectedRoom].guest = h.gameData.guests[h.gameData.guestIndex];
 			h.gameData.rooms[selectedRoom].state = 2;
 			h.gameData.selectedRoom = (byte)selectedRoom;
-			h.gameState.screen = 41;
+			h.gameState.current = 41;
 			removeSlot(h,h.gameData.guestIndex);
 			h.gameData.guestIndex = 0;
 			h.gameData.roomTimer = 0;

@@ -206,15 +206,15 @@ public class GameCanvas extends FullCanvas {
                 // ArrayIndexOutOfBoundsException.
                 g.drawString("" + strArray4[game.gameData.level], 130, 40, 20);
                 g.drawString("日期", 0, 60, 20);
-                g.drawString("" + game.gameData.day + 1 + "日", 130, 60, 20);
+                g.drawString("" + game.gameData.battleCount + 1 + "日", 130, 60, 20);
                 g.drawString("成功", 0, 80, 20);
-                g.drawString("" + game.gameData.successCount + "次", 130, 80, 20);
+                g.drawString("" + game.gameData.selectedCol + "次", 130, 80, 20);
                 g.drawString("失败", 0, 100, 20);
-                g.drawString("" + game.gameData.failCount + "次", 130, 100, 20);
+                g.drawString("" + game.gameData.victories + "次", 130, 100, 20);
                 g.drawString("连续", 0, 120, 20);
                 g.drawString("" + game.gameData.streak + "次", 130, 120, 20);
                 g.drawString("房间钥匙", 0, 140, 20);
-                g.drawString("" + game.gameData.keyCount + "把", 130, 140, 20);
+                g.drawString("" + game.gameData.keys + "把", 130, 140, 20);
                 break;
             case 2:
                 g.setColor(255, 255, 255);
@@ -328,7 +328,7 @@ public class GameCanvas extends FullCanvas {
                     return;
             }
             return;
-        } else if (ticons.gameState.nextMode == 20) {
+        } else if (ticons.gameState.current == 20) {
             if (n == -7) { // softkey2
                 // Flushes pending paints before releasing. A paint that ran after the release
                 // would see bgImage null and reload all four images.
@@ -336,7 +336,7 @@ public class GameCanvas extends FullCanvas {
                 releaseImages(ticons);
                 // Restoring savedMode means this branch stops matching unless savedMode is itself
                 // 20.
-                ticons.gameState.nextMode = ticons.gameState.savedMode;
+                ticons.gameState.current = ticons.gameState.previous;
                 ticons.gameState.mode = 6;
                 ticons.currentScreen = new GameCanvas2(ticons);
                 ticons.display.setCurrent(ticons.currentScreen);

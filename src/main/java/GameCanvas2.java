@@ -110,7 +110,7 @@ public class GameCanvas2 extends FullCanvas {
         switch (game.gameData.menuState){
             case 1:{
                 g.setClip(0, 0, 176, 208);
-                g.drawImage(game.gameData.promptBox, game.getPanelX(), 28, 20);
+                g.drawImage(game.gameData.panelImage, game.dialogX(), 28, 20);
                 g.drawString("纪录会消失", 88, 57, 17);
                 g.drawString("继续吗?", 88, 72, 17);
                 g.drawString("1.是            2.否", 88, 110, 17);
@@ -119,7 +119,7 @@ public class GameCanvas2 extends FullCanvas {
             case 2:
             {
                 g.setClip(0, 0, 176, 208);
-                g.drawImage(game.gameData.promptBox, game.getPanelX(), 28, 20);
+                g.drawImage(game.gameData.panelImage, game.dialogX(), 28, 20);
                 g.drawString("纪录完毕.", 88, 57, 17);
                 g.drawString("确定", 88, 110, 17);
                 break;
@@ -127,7 +127,7 @@ public class GameCanvas2 extends FullCanvas {
             case 3:
             {
                 g.setClip(0, 0, 176, 208);
-                g.drawImage(game.gameData.promptBox, game.getPanelX(), 28, 20);
+                g.drawImage(game.gameData.panelImage, game.dialogX(), 28, 20);
                 g.drawString("退出游戏?", 88, 50, 17);
                 g.drawString("1.是           2.否", 88, 110, 17);
                 break;
@@ -155,7 +155,7 @@ public class GameCanvas2 extends FullCanvas {
                     case -7:{//返回.
                         game.currentScreen.serviceRepaints();
                         releaseMenuImages(game);
-                        game.gameState.nextScreen = 4;
+                        game.gameState.mode = 4;
                         game.currentScreen = new GameScreen(game);
                         game.display.setCurrent(game.currentScreen);
                         break;
@@ -169,7 +169,7 @@ public class GameCanvas2 extends FullCanvas {
                                 // none runs against nulled fields.
                                 game.currentScreen.serviceRepaints();
                                 releaseMenuImages(game);
-                                game.gameState.nextScreen = 4;
+                                game.gameState.mode = 4;
                                 game.currentScreen = new GameScreen(game);
                                 game.display.setCurrent(game.currentScreen);
                                 break;
@@ -180,10 +180,10 @@ public class GameCanvas2 extends FullCanvas {
                                 game.currentScreen.serviceRepaints();
                                 releaseMenuImages(game);
                                 game.selectedSlot = 5;
-                                game.gameState.savedDelay = game.gameState.delay;
-                                game.gameState.delay = 20;
+                                game.gameState.previous = game.gameState.current;
+                                game.gameState.current = 20;
                                 game.spriteCount = 0;
-                                game.gameState.nextScreen = 4;
+                                game.gameState.mode = 4;
                                 game.currentScreen = new GameScreen(game);
                                 game.display.setCurrent(game.currentScreen);
                                 break;
@@ -200,10 +200,10 @@ public class GameCanvas2 extends FullCanvas {
                                 ScreenLoader.loadingState = 0;
                                 releaseMenuImages(game);
                                 game.selectedSlot = 1;
-                                game.gameState.savedDelay = game.gameState.delay;//保存延时
-                                game.gameState.delay = 20;
+                                game.gameState.previous = game.gameState.current;//保存延时
+                                game.gameState.current = 20;
                                 game.spriteCount = 0;
-                                game.gameState.nextScreen = 4;
+                                game.gameState.mode = 4;
                                 game.currentScreen = new GameScreen(game);
                                 game.display.setCurrent(game.currentScreen);
                                 break;
@@ -269,7 +269,7 @@ public class GameCanvas2 extends FullCanvas {
                         releaseMenuImages(game);
                         game.hasSave = false;
                         game.frameCounter = 1;
-                        game.gameState.nextScreen = 2;
+                        game.gameState.mode = 2;
                         game.currentScreen = new MainCanvas(game);
                         game.display.setCurrent(game.currentScreen);
                         break;

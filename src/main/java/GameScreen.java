@@ -61,7 +61,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				synchronized (HellKing.instance)
 				{
 
-					if (game.data.frameDelay < 11) {
+					if (game.data.rank < 11) {
 						// animFrame cycles 0 to 7 and wraps, one step per pass.
 						if (game.data.animFrame < 7)
 							game.data.animFrame ++;
@@ -71,18 +71,18 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 					// Any nonzero frameDelay is forced to 14, so the exit branch below always runs
 					// then and the thread returns; the loop only continues while frameDelay is 0.
-					if (game.data.frameDelay != 0) { 
-						game.data.frameDelay = 14;
+					if (game.data.rank != 0) { 
+						game.data.rank = 14;
 					}
-					if (game.data.frameDelay > 13) {
+					if (game.data.rank > 13) {
 						if (game.screen.current == 43) {
-							game.data.pendingEvent = 9;
+							game.data.mode = 9;
 						}
 						else {
-							game.data.pendingAction = 5;}
+							game.data.phase = 5;}
 						// A fresh random delay is stored before returning, so the next started
 						// loop begins from that value.
-						game.data.frameDelay = ((byte) game.nextRandom(8));
+						game.data.rank = ((byte) game.randomInt(8));
 						return;
 					}
 				}
@@ -90,7 +90,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				int fps = 10;
 				// Only reached with frameDelay 0, so each pass aims for 10 ms; a frameDelay of 2
 				// would give 10 + 80 = 90 ms.
-				int time = fps + 40 * game.data.frameDelay;
+				int time = fps + 40 * game.data.rank;
 
 				long now = System.currentTimeMillis();
 				long usedTime = now - begin;
@@ -133,17 +133,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 		else
 		{
-			if (game.data.hudPanel == null) {
+			if (game.data.footerImage == null) {
 				loadHudImage(game);
 			}
 			if (game.screen.mode == 4) {
 				if (game.screen.current == 40) {
-					if (game.data.battleState != 1)
-					if (game.data.battleState != 8)
-					if (game.data.battleState != 9)
-					if (game.data.battleState != 10)
-					if (game.data.battleState != 11)
-					if (game.data.battleState != 12)
+					if (game.data.dialog != 1)
+					if (game.data.dialog != 8)
+					if (game.data.dialog != 9)
+					if (game.data.dialog != 10)
+					if (game.data.dialog != 11)
+					if (game.data.dialog != 12)
 					{
 						// One step every 10 calls; the gauge advances every 5 steps and a battle
 						// starts every 20 steps. For example, 200 calls make one battle, and
@@ -158,21 +158,21 @@ public class GameScreen extends FullCanvas implements Runnable {
 							}
 							if (game.data.steps % 20 == 0)
 							{
-								int ran = game.nextRandom(10);
+								int ran = game.randomInt(10);
 								// Only a roll above 8 marks a boss battle.
 								if (ran > 8)
 								{
-									game.data.bossFlag = 1;
-									game.data.pendingEvent = 10;
+									game.data.discount = 1;
+									game.data.mode = 10;
 								}
-								game.data.battleState = 1;
+								game.data.dialog = 1;
 								game.data.battleCount += 1;
 								game.data.steps = 0;
 								game.data.gaugeFrame = 0;
-								if (game.data.stageProgress > 2 && game.data.difficulty != 3)
+								if (game.data.rowIndex > 2 && game.data.difficulty != 3)
 								{
 									game.screen.current = 45;
-									game.data.stageMode = 2;
+									game.data.phase = 2;
 								}
 							}
 							// Sends the player to screen 45 after battles 6, 13, 20, 27 and so on.
@@ -191,11 +191,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 					}
 				}
 			}
-			if (game.data.demonLevel <= 0) {
+			if (game.data.energy <= 0) {
 				if (game.screen.current != 46)
-				if (game.data.gameOverTicks == 7) {
+				if (game.data.stepCounter == 7) {
 					game.screen.current = 46;
-					game.data.gameOverTicks = 0;
+					game.data.stepCounter = 0;
 				}
 			}
 			else if (game.screen.current != 46) {
@@ -203,21 +203,21 @@ public class GameScreen extends FullCanvas implements Runnable {
 				if (floor >= 2) {
 					int battles = game.data.battleCount;
 					if (battles == 0) {
-						if (game.data.demonLevel > 820) {
+						if (game.data.energy > 820) {
 							game.screen.current = 46;
 							// gameOverTicks is reused here to carry 20 or 10 into screen 46,
 							// chosen by whether demonLevel is above 820.
-							game.data.gameOverTicks = 20;
+							game.data.stepCounter = 20;
 						}
 						else {
 							game.screen.current = 46;
-							game.data.gameOverTicks = 10;
+							game.data.stepCounter = 10;
 						}
 					}
 				}
 			}
 			if (game.screen.mode == 4)
-				game.data.playTicks += 1;
+				game.data.tick += 1;
 			switch (game.screen.current) {
 				case 20:
 					GameCanvas.drawScreen(game, g);
@@ -259,13 +259,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 					break;
 
 			}
-			if (game.data.demonLevel <= 0) {
+			if (game.data.energy <= 0) {
 				if (game.screen.current != 46)
-				if (game.data.gameOverImage != null) {
-					g.drawImage(game.data.gameOverImage, game.getPanelX(), 23, 20);
+				if (game.data.panelImage != null) {
+					g.drawImage(game.data.panelImage, game.dialogX(), 23, 20);
 					String s = "\u6076\u9b54\u7b49\u7ea7\u53d8\u62100\u4e86";
-					game.drawWrappedText(g, s, game.getPanelTextX(), 32, 100, 60);
-					game.data.gameOverTicks++;
+					game.drawWrappedText(g, s, game.dialogTextX(), 32, 100, 60);
+					game.data.stepCounter++;
 				}
 			}
 			return;
@@ -286,7 +286,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	public static void handleKeyState(HellKing game, int keyCode)
 	{
 		//游戏不在进行状态
-		if (game.data.demonLevel <= 0 && game.screen.current != 46)
+		if (game.data.energy <= 0 && game.screen.current != 46)
 		{
 			return;
 		}
@@ -332,66 +332,66 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// Collects garbage first to make room for the HUD image.
 		System.gc();
 		
-		try { game.data.hudPanel = game.resources.loadImage(83); } catch (Exception e) {e.printStackTrace();}
+		try { game.data.footerImage = game.resources.loadImage(83); } catch (Exception e) {e.printStackTrace();}
 	}
 
 	public static void clearResources(HellKing game)
 	{
-		game.data.image14 = null;
-		game.data.image153 = null;
-		game.data.image152 = null;
-		game.data.image49 = null;
-		game.data.image150Copy = null;
-		game.data.image33 = null;
+		game.data.npcImage = null;
+		game.data.itemImage8 = null;
+		game.data.digitImage = null;
+		game.data.itemImage6 = null;
+		game.data.itemImage7 = null;
+		game.data.itemImage5 = null;
 		game.data.extraImage = null;
 		game.data.spareImage = null;
 		game.data.auxImage = null;
-		game.data.hudPanel = null;
-		game.data.image53 = null;
+		game.data.footerImage = null;
+		game.data.backgroundTile = null;
 		
 		game.data.gaugeStrip = null;
 		game.data.digitStrip = null;
-		game.data.image26 = null;
-		game.data.image106 = null;
-		game.data.image35 = null;
-		game.data.image102 = null;
-		game.data.image32 = null;
-		game.data.image123 = null;
-		game.data.image60 = null;
+		game.data.groundTile = null;
+		game.data.edgeTile = null;
+		game.data.sideDecor = null;
+		game.data.centerDecor = null;
+		game.data.pedestalImage = null;
+		game.data.kingImage = null;
+		game.data.numberImage = null;
 		
 		game.data.tempImage = null;
 		game.data.cachedImage = null;
-		game.data.image58 = null;
-		game.data.image22 = null;
-		game.data.image25 = null;
+		game.data.prisonerCursor = null;
+		game.data.alertImage = null;
+		game.data.softKeyImage = null;
 		game.data.iconImages[0] = null;
 		game.data.iconImages[1] = null;
 		game.data.iconImages[2] = null;
 		game.data.iconImages[3] = null;
 		game.data.iconImages[4] = null;
 		
-		game.data.image52 = null;
-		game.data.image43 = null;
-		game.data.image24 = null;
-		game.data.image10 = null;
-		game.data.image111 = null;
-		game.data.image48 = null;
-		game.data.image82 = null;
+		game.data.arrowImage = null;
+		game.data.timerImage = null;
+		game.data.checkImage = null;
+		game.data.crossImage = null;
+		game.data.background = null;
+		game.data.frameImage = null;
+		game.data.effectImage = null;
 		
-		game.data.image141 = null;
-		game.data.image158 = null;
-		game.data.gameOverImage = null;
-		game.data.image5 = null;
-		game.data.barFrames = null;
+		game.data.levelImage = null;
 		game.data.barImage = null;
-		game.data.image34 = null;
-		game.data.image150 = null;
-		game.data.image85 = null;
-		game.data.image116 = null;
+		game.data.panelImage = null;
+		game.data.buttonSheet = null;
+		game.data.barFrames = null;
+		game.data.gaugeImage = null;
+		game.data.itemImage4 = null;
+		game.data.itemImage1 = null;
+		game.data.itemImage2 = null;
+		game.data.itemImage3 = null;
 		game.data.deltaDigits = null;
-		game.data.image143 = null;
+		game.data.prisonerImage = null;
 		
-		game.data.image29 = null;
+		game.data.signImage = null;
 		game.data.loadingLogo = null;
 		
 		// Screen 40's images are released whatever screen is current.
@@ -400,35 +400,35 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// serviceRepaints lets a pending paint finish before that screen's images are released.
 		switch (game.screen.current) {
 			case 41:
-				game.canvas.serviceRepaints();
+				game.currentScreen.serviceRepaints();
 				CleanRoomScene.releaseImages(game);
 				break;
 			case 42:
-				game.canvas.serviceRepaints();
+				game.currentScreen.serviceRepaints();
 				DungeonLogic.resetState(game);
 				break;
 			case 43:
-				game.canvas.serviceRepaints();
+				game.currentScreen.serviceRepaints();
 				ShopScene.reset(game);
 				break;
 			case 44:
-				game.canvas.serviceRepaints();
+				game.currentScreen.serviceRepaints();
 				InfoScreen.unloadImage(game);
 				break;
 			case 45:
-				game.canvas.serviceRepaints();
+				game.currentScreen.serviceRepaints();
 				GameRenderer.resetScene(game);
 				break;
 			case 46:
-				game.canvas.serviceRepaints();
+				game.currentScreen.serviceRepaints();
 				StoryScene.releaseImages(game);
 				break;
 			case 48:
-				game.canvas.serviceRepaints();
+				game.currentScreen.serviceRepaints();
 				ShopUi.unloadImages(game);
 				break;
 			case 49:
-				game.canvas.serviceRepaints();
+				game.currentScreen.serviceRepaints();
 				HellLevelScreen.releaseImages(game);
 				break;
 		}
@@ -482,15 +482,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 				
 				game.data.gaugeStrip = game.resources.loadImage(27);
 				game.data.digitStrip = game.resources.loadImage(84);
-				game.data.image53 = game.resources.loadImage(53);
+				game.data.backgroundTile = game.resources.loadImage(53);
 
-				game.data.image26 = game.resources.loadImage(26);
-				game.data.image106 = game.resources.loadImage(106);
-				game.data.image35 = game.resources.loadImage(35);
-				game.data.image102 = game.resources.loadImage(102);
-				game.data.image32 = game.resources.loadImage(32);
-				game.data.image123 = game.resources.loadImage(123);
-				game.data.image60 = game.resources.loadImage(60);
+				game.data.groundTile = game.resources.loadImage(26);
+				game.data.edgeTile = game.resources.loadImage(106);
+				game.data.sideDecor = game.resources.loadImage(35);
+				game.data.centerDecor = game.resources.loadImage(102);
+				game.data.pedestalImage = game.resources.loadImage(32);
+				game.data.kingImage = game.resources.loadImage(123);
+				game.data.numberImage = game.resources.loadImage(60);
 				
 			}
 			catch (Exception e)
@@ -507,10 +507,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 			g.drawString(st, 88, 10 + game.data.loadingLogo.getHeight() + 10 + 20, 17);
 			try
 			{
-				game.data.image143 = game.resources.loadImage(143);
-				game.data.image58 = game.resources.loadImage(58);
-				game.data.image22 = game.resources.loadImage(22);
-				game.data.image25 = game.resources.loadImage(25);
+				game.data.prisonerImage = game.resources.loadImage(143);
+				game.data.prisonerCursor = game.resources.loadImage(58);
+				game.data.alertImage = game.resources.loadImage(22);
+				game.data.softKeyImage = game.resources.loadImage(25);
 				game.data.iconImages[0] = game.resources.loadImage(11);
 				game.data.iconImages[1] = game.resources.loadImage(12);
 				game.data.iconImages[2] = game.resources.loadImage(9);
@@ -531,13 +531,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 			g.drawString(st, 88, 10 + game.data.loadingLogo.getHeight() + 10 + 20, 17);
 			try
 			{
-				game.data.image52 = game.resources.loadImage(52);
-				game.data.image43 = game.resources.loadImage(43);
-				game.data.image24 = game.resources.loadImage(24);
-				game.data.image10 = game.resources.loadImage(10);
-				game.data.image111 = game.resources.loadImage(111);
-				game.data.image48 = game.resources.loadImage(48);
-				game.data.image82 = game.resources.loadImage(82);
+				game.data.arrowImage = game.resources.loadImage(52);
+				game.data.timerImage = game.resources.loadImage(43);
+				game.data.checkImage = game.resources.loadImage(24);
+				game.data.crossImage = game.resources.loadImage(10);
+				game.data.background = game.resources.loadImage(111);
+				game.data.frameImage = game.resources.loadImage(48);
+				game.data.effectImage = game.resources.loadImage(82);
 			}
 			catch (Exception e)
 			{
@@ -553,10 +553,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 			g.drawString(st, 88, 10 + game.data.loadingLogo.getHeight() + 10 + 20, 17);
 			try
 			{
-				game.data.image141 = game.resources.loadImage(141);
-				game.data.image158 = game.resources.loadImage(158);
-				game.data.gameOverImage = game.resources.loadImage(157);
-				game.data.image29 = game.resources.loadImage(29);
+				game.data.levelImage = game.resources.loadImage(141);
+				game.data.barImage = game.resources.loadImage(158);
+				game.data.panelImage = game.resources.loadImage(157);
+				game.data.signImage = game.resources.loadImage(29);
 			}
 			catch (Exception e)
 			{
@@ -570,15 +570,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 	        g.setFont(fnt);
 			String st = "绚丽的效果！";
 			g.drawString(st, 88, 10 + game.data.loadingLogo.getHeight() + 10 + 20, 17);
-			game.data.spriteParam1 = 3;
+			game.data.timerFrames = 3;
 			try
 			{
-				game.data.image150 = game.resources.loadImage(150);
-				game.data.image85 = game.resources.loadImage(85);
-			    game.data.image116 = game.resources.loadImage(116);
+				game.data.itemImage1 = game.resources.loadImage(150);
+				game.data.itemImage2 = game.resources.loadImage(85);
+			    game.data.itemImage3 = game.resources.loadImage(116);
 			    game.data.deltaDigits = game.resources.loadImage(20);
 			    game.data.deltaDigitWidth = 10;
-			    game.data.image5 = game.resources.loadImage(5);
+			    game.data.buttonSheet = game.resources.loadImage(5);
 			}
 			catch (Exception e)
 			{
@@ -594,20 +594,20 @@ public class GameScreen extends FullCanvas implements Runnable {
 			g.drawString(st, 88, 10 + game.data.loadingLogo.getHeight() + 10 + 20, 17);
 			try
 			{
-				game.data.image34 = game.resources.loadImage(34);
+				game.data.itemImage4 = game.resources.loadImage(34);
 				game.data.barFrames = game.resources.loadImage(45);
-				game.data.barImage = game.resources.loadImage(46);
+				game.data.gaugeImage = game.resources.loadImage(46);
 
-				game.data.image33 = game.resources.loadImage(33);
+				game.data.itemImage5 = game.resources.loadImage(33);
 
 				loadLevelData(game);
-				game.data.image49 = game.resources.loadImage(49);
-				game.data.image150Copy = game.resources.loadImage(150);
-				game.data.image153 = game.resources.loadImage(153);
-				game.data.spriteParam2 = 9;
+				game.data.itemImage6 = game.resources.loadImage(49);
+				game.data.itemImage7 = game.resources.loadImage(150);
+				game.data.itemImage8 = game.resources.loadImage(153);
+				game.data.numberFrames = 9;
 
-				game.data.image152 = game.resources.loadImage(152);
-				game.data.image14 = game.resources.loadImage(14);
+				game.data.digitImage = game.resources.loadImage(152);
+				game.data.npcImage = game.resources.loadImage(14);
 			}
 			catch (Exception e)
 			{
@@ -623,27 +623,27 @@ public class GameScreen extends FullCanvas implements Runnable {
 			g.drawString(st, 88, 10 + game.data.loadingLogo.getHeight() + 10 + 20, 17);
 			g.setClip(0, 0, 176, 208);
 			g.drawImage(game.data.loadingLogo, 88 - game.data.loadingLogo.getWidth()/2 , 10 , 0|Graphics.TOP|Graphics.LEFT);
-			game.data.spriteParam3 = 3;
+			game.data.npcFrame = 3;
 			game.data.barFrameWidth = 4;
 			game.data.gaugeFrameWidth = 4;
 			game.data.digitWidth = 10;
-			game.data.spriteParam4 = 4;
-			game.data.spriteParam5 = 9;
-			game.data.spriteParam6 = 2;
-			game.data.spriteParam7 = 3;
+			game.data.kingFrames = 4;
+			game.data.prisonerFrames = 9;
+			game.data.signFrame = 2;
+			game.data.effectFrame = 3;
 			game.data.spriteParam8 = 9;
-			game.data.spriteParam9 = 3;
-			game.data.spriteParam10 = 3;
-			game.data.spriteParam11 = 3;
-			game.data.spriteParam12 = 3;
-			game.data.spriteParam13 = 3;
-			game.data.spriteParam14 = 3;
-			game.data.spriteParam15 = 3;
-			game.data.spriteParam16 = 3;
-			game.data.spriteParam17 = 4;
-			game.data.spriteParam18 = 2;
+			game.data.itemFrame1 = 3;
+			game.data.itemFrame2 = 3;
+			game.data.itemFrame3 = 3;
+			game.data.itemFrame4 = 3;
+			game.data.itemFrame5 = 3;
+			game.data.itemFrame6 = 3;
+			game.data.itemFrame7 = 3;
+			game.data.itemFrame8 = 3;
+			game.data.softKeyFrames = 4;
+			game.data.iconFrame = 2;
 			game.data.spriteParam19 = 2;
-			game.data.spriteParam20 = 4;
+			game.data.buttonSize = 4;
 			// Resetting loadStep and loadDelay lets the next loading screen start again from step
 			// 0.
 			game.data.loadStep = 0;
@@ -652,7 +652,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			// startMode 0 returns to the screen queued in screen.next; any other value enters
 			// screen 40.
 			if (game.data.startMode == 0)
-				game.screen.current = game.screen.next;
+				game.screen.current = game.screen.previous;
 			else
 			{
 				game.screen.current = 40;//enter scene
@@ -668,8 +668,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 	public static void drawHud(HellKing game, Graphics g) {
 		byte[] cha = new byte[5];
 		g.setClip(0, 0, 176, 208);
-		g.drawImage(game.data.hudPanel, 0, 208 - game.data.hudPanel.getHeight() , 0|Graphics.TOP|Graphics.LEFT);
-		game.drawHorizontalFrame(g, game.data.gaugeStrip , game.data.gaugeFrame , game.data.gaugeFrameWidth, 4, 208 - game.data.hudPanel.getHeight() + 5);
+		g.drawImage(game.data.footerImage, 0, 208 - game.data.footerImage.getHeight() , 0|Graphics.TOP|Graphics.LEFT);
+		game.drawHorizontalFrame(g, game.data.gaugeStrip , game.data.gaugeFrame , game.data.gaugeFrameWidth, 4, 208 - game.data.footerImage.getHeight() + 5);
 		// digits of the score, lowest first
 		cha[4] = (byte) (game.data.score / 10000);
 		// Only five digits are shown; for example 12345 gives cha[4]=1 through cha[0]=5, and a
@@ -680,34 +680,34 @@ public class GameScreen extends FullCanvas implements Runnable {
 		cha[0] = (byte) (game.data.score % 10);
 		for (byte c = 0; c < 5; c = (byte) (c + 1)) {
 			// cha[4 - c] puts the most significant digit leftmost, 8 pixels per digit.
-			game.drawHorizontalFrame(g, game.data.digitStrip, cha[4 - c] , game.data.digitWidth, 127 + 8 * c, 208 - game.data.hudPanel.getHeight() + 7);
+			game.drawHorizontalFrame(g, game.data.digitStrip, cha[4 - c] , game.data.digitWidth, 127 + 8 * c, 208 - game.data.footerImage.getHeight() + 7);
 		}
-		if (game.data.lastDemonLevel != game.data.demonLevel) {
+		if (game.data.lastDemonLevel != game.data.energy) {
 			// A change is recorded only in slot 0; slots 1 and 2 hold the previous two frames'
 			// changes, drawn 10 and 20 pixels higher.
-			game.data.levelDeltas[0] = game.data.demonLevel - game.data.lastDemonLevel;
+			game.data.levelDeltas[0] = game.data.energy - game.data.lastDemonLevel;
 		}
 		if (game.data.lastScore != game.data.score) {
 			game.data.scoreDeltas[0] = game.data.score - game.data.lastScore;
 		}
 		for (byte c = 0; c < 3; c = (byte) (c + 1)) {
 			if (game.data.levelDeltas[c] != 0) {
-				ShopUi.drawNumber(game, g, game.data.deltaDigits, game.data.deltaDigitWidth , game.data.levelDeltas[c] , 0, 85, 208 - game.data.hudPanel.getHeight() - c * 10, true);
+				ShopUi.drawNumber(game, g, game.data.deltaDigits, game.data.deltaDigitWidth , game.data.levelDeltas[c] , 0, 85, 208 - game.data.footerImage.getHeight() - c * 10, true);
 			}
 			if (game.data.scoreDeltas[c] != 0) {
-				ShopUi.drawNumber(game, g, game.data.deltaDigits, game.data.deltaDigitWidth , game.data.scoreDeltas[c] , 0, 158, 208 - game.data.hudPanel.getHeight() - c * 10, true);
+				ShopUi.drawNumber(game, g, game.data.deltaDigits, game.data.deltaDigitWidth , game.data.scoreDeltas[c] , 0, 158, 208 - game.data.footerImage.getHeight() - c * 10, true);
 			}
 		}
-		cha[4] = (byte) (game.data.demonLevel / 10000);
-		cha[3] = (byte) (game.data.demonLevel % 10000 / 1000);
-		cha[2] = (byte) (game.data.demonLevel % 1000 / 100);
-		cha[1] = (byte) (game.data.demonLevel % 100 / 10);
-		cha[0] = (byte) (game.data.demonLevel % 10);
+		cha[4] = (byte) (game.data.energy / 10000);
+		cha[3] = (byte) (game.data.energy % 10000 / 1000);
+		cha[2] = (byte) (game.data.energy % 1000 / 100);
+		cha[1] = (byte) (game.data.energy % 100 / 10);
+		cha[0] = (byte) (game.data.energy % 10);
 		for (byte c = 0; c < 5; c = (byte) (c + 1)) {
-			game.drawHorizontalFrame(g, game.data.digitStrip, cha[4 - c] , game.data.digitWidth, 54 + 8 * c, 208 - game.data.hudPanel.getHeight() + 7);
+			game.drawHorizontalFrame(g, game.data.digitStrip, cha[4 - c] , game.data.digitWidth, 54 + 8 * c, 208 - game.data.footerImage.getHeight() + 7);
 		}
 		// remember the shown values and scroll the change indicators up
-		game.data.lastDemonLevel = game.data.demonLevel;
+		game.data.lastDemonLevel = game.data.energy;
 		game.data.lastScore = game.data.score;
 		// The shift must follow the drawing above so a new change is shown in slot 0 first; each
 		// change stays visible for three HUD frames.
@@ -738,11 +738,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 		else
 		{
-			g.drawImage(game.data.barImage, x, y, 20);
+			g.drawImage(game.data.gaugeImage, x, y, 20);
 			g.setColor(0);
 			// The black box covers part of the inner width: with a 52-pixel-wide image and rate 30
 			// it starts at x + 36 and is 16 pixels wide.
-			g.fillRect(x + 1 + (game.data.barImage.getWidth() - 2) * (100 - rate) / 100, y + 1, (game.data.barImage.getWidth() - 2) * rate / 100 + 1, game.data.barImage.getHeight() - 2);
+			g.fillRect(x + 1 + (game.data.gaugeImage.getWidth() - 2) * (100 - rate) / 100, y + 1, (game.data.gaugeImage.getWidth() - 2) * rate / 100 + 1, game.data.gaugeImage.getHeight() - 2);
 		}
 	}
 

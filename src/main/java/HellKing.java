@@ -31,6 +31,11 @@ public class HellKing extends MIDlet implements Runnable {
    // variables
    public Progress gameState = new Progress();
    public GameData gameData = new GameData();
+   // Other names the screens use for the same two objects.
+   public GameData data = gameData;
+   public GameData state = gameData;
+   public Progress screen = gameState;
+   public Progress scene = gameState;
    public Random random = new Random();
 
    // constructor
@@ -41,6 +46,7 @@ public class HellKing extends MIDlet implements Runnable {
       try {
          this.pak = new ResourceImageLoader("/all.pak");
          this.pak.cacheData();
+         this.resources = this.pak;
          this.fontImage = this.pak.loadImage(23);
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -62,7 +68,7 @@ public class HellKing extends MIDlet implements Runnable {
    public void startApp() throws MIDletStateChangeException {
       // && binds tighter than ||, so streaks 2 and 3 always start music, while streak 4 also needs
       // wins == 46 and a musicTimer of at least 10 in magnitude.
-      if (this.gameState.streak == 2 || this.gameState.streak == 3 || this.gameState.streak == 4 && this.gameState.wins == 46 && this.gameData.musicTimer / 10 != 0) {
+      if (this.gameState.mode == 2 || this.gameState.mode == 3 || this.gameState.mode == 4 && this.gameState.current == 46 && this.gameData.stepCounter / 10 != 0) {
          this.playMusic();
       }
 
@@ -115,7 +121,7 @@ public class HellKing extends MIDlet implements Runnable {
                // Repaint and pending-value dispatch hold the lock on the singleton, so other code
                // locking it cannot swap screens mid-frame.
                if (currentScreen != null) {
-                  switch (gameState.streak) {
+                  switch (gameState.mode) {
                      case 1:
                         currentScreen.repaint();
                         currentScreen.serviceRepaints();
@@ -212,15 +218,15 @@ public class HellKing extends MIDlet implements Runnable {
    public int initGame() {
       // Track 1 gives 1 % 10 != 0, so playMusic stays silent until a loaded or changed track is a
       // multiple of 10.
-      gameData.musicTrack = 1;
+      gameData.counter = 1;
       int ret = 0;
       for (int i = 0; i < 4; ++i) {
          gameData.guests[i] = new Guest();
       }
       // set value
       gameState.best = gameState.losses;
-      gameState.losses = gameState.streak;
-      gameData.chatText = this.loadChatText();
+      gameState.losses = gameState.mode;
+      gameData.script = this.loadChatText();
 
       // game data
       for (int i = 0; i < 24; ++i) {
@@ -250,8 +256,8 @@ public class HellKing extends MIDlet implements Runnable {
       // release resources
       clearHooks();
       // release class globals
-      if (gameData.chatText != null) {
-         gameData.chatText = null;
+      if (gameData.script != null) {
+         gameData.script = null;
       }
 
       // Assumes initGame or loadGame has filled all 24 item slots.
@@ -309,7 +315,7 @@ public class HellKing extends MIDlet implements Runnable {
          barray[0] = 1;
          db.addRecord(barray, 0, 1);
 
-         barray[0] = gameData.musicTrack;
+         barray[0] = gameData.counter;
          db.addRecord(barray, 0, barray.length);
 
          // Integer fields are stored as 4-byte big-endian records via intToBytes.
@@ -337,13 +343,13 @@ public class HellKing extends MIDlet implements Runnable {
          intArray = intToBytes(gameData.area);
          db.addRecord(intArray, 0, intArray.length);
 
-         intArray = intToBytes(gameData.coins);
+         intArray = intToBytes(gameData.gold);
          db.addRecord(intArray, 0, intArray.length);
 
          intArray = intToBytes(gameData.lives);
          db.addRecord(intArray, 0, intArray.length);
 
-         intArray = intToBytes(gameData.timer);
+         intArray = intToBytes(gameData.tick);
          db.addRecord(intArray, 0, intArray.length);
 
          intArray = intToBytes(gameData.distance);
@@ -355,7 +361,7 @@ public class HellKing extends MIDlet implements Runnable {
          intArray = intToBytes(gameData.difficulty);
          db.addRecord(intArray, 0, intArray.length);
 
-         intArray = intToBytes(gameState.wins);
+         intArray = intToBytes(gameState.current);
          db.addRecord(intArray, 0, intArray.length);
 
          // save items
@@ -425,7 +431,7 @@ public class HellKing extends MIDlet implements Runnable {
             barray[0] = 0;
             db.setRecord(recordId++, barray, tempInt, 1);
 
-            barray[0] = gameData.musicTrack;
+            barray[0] = gameData.counter;
             db.setRecord(recordId++, barray, tempInt, barray.length);
 
             // set gold, score, level, maxHp, kills, xp
@@ -447,11 +453,11 @@ public class HellKing extends MIDlet implements Runnable {
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
             intArray = intToBytes(gameData.area);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
-            intArray = intToBytes(gameData.coins);
+            intArray = intToBytes(gameData.gold);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
             intArray = intToBytes(gameData.lives);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
-            intArray = intToBytes(gameData.timer);
+            intArray = intToBytes(gameData.tick);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
             intArray = intToBytes(gameData.distance);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
@@ -461,7 +467,7 @@ public class HellKing extends MIDlet implements Runnable {
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
             intArray = intToBytes(gameData.difficulty);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
-            intArray = intToBytes(gameState.wins);
+            intArray = intToBytes(gameState.current);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
 
             // save items
@@ -537,7 +543,7 @@ public class HellKing extends MIDlet implements Runnable {
 
          // set music
          barray = db.getRecord(recordId++);
-         gameData.musicTrack = barray[musicTrack];
+         gameData.counter = barray[musicTrack];
 
          // set gold, score, level, maxHp, kills, xp
          barray = db.getRecord(recordId++);
@@ -566,13 +572,13 @@ public class HellKing extends MIDlet implements Runnable {
          gameData.area = barray[musicTrack];
 
          barray = db.getRecord(recordId++);
-         gameData.coins = bytesToInt(barray);
+         gameData.gold = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
          gameData.lives = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
-         gameData.timer = bytesToInt(barray);
+         gameData.tick = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
          gameData.distance = bytesToInt(barray);
@@ -585,7 +591,7 @@ public class HellKing extends MIDlet implements Runnable {
          gameData.difficulty = barray[musicTrack];
 
          barray = db.getRecord(recordId++);
-         gameState.wins = bytesToInt(barray);
+         gameState.current = bytesToInt(barray);
 
          // load items
          for (int i = 0; i < 24; i++) {
@@ -669,7 +675,7 @@ public class HellKing extends MIDlet implements Runnable {
    public void playMusic() {
       // Music plays only for tracks that are multiples of 10, such as 0 or 10; other tracks leave
       // the current music untouched.
-      if (gameData.musicTrack % 10 == 0) {
+      if (gameData.counter % 10 == 0) {
          // Stops and drops the old player first, so a new player is always created below.
          stopMusic();
 
@@ -1083,7 +1089,7 @@ public class HellKing extends MIDlet implements Runnable {
    }
 
    // default color 1. allows line spacing and Left/Right/Center alignment
-   public void drawAlignedTextDefault(Graphics g, String drawString, int drawY, int py, int anchor, int lineSpacing) {
+   public void drawLabel(Graphics g, String drawString, int drawY, int py, int anchor, int lineSpacing) {
       switch (anchor) {
          case 0: // Left
             this.drawText(drawString, drawY, py, (byte) 1, 20, g);
@@ -1136,7 +1142,7 @@ public class HellKing extends MIDlet implements Runnable {
    }
 
    // get next random value below 'iRange' from the absolute value of nextInt()
-   public int nextRandom(int iRange) {
+   public int randomInt(int iRange) {
       int n = random.nextInt();
       // iRange must be positive or the modulo throws.
       return (((n > 0) ? n : -n) % iRange);
@@ -1189,34 +1195,35 @@ public class HellKing extends MIDlet implements Runnable {
    public Image battleImage;   
    //For easy image loading/caching management
    public ResourceImageLoader pak;
+   public ResourceImageLoader resources;
 
    //Layout helpers
-   public int getTitleX() {
+   public int cellSpacing() {
       // Room for three slot images across 176 px. Example: 40-pixel slots give (176 - 120) / 6 =
       // 9.
       return (176 - (this.gameData.slotImage.getWidth() * 3)) / 6;
    }
 
-   public int getRowY(int rowIndex) {
+   public int cellOffsetY(int rowIndex) {
       // Three indexes share a row. Example: with a 20-pixel footer the row height is (208 - 20 -
       // 126) / 3 = 20, so index 4 sits at y 35.
       return 15 + (rowIndex / 3) * ((208 - this.gameData.footerImage.getHeight() - 126) / 3);
    }
 
-   public int getPanelX() {
+   public int dialogX() {
       // Centers the panel on the 176-pixel screen.
-      return 88 - (this.gameData.centerImage.getWidth() / 2);
+      return 88 - (this.gameData.panelImage.getWidth() / 2);
    }
 
-   public int getPanelTextX() {
+   public int dialogTextX() {
       // Text starts 10 px inside the centered panel.
-      return 88 - (this.gameData.centerImage.getWidth() / 2) + 10;
+      return 88 - (this.gameData.panelImage.getWidth() / 2) + 10;
    }
 
    public int getFooterY() {
       // The footer sits directly above the bottom image, which touches the 208-pixel screen
       // bottom.
-      return 208 - this.gameData.bottomImage.getHeight() - this.gameData.footerImage.getHeight();
+      return 208 - this.gameData.barImage.getHeight() - this.gameData.footerImage.getHeight();
    }
 
    //Resource and record store names

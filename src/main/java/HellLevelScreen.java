@@ -40,7 +40,7 @@ public class HellLevelScreen
 
 		g.drawImage(king.gameData.iconImage, 63, king.gameData.bgImage.getHeight() / 2 - 5, Graphics.LEFT | Graphics.TOP);
 		// Level 0 is displayed as 1.
-		ShopUi.drawNumber(king, g, king.gameData.numberImage, king.gameData.numberWidth, king.gameData.level + 1, 1, 106, king.gameData.bgImage.getHeight() / 2 - 4, false);
+		ShopUi.drawNumber(king, g, king.gameData.digitImage, king.gameData.digitFrame, king.gameData.level + 1, 1, 106, king.gameData.bgImage.getHeight() / 2 - 4, false);
 
 		g.setColor(-1);
 
@@ -59,16 +59,16 @@ public class HellLevelScreen
 			{
 				// Two lookups, both 1-based: level 2, row 0 gives id 6, LevelPic[5] is 6, so frame
 				// 5 is drawn.
-				king.drawHorizontalFrame(g, king.gameData.frameImage, LevelPic[HellLevel[king.gameData.level][i] - 1] - 1,
+				king.drawHorizontalFrame(g, king.gameData.frameStrip, LevelPic[HellLevel[king.gameData.level][i] - 1] - 1,
 									  king.gameData.textX, 2, (208 - (3 * king.gameData.bgImage.getHeight() / 2 + 5 * (fontHeight + 1))) / 2 + king.gameData.bgImage.getHeight() + i * (fontHeight + 1)); // 图标
 				String st;
 				// A range spans ten values, so 31 shows as "31~40".
-				if (king.gameData.maxLevel > 2)
+				if (king.gameData.difficulty > 2)
 					st = " " + Integer.toString(LevelQuest[HellLevel[king.gameData.level][i] - 1]) + "~" + Integer.toString(LevelQuest[HellLevel[king.gameData.level][i] - 1] + 9);
 				else
 					st = " " + Integer.toString(LevelQuest[HellLevel[king.gameData.level][i] - 1]);
 
-				king.drawHorizontalFrame(g, king.gameData.frameImage, 15, king.gameData.textX, 20, (208 - (3 * king.gameData.bgImage.getHeight() / 2 + 5 * (fontHeight + 1))) / 2 + king.gameData.bgImage.getHeight() + i * (fontHeight + 1)); // 文字
+				king.drawHorizontalFrame(g, king.gameData.frameStrip, 15, king.gameData.textX, 20, (208 - (3 * king.gameData.bgImage.getHeight() / 2 + 5 * (fontHeight + 1))) / 2 + king.gameData.bgImage.getHeight() + i * (fontHeight + 1)); // 文字
 				king.drawAlignedText(g, st, 33, (208 - (3 * king.gameData.bgImage.getHeight() / 2 + 5 * (fontHeight + 1))) / 2 + king.gameData.bgImage.getHeight() + i * (fontHeight + 1), 0, 100, (byte) 2);
 			}
 		}
@@ -76,14 +76,14 @@ public class HellLevelScreen
 		// Each arrow is centred in its 88-pixel half; a frame is a quarter of the image width. A
 		// different frame is shown at each limit.
 		if (king.gameData.level == 0)
-			king.drawHorizontalFrame(g, king.gameData.arrowImage, 2, king.gameData.arrowX, (88 - king.gameData.arrowImage.getWidth() / 4) / 2, 208 - king.gameData.bgImage.getHeight() / 2 + king.gameData.arrowImage.getHeight() / 2 + 1);
+			king.drawHorizontalFrame(g, king.gameData.buttonSheet, 2, king.gameData.buttonSize, (88 - king.gameData.buttonSheet.getWidth() / 4) / 2, 208 - king.gameData.bgImage.getHeight() / 2 + king.gameData.buttonSheet.getHeight() / 2 + 1);
 		else
-			king.drawHorizontalFrame(g, king.gameData.arrowImage, 3, king.gameData.arrowX, (88 - king.gameData.arrowImage.getWidth() / 4) / 2, 208 - king.gameData.bgImage.getHeight() / 2 + king.gameData.arrowImage.getHeight() / 2 + 1);
+			king.drawHorizontalFrame(g, king.gameData.buttonSheet, 3, king.gameData.buttonSize, (88 - king.gameData.buttonSheet.getWidth() / 4) / 2, 208 - king.gameData.bgImage.getHeight() / 2 + king.gameData.buttonSheet.getHeight() / 2 + 1);
 
-		if (king.gameData.level == king.gameData.maxLevel)
-			king.drawHorizontalFrame(g, king.gameData.arrowImage, 0, king.gameData.arrowX, 88 + (88 - king.gameData.arrowImage.getWidth() / 4) / 2, 208 - king.gameData.bgImage.getHeight() / 2 + king.gameData.arrowImage.getHeight() / 2 + 1);
+		if (king.gameData.level == king.gameData.difficulty)
+			king.drawHorizontalFrame(g, king.gameData.buttonSheet, 0, king.gameData.buttonSize, 88 + (88 - king.gameData.buttonSheet.getWidth() / 4) / 2, 208 - king.gameData.bgImage.getHeight() / 2 + king.gameData.buttonSheet.getHeight() / 2 + 1);
 		else
-			king.drawHorizontalFrame(g, king.gameData.arrowImage, 1, king.gameData.arrowX, 88 + (88 - king.gameData.arrowImage.getWidth() / 4) / 2, 208 - king.gameData.bgImage.getHeight() / 2 + king.gameData.arrowImage.getHeight() / 2 + 1);
+			king.drawHorizontalFrame(g, king.gameData.buttonSheet, 1, king.gameData.buttonSize, 88 + (88 - king.gameData.buttonSheet.getWidth() / 4) / 2, 208 - king.gameData.bgImage.getHeight() / 2 + king.gameData.buttonSheet.getHeight() / 2 + 1);
 
 		g.setColor(0);
 	}
@@ -101,7 +101,7 @@ public class HellLevelScreen
 					// bgImage is null.
 					king.currentScreen.serviceRepaints();
 					releaseImages(king);
-					king.gameState.next = king.gameData.pendingState;
+					king.gameState.current = king.gameData.savedState;
 				}
 				break;
 
@@ -112,7 +112,7 @@ public class HellLevelScreen
 				break;
 
 			case -4:
-				if (king.gameData.level < king.gameData.maxLevel)
+				if (king.gameData.level < king.gameData.difficulty)
 					king.gameData.level++;
 				break;
 
@@ -130,7 +130,7 @@ public class HellLevelScreen
 		{
 			// Loading stops at the first failure; later fields keep their previous values.
 			king.gameData.bgImage = king.pak.loadImage(15);
-			king.gameData.frameImage = king.pak.loadImage(2);
+			king.gameData.frameStrip = king.pak.loadImage(2);
 			king.gameData.iconImage = king.pak.loadImage(107);
 		}
 		catch (Exception e)
@@ -145,7 +145,7 @@ public class HellLevelScreen
 	public static void releaseImages(HellKing king)
 	{
 		king.gameData.bgImage = null;
-		king.gameData.frameImage = null;
+		king.gameData.frameStrip = null;
 		king.gameData.iconImage = null;
 		System.gc();
 	}

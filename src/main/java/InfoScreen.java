@@ -33,11 +33,11 @@ public class InfoScreen {
         // The table has 4 entries, so level must be 0..3.
         graphics.drawString("" + array[hellKing.gameData.level], 130, 40, 20);
         graphics.drawString("\u65e5\u671f", 0, 60, 20);
-        graphics.drawString("" + hellKing.gameData.day + 1 + "\u65e5", 130, 60, 20);
+        graphics.drawString("" + hellKing.gameData.battleCount + 1 + "\u65e5", 130, 60, 20);
         graphics.drawString("\u6210\u529f", 0, 80, 20);
-        graphics.drawString("" + hellKing.gameData.wins + "\u6b21", 130, 80, 20);
+        graphics.drawString("" + hellKing.gameData.selectedCol + "\u6b21", 130, 80, 20);
         graphics.drawString("\u5931\u8d25", 0, 100, 20);
-        graphics.drawString("" + hellKing.gameData.losses + "\u6b21", 130, 100, 20);
+        graphics.drawString("" + hellKing.gameData.victories + "\u6b21", 130, 100, 20);
         graphics.drawString("\u8fde\u7eed", 0, 120, 20);
         graphics.drawString("" + hellKing.gameData.streak + "\u6b21", 130, 120, 20);
         graphics.drawString("\u623f\u95f4\u94a5\u5319", 0, 140, 20);
@@ -55,7 +55,7 @@ public class InfoScreen {
                 // background.
                 hellKing.currentScreen.serviceRepaints();
                 unloadImage(hellKing);
-                hellKing.gameState.state = hellKing.gameData.savedState;
+                hellKing.gameState.current = hellKing.gameData.savedState;
                 hellKing.currentScreen.repaint();
                 break;
             }
@@ -65,7 +65,7 @@ public class InfoScreen {
     public static void loadImage(HellKing hellKing) {
         System.gc();
         try {
-            hellKing.gameData.backgroundImage = hellKing.pak.getImage(15);
+            hellKing.gameData.backgroundImage = hellKing.pak.loadImage(15);
         }
         catch (Exception ex) {
             ex.printStackTrace();

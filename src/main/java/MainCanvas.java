@@ -36,7 +36,7 @@ public class MainCanvas extends FullCanvas
     {
         // Once tick passes 18, every paint flags gameState for another repaint.
         if(tick > 18)
-            game.gameState.repaintNeeded = true;
+            game.gameState.done = true;
         // loaded is static, so only the first paint of the first canvas shows the loading text.
         // Images load on the following paint, after that text is on screen.
         if(loaded == 0)
@@ -264,7 +264,7 @@ public class MainCanvas extends FullCanvas
         case 52: // '4'
         case 55: // '7'
         default:
-            game.gameState.repaintNeeded = true;
+            game.gameState.done = true;
             break;
 
         case 56: // '8'
@@ -332,7 +332,7 @@ public class MainCanvas extends FullCanvas
                 game.currentScreen = null;
                 game.stopMusic();
                 game.selectedSlot = 1;
-                game.gameState.nextState = 20;
+                game.gameState.mode = 20;
                 game.spriteCount = 0;
                 releaseImages();
                 game.currentScreen = new GameCanvas(game);
@@ -344,7 +344,7 @@ public class MainCanvas extends FullCanvas
                 game.currentScreen = null;
                 game.stopMusic();
                 game.selectedSlot = 2;
-                game.gameState.nextState = 20;
+                game.gameState.mode = 20;
                 game.spriteCount = 0;
                 releaseImages();
                 game.currentScreen = new GameCanvas(game);
@@ -356,7 +356,7 @@ public class MainCanvas extends FullCanvas
                 game.currentScreen = null;
                 game.stopMusic();
                 game.selectedSlot = 3;
-                game.gameState.nextState = 20;
+                game.gameState.mode = 20;
                 game.spriteCount = 0;
                 releaseImages();
                 game.currentScreen = new GameCanvas(game);
@@ -369,7 +369,7 @@ public class MainCanvas extends FullCanvas
                 game.currentScreen = null;
                 game.stopMusic();
                 game.selectedSlot = 4;
-                game.gameState.nextState = 20;
+                game.gameState.mode = 20;
                 game.spriteCount = 0;
                 game.currentScreen = new GameCanvas(game);
                 game.display.setCurrent(game.currentScreen);
@@ -380,7 +380,7 @@ public class MainCanvas extends FullCanvas
                 game.currentScreen = null;
                 game.stopMusic();
                 game.selectedSlot = 5;
-                game.gameState.nextState = 20;
+                game.gameState.mode = 20;
                 game.spriteCount = 0;
                 game.currentScreen = new GameCanvas(game);
                 game.display.setCurrent(game.currentScreen);
@@ -412,7 +412,7 @@ public class MainCanvas extends FullCanvas
                     game.currentScreen.serviceRepaints();
                     game.currentScreen = null;
                     releaseImages();
-                    game.gameState.nextState = 4;
+                    game.gameState.mode = 4;
                     game.currentScreen = new GameScreen(game);
                     game.display.setCurrent(game.currentScreen);
                     game.loadGame();
@@ -420,8 +420,8 @@ public class MainCanvas extends FullCanvas
                 // No store: keep the current reserve in previous and set reserve to 50.
                 if(recordstore == null)
                 {
-                    game.gameState.previous = game.gameState.reserve;
-                    game.gameState.reserve = 50;
+                    game.gameState.previous = game.gameState.current;
+                    game.gameState.current = 50;
                 }
                 // currentScreen is the new GameScreen when a store was found, otherwise still this
                 // canvas.
@@ -433,9 +433,9 @@ public class MainCanvas extends FullCanvas
                 DialogCanvas.loadingShown = 0;
                 game.currentScreen = null;
                 releaseImages();
-                game.gameState.countdown = 40;
+                game.gameState.current = 40;
                 game.gameState.previous = 40;
-                game.gameState.nextState = 3;
+                game.gameState.mode = 3;
                 game.currentScreen = new DialogCanvas(game);
                 ((DialogCanvas)game.currentScreen).dialogIndex = 0;
                 ((DialogCanvas)game.currentScreen).skipRequested = 0;
@@ -465,7 +465,7 @@ public class MainCanvas extends FullCanvas
                 game.currentScreen = null;
                 game.stopMusic();
                 game.selectedSlot = 4;
-                game.gameState.nextState = 20;
+                game.gameState.mode = 20;
                 game.spriteCount = 0;
                 game.currentScreen = new GameCanvas(game);
                 game.display.setCurrent(game.currentScreen);

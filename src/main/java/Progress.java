@@ -3,10 +3,10 @@
  */
 public class Progress {
 
-    public int wins;
+    public int current;
     public int losses;
-    public int streak;
+    public int mode;
     public int best;
-    public int total;
+    public int previous;
     public boolean done;
 }

@@ -17,29 +17,29 @@ public class SceneRenderer
 			loadLevelImages(game);
 		// Hint dialogs are raised only when no dialog is open, so they never replace an active
 		// one.
-		if (!game.data.hintShown[3] && game.data.money > 250 && game.data.dialog == 0)
+		if (!game.data.flags[3] && game.data.gold > 250 && game.data.dialog == 0)
 			game.data.dialog = 10;
-		if (!game.data.hintShown[4] && game.data.level > 0 && game.data.dialog == 0)
+		if (!game.data.flags[4] && game.data.level > 0 && game.data.dialog == 0)
 			game.data.dialog = 11;
 		for (idx = 0; idx < 176; idx += 36)
 		{
 			// Anchor 20 is Graphics.TOP | LEFT (16 + 4), used for every image here. The screen is
 			// 176x208, and the playfield ends above the bottom bar.
 			g.drawImage(game.data.backgroundTile, idx, 0, 20);
-			for (i = 0; i < 208 - game.data.bottomBar.getHeight(); i += 36)
+			for (i = 0; i < 208 - game.data.footerImage.getHeight(); i += 36)
 				g.drawImage(game.data.backgroundTile, idx, i, 20);
 		}
 
 		for (idx = 0; idx < 176; idx += 40)
-			g.drawImage(game.data.groundTile, idx, (208 - game.data.bottomBar.getHeight()) - game.data.groundTile.getHeight(), 20);
+			g.drawImage(game.data.groundTile, idx, (208 - game.data.footerImage.getHeight()) - game.data.groundTile.getHeight(), 20);
 		for (idx = 0; idx < 176; idx += 45)
-			g.drawImage(game.data.edgeTile, idx, ((208 - game.data.bottomBar.getHeight()) - game.data.groundTile.getHeight()) - 8, 20);
-		g.drawImage(game.data.sideDecor, 54, (208 - game.data.bottomBar.getHeight()) - 12, 20);
-		g.drawImage(game.data.sideDecor, 77, (208 - game.data.bottomBar.getHeight()) - 12, 20);
-		g.drawImage(game.data.sideDecor, 95, (208 - game.data.bottomBar.getHeight()) - 12, 20);
-		g.drawImage(game.data.centerDecor, 67, ((208 - game.data.bottomBar.getHeight()) - game.data.groundTile.getHeight()) - 5, 20);
-		g.drawImage(game.data.pedestalImage, 95, ((208 - game.data.bottomBar.getHeight()) - 5) - 23, 20);
-		game.drawFrame(g, game.data.kingImage, game.data.level, game.data.kingFrames, 100, (208 - game.data.bottomBar.getHeight()) - 34);
+			g.drawImage(game.data.edgeTile, idx, ((208 - game.data.footerImage.getHeight()) - game.data.groundTile.getHeight()) - 8, 20);
+		g.drawImage(game.data.sideDecor, 54, (208 - game.data.footerImage.getHeight()) - 12, 20);
+		g.drawImage(game.data.sideDecor, 77, (208 - game.data.footerImage.getHeight()) - 12, 20);
+		g.drawImage(game.data.sideDecor, 95, (208 - game.data.footerImage.getHeight()) - 12, 20);
+		g.drawImage(game.data.centerDecor, 67, ((208 - game.data.footerImage.getHeight()) - game.data.groundTile.getHeight()) - 5, 20);
+		g.drawImage(game.data.pedestalImage, 95, ((208 - game.data.footerImage.getHeight()) - 5) - 23, 20);
+		game.drawHorizontalFrame(g, game.data.kingImage, game.data.level, game.data.kingFrames, 100, (208 - game.data.footerImage.getHeight()) - 34);
 		// These counters are rebuilt from scratch on every frame.
 		game.data.caveCount = 0;
 		game.data.activeCaveCount = 0;
@@ -53,18 +53,18 @@ public class SceneRenderer
 				game.data.caves[idx].duration = 0;
 				for (i = 0; i < 5; i++)
 				{
-					if (game.data.caves[idx].slots[i].kind == 0)
+					if (game.data.caves[idx].slots[i].row == 0)
 						continue;
 					// Kind 0 marks an empty slot, so kind-1 is the row and grade is the column.
 					// Two items of 5 and 7 ticks give 12.
-					game.data.caves[idx].duration += game.data.itemDurations[game.data.caves[idx].slots[i].kind - 1][game.data.caves[idx].slots[i].grade];
+					game.data.caves[idx].duration += game.data.itemDurations[game.data.caves[idx].slots[i].row - 1][game.data.caves[idx].slots[i].count];
 				}
 
 				if (game.data.caves[idx].duration == 0)
 					game.data.caves[idx].duration = 12;
 				// Guest statuses 3, 4 and 5 add 12 ticks. selectUnit sets status 3 on an early
 				// press, so that press lengthens the cave.
-				if (game.data.caves[idx].guest.status == 3 || game.data.caves[idx].guest.status == 4 || game.data.caves[idx].guest.status == 5)
+				if (game.data.caves[idx].guest.thirdFlag == 3 || game.data.caves[idx].guest.thirdFlag == 4 || game.data.caves[idx].guest.thirdFlag == 5)
 					game.data.caves[idx].duration += 12;
 				// Caves form a 3x3 grid with column idx%3 and row idx/3. For a 30-px-wide image
 				// the gap is (176-90)/6 = 14, so column 1 starts at 14*3+30 = 72.
@@ -84,17 +84,17 @@ public class SceneRenderer
 					{
 						game.data.caves[idx].state = 0;
 						game.data.caves[idx].duration = 0;
-						game.data.caves[idx].strikes = 0;
+						game.data.caves[idx].dirtLevel = 0;
 						game.data.caves[idx].guest = new Guest();
 						game.data.caves[idx].slots[0] = new ItemSlot();
 						game.data.caves[idx].slots[1] = new ItemSlot();
 						game.data.caves[idx].slots[2] = new ItemSlot();
 						game.data.caves[idx].slots[3] = new ItemSlot();
 						game.data.caves[idx].slots[4] = new ItemSlot();
-						game.drawFrame(g, game.data.explosionImage, 0, game.data.explosionFrames, (game.cellSpacing() * (2 + idx % 3)) + 30 * (idx % 3) - 7, (30 * (idx / 3) + game.cellOffsetY(idx)) - 10);
+						game.drawHorizontalFrame(g, game.data.explosionImage, 0, game.data.explosionFrames, (game.cellSpacing() * (2 + idx % 3)) + 30 * (idx % 3) - 7, (30 * (idx / 3) + game.cellOffsetY(idx)) - 10);
 					}
 					else if (game.data.tick - game.data.caves[idx].startTime >= game.data.caves[idx].duration + 1 + level_thresholds[game.data.level])
-						game.drawFrame(g, game.data.explosionImage, 1, game.data.explosionFrames, (game.cellSpacing() * (2 + idx % 3)) + 30 * (idx % 3) - 7, (30 * (idx / 3) + game.cellOffsetY(idx)) - 10);
+						game.drawHorizontalFrame(g, game.data.explosionImage, 1, game.data.explosionFrames, (game.cellSpacing() * (2 + idx % 3)) + 30 * (idx % 3) - 7, (30 * (idx / 3) + game.cellOffsetY(idx)) - 10);
 					else if (game.data.tick - game.data.caves[idx].startTime >= game.data.caves[idx].duration + level_thresholds[game.data.level])
 					{
 						game.data.caves[idx].state = 3;
@@ -103,15 +103,15 @@ public class SceneRenderer
 							case 0: 
 							case 1: 
 								// HP lost on failure grows with level: 4, 4, 9, 15.
-								game.data.hp -= 4;
+								game.data.energy -= 4;
 								break;
 
 							case 2: 
-								game.data.hp -= 9;
+								game.data.energy -= 9;
 								break;
 
 							case 3: 
-								game.data.hp -= 15;
+								game.data.energy -= 15;
 								break;
 
 							default:
@@ -145,7 +145,7 @@ public class SceneRenderer
 					else if (game.data.tick % 4 == 1 && game.data.tick - game.data.caves[idx].startTime >= game.data.caves[idx].duration + 2)
 					{
 						// Unlike the hints at the top, this one replaces whatever dialog is open.
-						if (!game.data.hintShown[2])
+						if (!game.data.flags[2])
 							game.data.dialog = 9;
 						switch (game.data.level)
 						{
@@ -173,7 +173,7 @@ public class SceneRenderer
 
 				// The number frame idx labels the cave. Keys '1'-'9' select caves 0-8 in
 				// handleKey.
-				game.drawFrame(g, game.data.numberImage, idx, game.data.numberFrames, (game.cellSpacing() * (2 + idx % 3)) + 30 * (idx % 3) - 5, (31 * (idx / 3) - 2) + game.cellOffsetY(idx));
+				game.drawHorizontalFrame(g, game.data.numberImage, idx, game.data.numberFrames, (game.cellSpacing() * (2 + idx % 3)) + 30 * (idx % 3) - 5, (31 * (idx / 3) - 2) + game.cellOffsetY(idx));
 			}
 
 		// Spawning and HP deadlines pause during dialogs 1 and 8-12, but not during 2-7. Expiry in
@@ -181,26 +181,26 @@ public class SceneRenderer
 		if (game.data.dialog != 1 && game.data.dialog != 8 && game.data.dialog != 9 && game.data.dialog != 10 && game.data.dialog != 11 && game.data.dialog != 12)
 			spawnEnemy(game);
 		for (idx = 0; idx < 4; idx++)
-			if (game.data.prisoners[idx].code != 0)
+			if (game.data.prisoners[idx].firstValue != 0)
 				game.data.prisonerCount++;
 
-		if (game.data.prisoners[game.data.selected].code == 0)
-			game.data.selected = 0;
+		if (game.data.prisoners[game.data.guestIndex].firstValue == 0)
+			game.data.guestIndex = 0;
 		if (game.data.dialog != 1 && game.data.dialog != 8 && game.data.dialog != 9 && game.data.dialog != 10 && game.data.dialog != 11 && game.data.dialog != 12)
 			drawHitMarkers(g, game);
 		drawEnemyMarkers(g, game);
-		if (game.data.prisoners[game.data.selected].code != 0)
+		if (game.data.prisoners[game.data.guestIndex].firstValue != 0)
 		{
 			// Queue slots step 10 px leftward, with slot 0 rightmost.
-			g.drawImage(game.data.cursorImage, 78 - game.data.selected * 10, 133, 20);
+			g.drawImage(game.data.prisonerCursor, 78 - game.data.guestIndex * 10, 133, 20);
 			// The frame is the tens digit of the prisoner code.
-			game.drawFrame(g, game.data.prisonerImage, (game.data.prisoners[game.data.selected].code / 10) % 10, game.data.prisonerFrames, 84 - 10 * game.data.selected, 136);
+			game.drawHorizontalFrame(g, game.data.prisonerImage, (game.data.prisoners[game.data.guestIndex].firstValue / 10) % 10, game.data.prisonerFrames, 84 - 10 * game.data.guestIndex, 136);
 		}
 		// Caves with more than 5 strikes show an alert while (tick/3) is even, so it is on for 3
 		// ticks and off for 3.
 		for (idx = 8; idx >= 0; idx--)
 		{
-			if (game.data.caves[idx].state == 0 || game.data.caves[idx].strikes <= 5 || (game.data.tick / 3) % 2 != 0)
+			if (game.data.caves[idx].state == 0 || game.data.caves[idx].dirtLevel <= 5 || (game.data.tick / 3) % 2 != 0)
 				continue;
 			g.drawImage(game.data.alertImage, (game.cellSpacing() * (2 + idx % 3)) + 30 * (idx % 3) - 11, 30 * (idx / 3) + game.cellOffsetY(idx) + 8, 20);
 		}
@@ -210,9 +210,9 @@ public class SceneRenderer
 		if (game.data.dialog == 1)
 		{
 			drawConfirmDialog(g, game);
-			game.drawSoftKey(g, game.data.softKeyImage, 1, game.data.softKeyFrames, 0, (208 - game.data.bottomBar.getHeight()) - game.data.softKeyImage.getHeight() / 4);
-			game.drawSoftKey(g, game.data.softKeyImage, 0, game.data.softKeyFrames, 176 - game.data.softKeyImage.getWidth(), (208 - game.data.bottomBar.getHeight()) - game.data.softKeyImage.getHeight() / 4);
-			game.drawSoftKey(g, game.data.softKeyImage, 3, game.data.softKeyFrames, 88 - game.data.softKeyImage.getWidth() / 2, (208 - game.data.bottomBar.getHeight()) - game.data.softKeyImage.getHeight() / 4);
+			game.drawVerticalFrame(g, game.data.softKeyImage, 1, game.data.softKeyFrames, 0, (208 - game.data.footerImage.getHeight()) - game.data.softKeyImage.getHeight() / 4);
+			game.drawVerticalFrame(g, game.data.softKeyImage, 0, game.data.softKeyFrames, 176 - game.data.softKeyImage.getWidth(), (208 - game.data.footerImage.getHeight()) - game.data.softKeyImage.getHeight() / 4);
+			game.drawVerticalFrame(g, game.data.softKeyImage, 3, game.data.softKeyFrames, 88 - game.data.softKeyImage.getWidth() / 2, (208 - game.data.footerImage.getHeight()) - game.data.softKeyImage.getHeight() / 4);
 		}
 		else
 		if (game.data.dialog == 2)
@@ -275,50 +275,50 @@ public class SceneRenderer
 						break;
 
 					case -4: 
-						if (game.data.selected != 0)
-							game.data.selected--;
+						if (game.data.guestIndex != 0)
+							game.data.guestIndex--;
 						
 						break;
 
 					case -3: 
 							// Moves only onto occupied slots: selected+1 must stay below
 							// prisonerCount.
-							if (game.data.prisonerCount > game.data.selected+1)
-							game.data.selected++;
+							if (game.data.prisonerCount > game.data.guestIndex+1)
+							game.data.guestIndex++;
 							
 						break;
 
 					case -6: 
 						GameCanvas2.loadStage = 0;
-						game.canvas = null;
+						game.currentScreen = null;
 						game.screen.mode = 6;
-						game.canvas = new GameCanvas2(game);
-						game.display.setCurrent(game.canvas);
+						game.currentScreen = new GameCanvas2(game);
+						game.display.setCurrent(game.currentScreen);
 
 						break;
 
 					case -5: 
-						if (game.data.prisoners[game.data.selected].code != 0)
+						if (game.data.prisoners[game.data.guestIndex].firstValue != 0)
 						{
 							// Type 0 means no type has been rolled yet. The roll happens once, so
 							// reopening the same prisoner keeps its type.
-							if (game.data.prisoners[game.data.selected].type == 0)
+							if (game.data.prisoners[game.data.guestIndex].firstFlag == 0)
 								chooseUnitType(game);
-							game.data.prisonerMode = true;
-							game.data.menuCursor = 0;
+							game.data.inBattle = true;
+							game.data.cursor = 0;
 							game.screen.mode = 4;
 							game.screen.current = 42;
 						}
 						
 						break;
 					case 42: // '*'
-						game.data.previousScreen = game.screen.current;
+						game.data.savedState = game.screen.current;
 						game.screen.current = 44;
 						
 						break;
 
 					case 35: // '#'
-						game.data.previousScreen = game.screen.current;
+						game.data.savedState = game.screen.current;
 						game.screen.current = 49;
 						
 						break;
@@ -326,7 +326,7 @@ public class SceneRenderer
 					case 48: // '0'
 						game.screen.current = 48;
 						ShopUi.loadImages(game);
-						game.data.shopMode = 2;
+						game.data.sellStep = 2;
 						break;
 
 					case 49: // '1'
@@ -429,7 +429,7 @@ public class SceneRenderer
 						break;
 
 					case 49: // '1'
-						if (game.data.money >= game.data.cavePrices[game.data.level])
+						if (game.data.gold >= game.data.cavePrices[game.data.level])
 						{
 							// Scans from cave 8 down, so the highest free index is filled first.
 							// Money is charged only when a free cave exists; otherwise dialog 12
@@ -438,7 +438,7 @@ public class SceneRenderer
 							{
 								if (game.data.caves[j].state != 0)
 									continue;
-								game.data.money -= game.data.cavePrices[game.data.level];
+								game.data.gold -= game.data.cavePrices[game.data.level];
 								game.data.dialog = 0;
 								// State 1 means bought but unoccupied; selectUnit sends it to
 								// screen 41.
@@ -465,10 +465,10 @@ public class SceneRenderer
 						break;
 
 					case 49: // '1'
-						if (game.data.money >= game.data.hallPrices[game.data.level])
+						if (game.data.gold >= game.data.hallPrices[game.data.level])
 						{
-							game.data.money -= game.data.hallPrices[game.data.level];
-							game.data.hasHall = true;
+							game.data.gold -= game.data.hallPrices[game.data.level];
+							game.data.hasBonus = true;
 							game.data.dialog = 0;
 						}
 						else
@@ -488,7 +488,7 @@ public class SceneRenderer
 			case 8: // '\b'
 				if (i == -7 || i == -5)
 				{
-					game.data.hintShown[0] = true;
+					game.data.flags[0] = true;
 					game.data.dialog = 0;
 				}
 				break;
@@ -498,7 +498,7 @@ public class SceneRenderer
 			case 12: // '\f'
 				if (i == -7 || i == -5)
 				{
-					game.data.hintShown[4] = true;
+					game.data.flags[4] = true;
 					game.data.dialog = 0;
 				}
 				break;
@@ -506,7 +506,7 @@ public class SceneRenderer
 			case 11: // '\013'
 				if (i == -7 || i == -5)
 				{
-					game.data.hintShown[4] = true;
+					game.data.flags[4] = true;
 					game.data.dialog = 0;
 				}
 				break;
@@ -514,7 +514,7 @@ public class SceneRenderer
 			case 10: // '\n'
 				if (i == -7 || i == -5)
 				{
-					game.data.hintShown[3] = true;
+					game.data.flags[3] = true;
 					game.data.dialog = 0;
 				}
 				break;
@@ -522,13 +522,13 @@ public class SceneRenderer
 			case 9: // '\t'
 				if (i == -7 || i == -5)
 				{
-					game.data.hintShown[2] = true;
+					game.data.flags[2] = true;
 					game.data.dialog = 0;
 				}
 				break;
 
 		}
-		game.canvas.repaint();
+		game.currentScreen.repaint();
 	}
 	/**
 	 * Spawn period example: with 3 caves, level 0 and an empty queue, 252/(3+1+2) = 42 ticks. With
@@ -548,10 +548,10 @@ public class SceneRenderer
 			{
 				for (j = 0; j < 4; j++)
 				{
-					if (game.data.prisoners[j].code != 0)
+					if (game.data.prisoners[j].firstValue != 0)
 						continue;
-					game.data.prisoners[j].code = 100 + (game.randomInt(3) + 6) * 10;
-					if (!game.data.hintShown[0])
+					game.data.prisoners[j].firstValue = 100 + (game.randomInt(3) + 6) * 10;
+					if (!game.data.flags[0])
 						game.data.dialog = 8;
 					game.data.prisoners[j].arrivalTime = game.data.tick;
 					break;
@@ -563,37 +563,37 @@ public class SceneRenderer
 			{
 				// Regular arrival while the queue is not empty. At level 0 with 100 hp, rolls
 				// below 90 qualify, apart from those already taken by the branch above.
-				if (roll < (4 - game.data.level) * 20 + game.data.hp / 10)
+				if (roll < (4 - game.data.level) * 20 + game.data.energy / 10)
 				{
 					for (j = 0; j < 4; j++)
 					{
-						if (game.data.prisoners[j].code != 0)
+						if (game.data.prisoners[j].firstValue != 0)
 							continue;
 						// The tens digit range widens with level. Level 3 passes 6, matching the
 						// six rows of unit_types in chooseUnitType.
 						switch (game.data.level)
 						{
 							case 0: 
-								game.data.prisoners[j].code = 100 + game.randomInt(3) * 10;
+								game.data.prisoners[j].firstValue = 100 + game.randomInt(3) * 10;
 								break;
 
 							case 1: 
-								game.data.prisoners[j].code = 100 + game.randomInt(4) * 10;
+								game.data.prisoners[j].firstValue = 100 + game.randomInt(4) * 10;
 								break;
 
 							case 2: 
-								game.data.prisoners[j].code = 100 + game.randomInt(5) * 10;
+								game.data.prisoners[j].firstValue = 100 + game.randomInt(5) * 10;
 								break;
 
 							case 3: 
-								game.data.prisoners[j].code = 100 + game.randomInt(6) * 10;
+								game.data.prisoners[j].firstValue = 100 + game.randomInt(6) * 10;
 								break;
 
 							default:
 								break;
 						}
 						game.data.prisoners[j].arrivalTime = game.data.tick;
-						if (!game.data.hintShown[0])
+						if (!game.data.flags[0])
 							game.data.dialog = 8;
 						break;
 					}
@@ -601,37 +601,37 @@ public class SceneRenderer
 				}
 			}
 			else
-			if (roll < (4 - game.data.level) * 20 + game.data.hp / 10 + 50 + (4 - game.data.level) * 20 + game.data.hp / 10)
+			if (roll < (4 - game.data.level) * 20 + game.data.energy / 10 + 50 + (4 - game.data.level) * 20 + game.data.energy / 10)
 			{
 				// With an empty queue the threshold is twice the queued one plus 50, so 180 at
 				// level 0 with 100 hp, which makes an arrival more likely.
 				for (j = 0; j < 4; j++)
 				{
-					if (game.data.prisoners[j].code != 0)
+					if (game.data.prisoners[j].firstValue != 0)
 						continue;
 					switch (game.data.level)
 					{
 						case 0: 
-							game.data.prisoners[j].code = 100 + game.randomInt(3) * 10;
+							game.data.prisoners[j].firstValue = 100 + game.randomInt(3) * 10;
 							break;
 
 						case 1: 
-							game.data.prisoners[j].code = 100 + game.randomInt(4) * 10;
+							game.data.prisoners[j].firstValue = 100 + game.randomInt(4) * 10;
 							break;
 
 						case 2: 
-							game.data.prisoners[j].code = 100 + game.randomInt(5) * 10;
+							game.data.prisoners[j].firstValue = 100 + game.randomInt(5) * 10;
 							break;
 
 						case 3: 
-							game.data.prisoners[j].code = 100 + game.randomInt(6) * 10;
+							game.data.prisoners[j].firstValue = 100 + game.randomInt(6) * 10;
 							break;
 
 						default:
 							break;
 					}
 					game.data.prisoners[j].arrivalTime = game.data.tick;
-					if (!game.data.hintShown[0])
+					if (!game.data.flags[0])
 						game.data.dialog = 8;
 					break;
 				}
@@ -666,91 +666,91 @@ public class SceneRenderer
 		int j = game.randomInt(100);
 		// Tens digits above 5 have no row in unit_types, so the variant is 0 and type is left as
 		// it was.
-		if ((game.data.prisoners[game.data.selected].code / 10) % 10 > 5)
+		if ((game.data.prisoners[game.data.guestIndex].firstValue / 10) % 10 > 5)
 		{
-			game.data.prisoners[game.data.selected].variant = 0;
+			game.data.prisoners[game.data.guestIndex].variant = 0;
 			return;
 		}
 		switch (game.data.level)
 		{
 			case 0: 
 				if (j > 49)
-					game.data.prisoners[game.data.selected].variant = 0;
+					game.data.prisoners[game.data.guestIndex].variant = 0;
 				else
-					game.data.prisoners[game.data.selected].variant = 1;
+					game.data.prisoners[game.data.guestIndex].variant = 1;
 				break;
 
 			case 1: 
 				if (j < 15)
-					game.data.prisoners[game.data.selected].variant = 0;
+					game.data.prisoners[game.data.guestIndex].variant = 0;
 				else
 				if (j < 30)
-					game.data.prisoners[game.data.selected].variant = 1;
+					game.data.prisoners[game.data.guestIndex].variant = 1;
 				else
 				if (j < 65)
-					game.data.prisoners[game.data.selected].variant = 2;
+					game.data.prisoners[game.data.guestIndex].variant = 2;
 				else
-					game.data.prisoners[game.data.selected].variant = 3;
+					game.data.prisoners[game.data.guestIndex].variant = 3;
 				break;
 
 			case 2: 
 				if (j < 5)
-					game.data.prisoners[game.data.selected].variant = 0;
+					game.data.prisoners[game.data.guestIndex].variant = 0;
 				else
 				if (j < 10)
-					game.data.prisoners[game.data.selected].variant = 1;
+					game.data.prisoners[game.data.guestIndex].variant = 1;
 				else
 				if (j < 20)
-					game.data.prisoners[game.data.selected].variant = 2;
+					game.data.prisoners[game.data.guestIndex].variant = 2;
 				else
 				if (j < 30)
-					game.data.prisoners[game.data.selected].variant = 3;
+					game.data.prisoners[game.data.guestIndex].variant = 3;
 				else
 				if (j < 53)
-					game.data.prisoners[game.data.selected].variant = 4;
+					game.data.prisoners[game.data.guestIndex].variant = 4;
 				else
 				if (j < 76)
-					game.data.prisoners[game.data.selected].variant = 5;
+					game.data.prisoners[game.data.guestIndex].variant = 5;
 				else
-					game.data.prisoners[game.data.selected].variant = 6;
+					game.data.prisoners[game.data.guestIndex].variant = 6;
 				break;
 
 			case 3: 
 				if (j < 5)
-					game.data.prisoners[game.data.selected].variant = 0;
+					game.data.prisoners[game.data.guestIndex].variant = 0;
 				else
 				if (j < 10)
-					game.data.prisoners[game.data.selected].variant = 1;
+					game.data.prisoners[game.data.guestIndex].variant = 1;
 				else
 				if (j < 15)
-					game.data.prisoners[game.data.selected].variant = 2;
+					game.data.prisoners[game.data.guestIndex].variant = 2;
 				else
 				if (j < 20)
-					game.data.prisoners[game.data.selected].variant = 3;
+					game.data.prisoners[game.data.guestIndex].variant = 3;
 				else
 				if (j < 23)
-					game.data.prisoners[game.data.selected].variant = 4;
+					game.data.prisoners[game.data.guestIndex].variant = 4;
 				else
 				if (j < 26)
-					game.data.prisoners[game.data.selected].variant = 5;
+					game.data.prisoners[game.data.guestIndex].variant = 5;
 				else
 				if (j < 29)
-					game.data.prisoners[game.data.selected].variant = 6;
+					game.data.prisoners[game.data.guestIndex].variant = 6;
 				else
 				if (j < 52)
-					game.data.prisoners[game.data.selected].variant = 7;
+					game.data.prisoners[game.data.guestIndex].variant = 7;
 				else
 				if (j < 75)
-					game.data.prisoners[game.data.selected].variant = 8;
+					game.data.prisoners[game.data.guestIndex].variant = 8;
 				else
-					game.data.prisoners[game.data.selected].variant = 9;
+					game.data.prisoners[game.data.guestIndex].variant = 9;
 				break;
 
 			default:
 				break;
 		}
-		if ((game.data.prisoners[game.data.selected].code / 10) % 10 < 6)
-			game.data.prisoners[game.data.selected].type = (byte)unit_types[(game.data.prisoners[game.data.selected].code / 10) % 10][game.data.prisoners[game.data.selected].variant];
+		if ((game.data.prisoners[game.data.guestIndex].firstValue / 10) % 10 < 6)
+			game.data.prisoners[game.data.guestIndex].firstFlag = (byte)unit_types[(game.data.prisoners[game.data.guestIndex].firstValue / 10) % 10][game.data.prisoners[game.data.guestIndex].variant];
 	}
 	public static void drawHitMarkers(Graphics g, HellKing game)
 	{
@@ -789,14 +789,14 @@ public class SceneRenderer
 			// indices below prisonerCount, so occupied slots are expected at the lowest indices.
 			if (level_time_limits[game.data.level][0] + game.data.prisoners[i].arrivalTime == game.data.tick)
 			{
-				game.data.hp -= hp_penalties[game.data.level][0];
-				game.drawFrame(g, game.data.timerImage, 1, game.data.timerFrames, 81 - i * 10, 158);
+				game.data.energy -= hp_penalties[game.data.level][0];
+				game.drawHorizontalFrame(g, game.data.timerImage, 1, game.data.timerFrames, 81 - i * 10, 158);
 				continue;
 			}
 			if (level_time_limits[game.data.level][1] + game.data.prisoners[i].arrivalTime == game.data.tick)
 			{
-				game.data.hp -= hp_penalties[game.data.level][1];
-				game.drawFrame(g, game.data.timerImage, 2, game.data.timerFrames, 81 - i * 10, 158);
+				game.data.energy -= hp_penalties[game.data.level][1];
+				game.drawHorizontalFrame(g, game.data.timerImage, 2, game.data.timerFrames, 81 - i * 10, 158);
 			}
 		}
 
@@ -820,29 +820,29 @@ public class SceneRenderer
 		// 60, frame 2 until 90, and the prisoner is removed after that.
 		for (i = 0; i < game.data.prisonerCount; i++)
 			if (level_time_limits[game.data.level][0] + game.data.prisoners[i].arrivalTime > game.data.tick)
-				game.drawFrame(g, game.data.timerImage, 0, game.data.timerFrames, 81 - i * 10, 158);
+				game.drawHorizontalFrame(g, game.data.timerImage, 0, game.data.timerFrames, 81 - i * 10, 158);
 			else
 			if (level_time_limits[game.data.level][1] + game.data.prisoners[i].arrivalTime > game.data.tick)
-				game.drawFrame(g, game.data.timerImage, 1, game.data.timerFrames, 81 - i * 10, 158);
+				game.drawHorizontalFrame(g, game.data.timerImage, 1, game.data.timerFrames, 81 - i * 10, 158);
 			else
 			if (level_time_limits[game.data.level][2] + game.data.prisoners[i].arrivalTime > game.data.tick)
-				game.drawFrame(g, game.data.timerImage, 2, game.data.timerFrames, 81 - i * 10, 158);
+				game.drawHorizontalFrame(g, game.data.timerImage, 2, game.data.timerFrames, 81 - i * 10, 158);
 			else
 			{
 				// Decremented here so the rest of this frame sees the shorter queue. drawScene
 				// recounts from the slots on every frame.
 				game.data.prisonerCount--;
-				game.data.prisoners[i].code = 0;
+				game.data.prisoners[i].firstValue = 0;
 				game.data.prisoners[i].arrivalTime = 0;
-				if (game.data.selected == i)
-					game.data.selected = 0;
+				if (game.data.guestIndex == i)
+					game.data.guestIndex = 0;
 				DungeonLogic.removeSlot(game, i);
 			}
 
 	}
 	public static void drawConfirmDialog(Graphics g, HellKing game)
 	{
-		g.drawImage(game.data.dialogImage, game.dialogX(), 28, 20);
+		g.drawImage(game.data.panelImage, game.dialogX(), 28, 20);
 		// Font.getFont(FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL).
 		Font font = Font.getFont(0, 0, 8);
 		String s = "\u53BB\u5546\u5E97\u5417?";
@@ -859,27 +859,27 @@ public class SceneRenderer
 		switch (i)
 		{
 			case 0: // '\0'
-				g.drawImage(game.data.dialogImage, game.dialogX(), 28, 20);
+				g.drawImage(game.data.panelImage, game.dialogX(), 28, 20);
 				g.drawString("\u4F60\u8981\u505A\u4EC0\u4E48?", game.dialogTextX(), 37, 20);
 				g.drawString("1, \u6DFB\u52A0\u6D1E\u7A74", game.dialogTextX(), 52, 20);
 				g.drawString("2, \u5927\u5385", game.dialogTextX(), 67, 20);
 				break;
 
 			case 1: // '\001'
-				g.drawImage(game.data.dialogImage, game.dialogX(), 28, 20);
-				game.drawTextBox(g, "\u8D44\u4EA7\u4E0D\u591F\u554A.", game.dialogTextX(), 37, 100, 50);
+				g.drawImage(game.data.panelImage, game.dialogX(), 28, 20);
+				game.drawWrappedText(g, "\u8D44\u4EA7\u4E0D\u591F\u554A.", game.dialogTextX(), 37, 100, 50);
 				game.drawLabel(g, "\u786E\u5B9A", game.dialogTextX() / 2, 108, 2, 100);
 				break;
 
 			case 2: // '\002'
-				g.drawImage(game.data.dialogImage, game.dialogX(), 28, 20);
+				g.drawImage(game.data.panelImage, game.dialogX(), 28, 20);
 				g.drawString("\u6DFB\u52A0\u6D1E\u7A74? \u4EF7\u683C:", game.dialogTextX(), 37, 20);
 				g.drawString(Integer.toString(game.data.cavePrices[game.data.level]), game.dialogTextX(), 52, 20);
 				g.drawString("1.\u662F 2.\u5426", game.dialogTextX(), 67, 20);
 				break;
 
 			case 3: // '\003'
-				g.drawImage(game.data.dialogImage, game.dialogX(), 28, 20);
+				g.drawImage(game.data.panelImage, game.dialogX(), 28, 20);
 				g.drawString("\u6DFB\u52A0\u5927\u5385?", game.dialogTextX(), 37, 20);
 				g.drawString("(50%\u673A\u4F1A)\u4EF7\u683C:", game.dialogTextX(), 52, 20);
 				g.drawString(Integer.toString(game.data.hallPrices[game.data.level]), game.dialogTextX(), 67, 20);
@@ -887,33 +887,33 @@ public class SceneRenderer
 				break;
 
 			case 4: // '\004'
-				g.drawImage(game.data.dialogImage, game.dialogX(), 28, 20);
-				game.drawTextBox(g, "\u623F\u95F4\u592A\u810F", game.dialogTextX(), 37, 100, 50);
+				g.drawImage(game.data.panelImage, game.dialogX(), 28, 20);
+				game.drawWrappedText(g, "\u623F\u95F4\u592A\u810F", game.dialogTextX(), 37, 100, 50);
 				game.drawLabel(g, "\u786E\u5B9A", game.dialogTextX() / 2, 88, 2, 100);
 				break;
 
 			case 5: // '\005'
-				g.drawImage(game.data.dialogImage, game.dialogX(), 28, 20);
-				game.drawTextBox(g, "\u65E0\u9650\u6A21\u5F0F", game.dialogTextX(), 37, 100, 50);
+				g.drawImage(game.data.panelImage, game.dialogX(), 28, 20);
+				game.drawWrappedText(g, "\u65E0\u9650\u6A21\u5F0F", game.dialogTextX(), 37, 100, 50);
 				game.drawLabel(g, "\u786E\u5B9A", game.dialogTextX() / 2, 108, 2, 100);
 				break;
 
 			case 6: // '\006'
-				g.drawImage(game.data.dialogImage, game.dialogX(), 28, 20);
+				g.drawImage(game.data.panelImage, game.dialogX(), 28, 20);
 				g.drawString("\u72AF\u4EBA\u5E26\u5230,", game.dialogTextX(), 37, 20);
 				g.drawString("\u8BF7\u6309", game.dialogTextX(), 52, 20);
 				g.drawString("\u786E\u5B9A\u952E.", game.dialogTextX(), 67, 20);
 				break;
 
 			case 7: // '\007'
-				g.drawImage(game.data.dialogImage, game.dialogX(), 28, 20);
+				g.drawImage(game.data.panelImage, game.dialogX(), 28, 20);
 				g.drawString("\u6D1E\u9A6C\u4E0A\u8981", game.dialogTextX(), 37, 20);
 				g.drawString("\u7206\u70B8\u4E86\uFF0C\u5FEB", game.dialogTextX(), 52, 20);
 				g.drawString("\u6309\u76F8\u5E94\u6309\u952E", game.dialogTextX(), 67, 20);
 				break;
 
 			case 8: // '\b'
-				g.drawImage(game.data.dialogImage, game.dialogX(), 28, 20);
+				g.drawImage(game.data.panelImage, game.dialogX(), 28, 20);
 				g.drawString("\u6309\u786E\u5B9A\u952E", game.dialogTextX(), 37, 20);
 				g.drawString("\u6253\u5F00\u5BF9\u8BDD", game.dialogTextX(), 52, 20);
 				g.drawString("\u6DFB\u52A0\u6D1E", game.dialogTextX(), 67, 20);
@@ -921,13 +921,13 @@ public class SceneRenderer
 				break;
 
 			case 9: // '\t'
-				g.drawImage(game.data.dialogImage, game.dialogX(), 28, 20);
-				game.drawTextBox(g, "\u8FDE\u7EED\u6210\u529F\u6076\u9B54\u7B49\u7EA7\u589E\u52A0", game.dialogTextX(), 37, 100, 50);
+				g.drawImage(game.data.panelImage, game.dialogX(), 28, 20);
+				game.drawWrappedText(g, "\u8FDE\u7EED\u6210\u529F\u6076\u9B54\u7B49\u7EA7\u589E\u52A0", game.dialogTextX(), 37, 100, 50);
 				break;
 
 			case 10: // '\n'
-				g.drawImage(game.data.dialogImage, game.dialogX(), 28, 20);
-				game.drawTextBox(g, "\u6D1E\u592A\u591A\u4E86", game.dialogTextX(), 37, 100, 50);
+				g.drawImage(game.data.panelImage, game.dialogX(), 28, 20);
+				game.drawWrappedText(g, "\u6D1E\u592A\u591A\u4E86", game.dialogTextX(), 37, 100, 50);
 				break;
 		}
 	}
@@ -949,14 +949,14 @@ public class SceneRenderer
 		
 		game.data.flashFrames = 2;
 		if (game.data.flashTimer < 3)
-			game.drawFrame(g, game.data.flashImage, 0, game.data.flashFrames, 106, 147);
+			game.drawHorizontalFrame(g, game.data.flashImage, 0, game.data.flashFrames, 106, 147);
 		else
 		if (game.data.flashTimer < 6)
-			game.drawFrame(g, game.data.flashImage, 0, game.data.flashFrames, 111, 141);
+			game.drawHorizontalFrame(g, game.data.flashImage, 0, game.data.flashFrames, 111, 141);
 		else
 		if (game.data.flashTimer < 9)
 		{
-			game.drawFrame(g, game.data.flashImage, 1, game.data.flashFrames, 111, 138);
+			game.drawHorizontalFrame(g, game.data.flashImage, 1, game.data.flashFrames, 111, 138);
 			// The last frame ends the effect. Setting flashState to 0 stops drawScene from calling
 			// this.
 			game.data.flashState = 0;
@@ -975,23 +975,23 @@ public static void selectUnit(HellKing game, int i)
 			// only statuses 3-5 add a strike. More than 5 strikes shows the alert in drawScene.
 			if (game.data.tick - game.data.caves[i].startTime >= game.data.caves[i].duration)
 			{
-				if (game.data.caves[i].guest.status == 3 || game.data.caves[i].guest.status == 5 || game.data.caves[i].guest.status == 4)
-					game.data.caves[i].strikes++;
+				if (game.data.caves[i].guest.thirdFlag == 3 || game.data.caves[i].guest.thirdFlag == 5 || game.data.caves[i].guest.thirdFlag == 4)
+					game.data.caves[i].dirtLevel++;
 			}
 			else
 			{
-				game.data.caves[i].guest.status = 3;
-				game.data.caves[i].strikes++;
+				game.data.caves[i].guest.thirdFlag = 3;
+				game.data.caves[i].dirtLevel++;
 			}
 			game.screen.current = 42;
-			game.data.prisonerMode = false;
+			game.data.inBattle = false;
 		}
 		else
 		{
 			game.screen.current = 41;
 		}
 		// Recorded on every path that gets past the first check.
-		game.data.selectedCave = (byte)i;
+		game.data.selectedRoom = (byte)i;
 	}
 	/**
 	 * Image ids are per level. A level outside 0-3, or an exception, leaves warningImage null, so

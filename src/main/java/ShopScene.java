@@ -90,19 +90,19 @@ public class ShopScene {
 
             // serviceRepaints lets any pending paint finish before reset clears the scene images.
             case 50:
-                king.canvas.serviceRepaints();
+                king.currentScreen.serviceRepaints();
                 reset(king);
-                king.screen.id = 48;
+                king.screen.current = 48;
                 ShopUi.loadImages(king);
-                king.state.shopFlag = 1;
+                king.state.sellStep = 1;
                 break;
 
             // Same ordering as above: flush pending paints, then release the images.
             case 51:
             case -7:
-                king.canvas.serviceRepaints();
+                king.currentScreen.serviceRepaints();
                 reset(king);
-                king.screen.id = 40;
+                king.screen.current = 40;
                 break;
 
             case 52:
@@ -147,7 +147,7 @@ public class ShopScene {
             case -3:
                 if (king.state.cursorRow > 0) {
                     king.state.cursorRow--;
-                } else if (king.state.tier != 0) {
+                } else if (king.state.difficulty != 0) {
                     if (king.state.cursorCol > 0) {
                         king.state.cursorCol--;
                     }
@@ -161,10 +161,10 @@ public class ShopScene {
                 if (king.state.cursorRow < 3) {
                     king.state.cursorRow++;
                 } else {
-                    if (king.state.tier != 0) {
+                    if (king.state.difficulty != 0) {
                         if (king.state.cursorCol < 1) {
                             king.state.cursorCol++;
-                        } else if (king.state.cursorCol < king.state.tier * 2 && king.state.cursorCol < 5) {
+                        } else if (king.state.cursorCol < king.state.difficulty * 2 && king.state.cursorCol < 5) {
                             king.state.cursorCol++;
                         }
                     }
@@ -173,14 +173,14 @@ public class ShopScene {
                 break;
 
             case 42:
-                if (king.state.tier != 0 && king.state.cursorCol > 0) {
+                if (king.state.difficulty != 0 && king.state.cursorCol > 0) {
                     king.state.cursorCol--;
                 }
                 break;
 
             case 35:
-                if (king.state.tier != 0) {
-                    if (king.state.cursorCol < king.state.tier * 2 && king.state.cursorCol < 5) {
+                if (king.state.difficulty != 0) {
+                    if (king.state.cursorCol < king.state.difficulty * 2 && king.state.cursorCol < 5) {
                         king.state.cursorCol++;
                     }
                 }
@@ -255,19 +255,19 @@ public class ShopScene {
                     // first. The draw is multiplied by 134, so the product is always even and
                     // slots[0] is always even. For example, a draw of 1000 gives 134000, which
                     // sets slots 0..7 to 0,0,0,4,3,1,0,0.
-                    int spinResult = king.random(10000000) * 134;
-                    king.state.slots[0] = (byte) (spinResult % 10);
-                    king.state.slots[1] = (byte) (spinResult % 100 / 10);
-                    king.state.slots[2] = (byte) (spinResult % 1000 / 100);
-                    king.state.slots[3] = (byte) (spinResult % 10000 / 1000);
-                    king.state.slots[4] = (byte) (spinResult % 100000 / 10000);
-                    king.state.slots[5] = (byte) (spinResult % 1000000 / 100000);
-                    king.state.slots[6] = (byte) (spinResult % 10000000 / 1000000);
-                    king.state.slots[7] = (byte) (spinResult % 100000000 / 10000000);
-                    ((MainCanvas) king.canvas).beginSpin();
+                    int spinResult = king.randomInt(10000000) * 134;
+                    king.state.rollResults[0] = (byte) (spinResult % 10);
+                    king.state.rollResults[1] = (byte) (spinResult % 100 / 10);
+                    king.state.rollResults[2] = (byte) (spinResult % 1000 / 100);
+                    king.state.rollResults[3] = (byte) (spinResult % 10000 / 1000);
+                    king.state.rollResults[4] = (byte) (spinResult % 100000 / 10000);
+                    king.state.rollResults[5] = (byte) (spinResult % 1000000 / 100000);
+                    king.state.rollResults[6] = (byte) (spinResult % 10000000 / 1000000);
+                    king.state.rollResults[7] = (byte) (spinResult % 100000000 / 10000000);
+                    ((MainCanvas) king.currentScreen).beginSpin();
                     king.state.mode = 8;
                     // pendingIndex 0 means drawSlots is still cycling the slots.
-                    king.state.pendingIndex = 0;
+                    king.state.rank = 0;
                 } else {
                     king.state.mode = 11;
                 }
@@ -283,8 +283,8 @@ public class ShopScene {
         case 8:
             // The first key stops the cycling drawn by drawSlots. Later keys in mode 8 change
             // nothing here.
-            if (king.state.pendingIndex == 0) {
-                king.state.pendingIndex++;
+            if (king.state.rank == 0) {
+                king.state.rank++;
             }
             break;
 
@@ -292,7 +292,7 @@ public class ShopScene {
             // Prize rule, shared with drawDialog type 5 and drawSlots. 1 gives 200 gold and 2
             // gives 400. 0 gives 200 only with hasBonus. 3, 6 and 9 give the item at level 0, 7 at
             // level 1 and 8 at level 2. 4 and 5 give nothing. Every outcome returns to mode 7.
-            switch (king.state.slots[king.state.currentSlot]) {
+            switch (king.state.rollResults[king.state.animFrame]) {
             case 1:
                 king.state.gold += 200;
                 break;
@@ -306,15 +306,15 @@ public class ShopScene {
             case 9:
                 // Item ids are 1-based, so the id here is pendingIndex+1, while drawDialog names
                 // the same item with items[pendingIndex]. pendingIndex must stay within 0..7.
-                ShopUi.addItem(king, (byte) (king.state.pendingIndex + 1), (byte) 0, (byte) 100);
+                ShopUi.addItem(king, (byte) (king.state.rank + 1), (byte) 0, (byte) 100);
                 break;
 
             case 7:
-                ShopUi.addItem(king, (byte) (king.state.pendingIndex + 1), (byte) 1, (byte) 100);
+                ShopUi.addItem(king, (byte) (king.state.rank + 1), (byte) 1, (byte) 100);
                 break;
 
             case 8:
-                ShopUi.addItem(king, (byte) (king.state.pendingIndex + 1), (byte) 2, (byte) 100);
+                ShopUi.addItem(king, (byte) (king.state.rank + 1), (byte) 2, (byte) 100);
                 break;
 
             case 0:
@@ -356,7 +356,7 @@ public class ShopScene {
             break;
 
         }
-        king.canvas.repaint();
+        king.currentScreen.repaint();
     }
 
     public static void drawScene(HellKing king, Graphics graphics) {
@@ -390,60 +390,60 @@ public class ShopScene {
                 // (cursorCol%2) and the level frame (cursorCol/2).
                 switch (king.state.itemIds[slot + 4 * (king.state.cursorCol % 2)]) {
                 case 1:
-                    king.drawFrame(graphics, king.state.itemImage1, king.state.cursorCol / 2, king.state.itemFrame1,
+                    king.drawHorizontalFrame(graphics, king.state.itemImage1, king.state.cursorCol / 2, king.state.itemFrame1,
                             slotX[slot], slotY[slot]);
                     break;
 
                 case 2:
-                    king.drawFrame(graphics, king.state.itemImage2, king.state.cursorCol / 2, king.state.itemFrame2,
+                    king.drawHorizontalFrame(graphics, king.state.itemImage2, king.state.cursorCol / 2, king.state.itemFrame2,
                             slotX[slot], slotY[slot]);
                     break;
 
                 case 3:
-                    king.drawFrame(graphics, king.state.itemImage3, king.state.cursorCol / 2, king.state.itemFrame3,
+                    king.drawHorizontalFrame(graphics, king.state.itemImage3, king.state.cursorCol / 2, king.state.itemFrame3,
                             slotX[slot], slotY[slot]);
                     break;
 
                 case 4:
-                    king.drawFrame(graphics, king.state.itemImage4, king.state.cursorCol / 2, king.state.itemFrame4,
+                    king.drawHorizontalFrame(graphics, king.state.itemImage4, king.state.cursorCol / 2, king.state.itemFrame4,
                             slotX[slot], slotY[slot]);
                     break;
 
                 case 5:
-                    king.drawFrame(graphics, king.state.itemImage5, king.state.cursorCol / 2, king.state.itemFrame5,
+                    king.drawHorizontalFrame(graphics, king.state.itemImage5, king.state.cursorCol / 2, king.state.itemFrame5,
                             slotX[slot], slotY[slot]);
                     break;
 
                 case 6:
-                    king.drawFrame(graphics, king.state.itemImage6, king.state.cursorCol / 2, king.state.itemFrame6,
+                    king.drawHorizontalFrame(graphics, king.state.itemImage6, king.state.cursorCol / 2, king.state.itemFrame6,
                             slotX[slot], slotY[slot]);
                     break;
 
                 case 7:
-                    king.drawFrame(graphics, king.state.itemImage7, king.state.cursorCol / 2, king.state.itemFrame7,
+                    king.drawHorizontalFrame(graphics, king.state.itemImage7, king.state.cursorCol / 2, king.state.itemFrame7,
                             slotX[slot], slotY[slot]);
                     break;
 
                 case 8:
-                    king.drawFrame(graphics, king.state.itemImage8, king.state.cursorCol / 2, king.state.itemFrame8,
+                    king.drawHorizontalFrame(graphics, king.state.itemImage8, king.state.cursorCol / 2, king.state.itemFrame8,
                             slotX[slot], slotY[slot]);
                     break;
                 }
-                ShopUi.drawNumber(king, graphics, king.state.numberImage, king.state.digitFrame,
+                ShopUi.drawNumber(king, graphics, king.state.digitImage, king.state.digitFrame,
                         king.state.itemValues[king.state.itemIds[slot + 4 * (king.state.cursorCol % 2)] - 1][king.state.cursorCol /
                                 2],
                         2, slotX[slot] + 22, slotY[slot] + 30, false);
             }
             // The sprite frame is the selected item's id minus one.
-            king.drawFrame(graphics, king.state.sprites, king.state.itemIds[king.state.cursorRow + 4 * (king.state.cursorCol % 2)] - 1,
+            king.drawHorizontalFrame(graphics, king.state.sprites, king.state.itemIds[king.state.cursorRow + 4 * (king.state.cursorCol % 2)] - 1,
                     king.state.frameSize, slotX[king.state.cursorRow], slotY[king.state.cursorRow] + 10);
             graphics.drawImage(king.state.cursorImage, slotX[king.state.cursorRow] + 33,
                     slotY[king.state.cursorRow] + 25, 20);
             int maxCol;
-            if (king.state.tier == 3) {
+            if (king.state.difficulty == 3) {
                 maxCol = 5;
             } else {
-                maxCol = king.state.tier * 2;
+                maxCol = king.state.difficulty * 2;
             }
 
             graphics.setColor(0x000000);
@@ -453,44 +453,44 @@ public class ShopScene {
             // otherwise. The right button uses frame 0 at maxCol and frame 1 otherwise. Each one
             // therefore shows whether the cursor can move further that way.
             if (king.state.cursorCol == 0) {
-                king.drawFrame(graphics, king.state.buttonSheet, 2, king.state.buttonSize,
+                king.drawHorizontalFrame(graphics, king.state.buttonSheet, 2, king.state.buttonSize,
                         (88 - king.state.buttonSheet.getWidth() / 4) / 2, 208 - king.state.barImage.getHeight() - 6);
             } else {
-                king.drawFrame(graphics, king.state.buttonSheet, 3, king.state.buttonSize,
+                king.drawHorizontalFrame(graphics, king.state.buttonSheet, 3, king.state.buttonSize,
                         (88 - king.state.buttonSheet.getWidth() / 4) / 2, 208 - king.state.barImage.getHeight() - 6);
             }
             if (king.state.cursorCol == maxCol) {
-                king.drawFrame(graphics, king.state.buttonSheet, 0, king.state.buttonSize,
+                king.drawHorizontalFrame(graphics, king.state.buttonSheet, 0, king.state.buttonSize,
                         88 + (88 - king.state.buttonSheet.getWidth() / 4) / 2,
                         208 - king.state.barImage.getHeight() - 6);
             } else {
-                king.drawFrame(graphics, king.state.buttonSheet, 1, king.state.buttonSize,
+                king.drawHorizontalFrame(graphics, king.state.buttonSheet, 1, king.state.buttonSize,
                         88 + (88 - king.state.buttonSheet.getWidth() / 4) / 2,
                         208 - king.state.barImage.getHeight() - 6);
             }
         } else if (king.state.mode == 6) {
-            graphics.drawImage(king.state.dialogImage, 88 - king.state.dialogImage.getWidth() / 2 + 2,
-                    104 - king.state.dialogImage.getHeight() / 2 - 10, 20);
+            graphics.drawImage(king.state.portraitImage, 88 - king.state.portraitImage.getWidth() / 2 + 2,
+                    104 - king.state.portraitImage.getHeight() / 2 - 10, 20);
             // One line per subCounter value 0..3, and handleKey moves to mode 7 after the fourth.
             // The NPC frame switches to 1 for the last line.
             switch (king.state.subCounter) {
             case 0:
-                king.drawFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
+                king.drawHorizontalFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
                 text = "你赢过挑战者吗？";
                 break;
 
             case 1:
-                king.drawFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
+                king.drawHorizontalFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
                 text = "只要付给我一点";
                 break;
 
             case 2:
-                king.drawFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
+                king.drawHorizontalFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
                 text = "你能得到挑战的机会.";
                 break;
 
             case 3:
-                king.drawFrame(graphics, king.state.npcImage, 1, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
+                king.drawHorizontalFrame(graphics, king.state.npcImage, 1, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
                 text = "好,我要试试";
                 break;
             }
@@ -500,11 +500,11 @@ public class ShopScene {
             graphics.setFont(font);
             graphics.drawString(text, 7, 150, 20);
         } else if (king.state.mode == 7 || king.state.mode == 9) {
-            graphics.drawImage(king.state.dialogImage, 88 - king.state.dialogImage.getWidth() / 2 + 3,
-                    104 - king.state.dialogImage.getHeight() / 2 - 10, 20);
+            graphics.drawImage(king.state.portraitImage, 88 - king.state.portraitImage.getWidth() / 2 + 3,
+                    104 - king.state.portraitImage.getHeight() / 2 - 10, 20);
         } else if (king.state.mode == 8) {
-            graphics.drawImage(king.state.dialogImage, 88 - king.state.dialogImage.getWidth() / 2 + 3,
-                    104 - king.state.dialogImage.getHeight() / 2 - 10, 20);
+            graphics.drawImage(king.state.portraitImage, 88 - king.state.portraitImage.getWidth() / 2 + 3,
+                    104 - king.state.portraitImage.getHeight() / 2 - 10, 20);
             drawSlots(king, graphics);
 
         } else if (king.state.mode == 10) {
@@ -512,22 +512,22 @@ public class ShopScene {
             // mode 0.
             switch (king.state.subCounter) {
             case 0:
-                king.drawFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
+                king.drawHorizontalFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
                 text = "最近, 我们地狱商店";
                 break;
 
             case 1:
-                king.drawFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
+                king.drawHorizontalFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
                 text = "在打折.";
                 break;
 
             case 2:
-                king.drawFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
+                king.drawHorizontalFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
                 text = "让他经常来";
                 break;
 
             case 3:
-                king.drawFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
+                king.drawHorizontalFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
                 text = "购物.";
                 break;
             }
@@ -540,12 +540,12 @@ public class ShopScene {
             // second. Any other value would leave text null for drawString.
             switch (king.state.subCounter) {
             case 0:
-                king.drawFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
+                king.drawHorizontalFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
                 text = "一些新道具到货了";
                 break;
 
             case 1:
-                king.drawFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
+                king.drawHorizontalFrame(graphics, king.state.npcImage, 2, king.state.npcFrame, 0, 109 - king.state.barImage.getHeight());
                 text = "用左/右键确定";
                 break;
             }
@@ -568,14 +568,14 @@ public class ShopScene {
         String levels[] = { "\u4f4e", "\u4e2d", "\u9ad8", };
         switch (type) {
         case 0:
-            graphics.drawImage(king.state.promptImage, king.getPromptX(), 28, 20);
-            graphics.drawString("\u9009\u62e9\u8d2d\u7269", king.getTextX() + 10, 47, 20);
-            graphics.drawString("1.\u4e70  2.\u5356", king.getTextX() + 10, 117, 20);
-            graphics.drawString("3.\u9000\u51fa      4.???", king.getTextX() + 10, 132, 20);
+            graphics.drawImage(king.state.panelImage, king.dialogX(), 28, 20);
+            graphics.drawString("\u9009\u62e9\u8d2d\u7269", king.dialogTextX() + 10, 47, 20);
+            graphics.drawString("1.\u4e70  2.\u5356", king.dialogTextX() + 10, 117, 20);
+            graphics.drawString("3.\u9000\u51fa      4.???", king.dialogTextX() + 10, 132, 20);
             break;
 
         case 1:
-            graphics.drawImage(king.state.promptImage, king.getPromptX(), 28, 20);
+            graphics.drawImage(king.state.panelImage, king.dialogX(), 28, 20);
             String str1 = new StringBuffer().append("\u4f60\u8981\u4e70\u8fd9\u4e2a?").append(items[king.state.itemIds[king.state.cursorRow + 4 * (king.state.cursorCol % 2)] - 1]).append("\n\u7b49\u7ea7:")
                     .append(levels[king.state.cursorCol / 2]).append("\n\u4ef7\u683c:")
                     .append(Integer.toString(king.state.prices[king.state.itemIds[king.state.cursorRow + 4 * (king.state.cursorCol % 2)] - 1][king.state.cursorCol / 2] / (king.state.discount + 1))).toString();
@@ -591,81 +591,81 @@ public class ShopScene {
             break;
 
         case 2:
-            graphics.drawImage(king.state.promptImage, king.getPromptX(), 23, 20);
-            graphics.drawString("\u4e0d\uff01\u6ca1\u94b1\u4e86", king.getTextX() + 15, 52, 20);
+            graphics.drawImage(king.state.panelImage, king.dialogX(), 23, 20);
+            graphics.drawString("\u4e0d\uff01\u6ca1\u94b1\u4e86", king.dialogTextX() + 15, 52, 20);
             graphics.drawString("\u786e\u5b9a", 88, 102, 17);
             break;
 
         case 3:
-            graphics.drawImage(king.state.promptImage, king.getPromptX(), 23, 20);
-            graphics.drawString("\u5df2\u7ecf\u8d2d\u4e70.", king.getTextX() + 15, 52, 20);
+            graphics.drawImage(king.state.panelImage, king.dialogX(), 23, 20);
+            graphics.drawString("\u5df2\u7ecf\u8d2d\u4e70.", king.dialogTextX() + 15, 52, 20);
             graphics.drawString("\u786e\u5b9a", 88, 102, 17);
             break;
 
         case 4:
-            graphics.drawImage(king.state.promptImage, king.getPromptX(), 28, 20);
-            graphics.drawString("\u6311\u6218?", king.getTextX() + 25, 52, 20);
-            graphics.drawString("1.\u662f   2.\u5426", king.getTextX() + 15, 102, 20);
+            graphics.drawImage(king.state.panelImage, king.dialogX(), 28, 20);
+            graphics.drawString("\u6311\u6218?", king.dialogTextX() + 25, 52, 20);
+            graphics.drawString("1.\u662f   2.\u5426", king.dialogTextX() + 15, 102, 20);
             break;
 
         case 5:
-            graphics.drawImage(king.state.promptImage, king.getPromptX(), 23, 20);
+            graphics.drawImage(king.state.panelImage, king.dialogX(), 23, 20);
             // Result text per slot value follows the same grouping as the prize rule in handleKey
             // mode 9. A 0 without hasBonus shares the text shown for 4 and 5.
-            switch (king.state.slots[king.state.currentSlot]) {
+            switch (king.state.rollResults[king.state.animFrame]) {
             case 0:
                 if (king.state.hasBonus) {
-                    graphics.drawString("200\u5143\u5f97\u5230", king.getTextX() + 27, 72, 20);
+                    graphics.drawString("200\u5143\u5f97\u5230", king.dialogTextX() + 27, 72, 20);
                     String str3 = "";
-                    graphics.drawString("\u4fdd\u672c\u554a.", king.getTextX() + 27, 87, 20);
+                    graphics.drawString("\u4fdd\u672c\u554a.", king.dialogTextX() + 27, 87, 20);
                 } else {
-                    graphics.drawString("\u53ef\u6076,\u5e73\u624b.", king.getTextX() + 27, 72, 20);
+                    graphics.drawString("\u53ef\u6076,\u5e73\u624b.", king.dialogTextX() + 27, 72, 20);
                 }
                 break;
 
             case 1:
-                graphics.drawString("200\u5143\u7684\u6536\u5165", king.getTextX() + 27, 72, 20);
+                graphics.drawString("200\u5143\u7684\u6536\u5165", king.dialogTextX() + 27, 72, 20);
                 String str4 = "";
-                graphics.drawString("\u4e5f\u662f\u8d44\u4ea7.", king.getTextX() + 27, 87, 20);
+                graphics.drawString("\u4e5f\u662f\u8d44\u4ea7.", king.dialogTextX() + 27, 87, 20);
                 break;
 
             case 2:
-                graphics.drawString("\u5f97\u5230400\u5143,", king.getTextX() + 27, 72, 20);
+                graphics.drawString("\u5f97\u5230400\u5143,", king.dialogTextX() + 27, 72, 20);
                 String str5 = "";
-                graphics.drawString("\u6ee5\u7528\u804c\u6743", king.getTextX() + 27, 87, 20);
+                graphics.drawString("\u6ee5\u7528\u804c\u6743", king.dialogTextX() + 27, 87, 20);
                 String str6 = "";
-                graphics.drawString("\u5c31\u662f\u597d", king.getTextX() + 27, 102, 20);
+                graphics.drawString("\u5c31\u662f\u597d", king.dialogTextX() + 27, 102, 20);
                 break;
 
             case 3:
             case 6:
             case 9:
-                graphics.drawString("\u7b49\u7ea7\u964d\u4f4e ", king.getTextX() + 27, 72, 20);
-                graphics.drawString(items[king.state.pendingIndex].toString(), king.getTextX() + 27, 87, 20);
+                graphics.drawString("\u7b49\u7ea7\u964d\u4f4e ", king.dialogTextX() + 27, 72, 20);
+                graphics.drawString(items[king.state.rank].toString(), king.dialogTextX() + 27, 87, 20);
                 break;
 
             case 7:
-                graphics.drawString("\u4e2d\u7b49\u7ea7 ", king.getTextX() + 27, 72, 20);
-                graphics.drawString(items[king.state.pendingIndex].toString(), king.getTextX() + 27, 87, 20);
-                graphics.drawString("\u5f97\u5230.", king.getTextX() + 27, 102, 20);
+                graphics.drawString("\u4e2d\u7b49\u7ea7 ", king.dialogTextX() + 27, 72, 20);
+                graphics.drawString(items[king.state.rank].toString(), king.dialogTextX() + 27, 87, 20);
+                graphics.drawString("\u5f97\u5230.", king.dialogTextX() + 27, 102, 20);
                 break;
 
             case 8:
-                graphics.drawString("\u9ad8\u7b49\u7ea7 ", king.getTextX() + 27, 72, 20);
-                graphics.drawString(items[king.state.pendingIndex].toString(), king.getTextX() + 27, 87, 20);
-                graphics.drawString("\u5f97\u5230", king.getTextX() + 27, 102, 20);
+                graphics.drawString("\u9ad8\u7b49\u7ea7 ", king.dialogTextX() + 27, 72, 20);
+                graphics.drawString(items[king.state.rank].toString(), king.dialogTextX() + 27, 87, 20);
+                graphics.drawString("\u5f97\u5230", king.dialogTextX() + 27, 102, 20);
                 break;
 
             case 4:
             case 5:
-                graphics.drawString("\u53ef\u6076,\u5e73\u624b.", king.getTextX() + 27, 72, 20);
+                graphics.drawString("\u53ef\u6076,\u5e73\u624b.", king.dialogTextX() + 27, 72, 20);
                 break;
             }
             break;
 
         case 6:
-            graphics.drawImage(king.state.promptImage, king.getPromptX(), 23, 20);
-            graphics.drawString("\u50a8\u5907\u66f4\u591a\u7684\u94b1.", king.getTextX() + 15, 52, 20);
+            graphics.drawImage(king.state.panelImage, king.dialogX(), 23, 20);
+            graphics.drawString("\u50a8\u5907\u66f4\u591a\u7684\u94b1.", king.dialogTextX() + 15, 52, 20);
             graphics.drawString("\u786e\u5b9a", 88, 102, 17);
             break;
         }
@@ -677,7 +677,7 @@ public class ShopScene {
         // While pendingIndex is 0, each paint advances slotCursor through 0..7 and shows that
         // slot, so the cycling speed follows the repaint rate. Once a key sets pendingIndex, the
         // slot at currentSlot is shown instead.
-        if (king.state.pendingIndex == 0) {
+        if (king.state.rank == 0) {
             if (king.state.slotCursor < 7) {
                 king.state.slotCursor++;
             } else {
@@ -685,22 +685,22 @@ public class ShopScene {
             }
             index = king.state.slotCursor;
         } else {
-            index = king.state.currentSlot;
+            index = king.state.animFrame;
         }
         // Value 1, or 0 with hasBonus, draws one region at x=80. Value 2 draws two, at 75 and 85.
-        switch (king.state.slots[index]) {
+        switch (king.state.rollResults[index]) {
         case 1:
-            king.drawRegion(graphics, 80, 96, 15, 15, king.state.barImage, 68, 2);
+            king.drawClippedImage(graphics, 80, 96, 15, 15, king.state.barImage, 68, 2);
             break;
 
         case 2:
-            king.drawRegion(graphics, 85, 96, 15, 15, king.state.barImage, 68, 2);
-            king.drawRegion(graphics, 75, 96, 15, 15, king.state.barImage, 68, 2);
+            king.drawClippedImage(graphics, 85, 96, 15, 15, king.state.barImage, 68, 2);
+            king.drawClippedImage(graphics, 75, 96, 15, 15, king.state.barImage, 68, 2);
             break;
 
         case 0:
             if (king.state.hasBonus) {
-                king.drawRegion(graphics, 80, 96, 15, 15, king.state.barImage, 68, 2);
+                king.drawClippedImage(graphics, 80, 96, 15, 15, king.state.barImage, 68, 2);
                 break;
             }
             // without the bonus this falls through to the miss display
@@ -725,31 +725,31 @@ public class ShopScene {
         case 6:
         case 9:
             graphics.setClip(0, 0, 176, 208);
-            king.drawFrame(graphics, king.state.effectImage, 2, king.state.effectFrame,
+            king.drawHorizontalFrame(graphics, king.state.effectImage, 2, king.state.effectFrame,
                     88 - king.state.effectImage.getWidth() / 6, 104 - king.state.effectImage.getHeight() / 2);
-            king.drawFrame(graphics, king.state.effectImage, 2, king.state.effectFrame,
+            king.drawHorizontalFrame(graphics, king.state.effectImage, 2, king.state.effectFrame,
                     88 - king.state.effectImage.getWidth() / 6 * 3, 104 - king.state.effectImage.getHeight() / 2);
-            king.drawFrame(graphics, king.state.effectImage, 2, king.state.effectFrame,
+            king.drawHorizontalFrame(graphics, king.state.effectImage, 2, king.state.effectFrame,
                     88 + king.state.effectImage.getWidth() / 6, 104 - king.state.effectImage.getHeight() / 2);
             break;
 
         case 7:
             graphics.setClip(0, 0, 176, 208);
-            king.drawFrame(graphics, king.state.effectImage, 1, king.state.effectFrame,
+            king.drawHorizontalFrame(graphics, king.state.effectImage, 1, king.state.effectFrame,
                     88 - king.state.effectImage.getWidth() / 6, 104 - king.state.effectImage.getHeight() / 2);
-            king.drawFrame(graphics, king.state.effectImage, 1, king.state.effectFrame,
+            king.drawHorizontalFrame(graphics, king.state.effectImage, 1, king.state.effectFrame,
                     88 - king.state.effectImage.getWidth() / 6 * 3, 104 - king.state.effectImage.getHeight() / 2);
-            king.drawFrame(graphics, king.state.effectImage, 1, king.state.effectFrame,
+            king.drawHorizontalFrame(graphics, king.state.effectImage, 1, king.state.effectFrame,
                     88 + king.state.effectImage.getWidth() / 6, 104 - king.state.effectImage.getHeight() / 2);
             break;
 
         case 8:
             graphics.setClip(0, 0, 176, 208);
-            king.drawFrame(graphics, king.state.effectImage, 0, king.state.effectFrame,
+            king.drawHorizontalFrame(graphics, king.state.effectImage, 0, king.state.effectFrame,
                     88 - king.state.effectImage.getWidth() / 6, 104 - king.state.effectImage.getHeight() / 2);
-            king.drawFrame(graphics, king.state.effectImage, 0, king.state.effectFrame,
+            king.drawHorizontalFrame(graphics, king.state.effectImage, 0, king.state.effectFrame,
                     88 - king.state.effectImage.getWidth() / 6 * 3, 104 - king.state.effectImage.getHeight() / 2);
-            king.drawFrame(graphics, king.state.effectImage, 0, king.state.effectFrame,
+            king.drawHorizontalFrame(graphics, king.state.effectImage, 0, king.state.effectFrame,
                     88 + king.state.effectImage.getWidth() / 6, 104 - king.state.effectImage.getHeight() / 2);
             break;
         }
@@ -774,7 +774,7 @@ public class ShopScene {
             king.state.tileImage = king.resources.loadImage(144);
             king.state.cursorImage = king.resources.loadImage(146);
             king.state.sprites = king.resources.loadImage(96);
-            king.state.dialogImage = king.resources.loadImage(6);
+            king.state.portraitImage = king.resources.loadImage(6);
             king.state.titleImage = king.resources.loadImage(133);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -787,7 +787,7 @@ public class ShopScene {
 
     /**
      * Releases this scene's images and spin state and returns to mode 0, so the next drawScene
-     * reloads them. Callers pair it with a change of screen.id.
+     * reloads them. Callers pair it with a change of screen.current.
      */
     public static void reset(HellKing king) {
         king.state.subCounter = 0;
@@ -795,15 +795,15 @@ public class ShopScene {
         king.state.tileImage = null;
         king.state.cursorImage = null;
         king.state.sprites = null;
-        king.state.dialogImage = null;
+        king.state.portraitImage = null;
         king.state.titleImage = null;
-        ((MainCanvas) king.canvas).leaveShop();
+        ((MainCanvas) king.currentScreen).leaveShop();
         // A fresh array clears all eight digits from the last spin.
-        king.state.slots = new byte[8];
+        king.state.rollResults = new byte[8];
         king.state.mode = 0;
         king.state.spinCount = 0;
-        king.state.pendingIndex = 0;
-        king.state.currentSlot = 0;
+        king.state.rank = 0;
+        king.state.animFrame = 0;
         System.gc();
     }
 }

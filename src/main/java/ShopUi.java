@@ -47,7 +47,7 @@ public class ShopUi {
         graphics.drawImage(hellKing.gameData.cursorImage, 28, 59 + hellKing.gameData.cursorRow * 23, 20);
         for (int k = 0; k < b; ++k) {
             // Icon frame is kind-1 because kind 0 marks an unused entry.
-            hellKing.drawHorizontalFrame(graphics, hellKing.gameData.iconImage, hellKing.gameData.items[hellKing.gameData.visibleSlots[k] - 1].kind - 1, hellKing.gameData.iconSize, 30, 42 + hellKing.gameData.headerImage.getHeight() + (hellKing.gameData.rowImage.getHeight() + 3) * k - 1);
+            hellKing.drawHorizontalFrame(graphics, hellKing.gameData.sprites, hellKing.gameData.items[hellKing.gameData.visibleSlots[k] - 1].kind - 1, hellKing.gameData.frameSize, 30, 42 + hellKing.gameData.headerImage.getHeight() + (hellKing.gameData.rowImage.getHeight() + 3) * k - 1);
             // Levels 0..2 map to frames 2..0.
             hellKing.drawHorizontalFrame(graphics, hellKing.gameData.levelImage, 2 - hellKing.gameData.items[hellKing.gameData.visibleSlots[k] - 1].level, hellKing.gameData.levelFrame, 67, 43 + hellKing.gameData.headerImage.getHeight() + (hellKing.gameData.rowImage.getHeight() + 3) * k);
             // flags holds the stack's unit count, drawn as two digits.
@@ -60,16 +60,16 @@ public class ShopUi {
         if (hellKing.gameData.currentPage == 0) {
             // The button strip holds 4 equal frames, each centred in a 60-pixel cell. A strip 80
             // wide gives 20-pixel frames at x 48.
-            hellKing.drawHorizontalFrame(graphics, hellKing.gameData.buttonImage, 2, hellKing.gameData.buttonFrame, 28 + (60 - hellKing.gameData.buttonImage.getWidth() / 4) / 2, 153);
+            hellKing.drawHorizontalFrame(graphics, hellKing.gameData.buttonSheet, 2, hellKing.gameData.buttonSize, 28 + (60 - hellKing.gameData.buttonSheet.getWidth() / 4) / 2, 153);
         } else {
-            hellKing.drawHorizontalFrame(graphics, hellKing.gameData.buttonImage, 3, hellKing.gameData.buttonFrame, 28 + (60 - hellKing.gameData.buttonImage.getWidth() / 4) / 2, 153);
+            hellKing.drawHorizontalFrame(graphics, hellKing.gameData.buttonSheet, 3, hellKing.gameData.buttonSize, 28 + (60 - hellKing.gameData.buttonSheet.getWidth() / 4) / 2, 153);
         }
         // The right arrow uses frame 1 while a later page exists, and frame 0 on the last page or
         // when everything fits on one page.
         if (hellKing.gameData.currentPage != hellKing.gameData.pageTotal && hellKing.gameData.pageTotal != 0) {
-            hellKing.drawHorizontalFrame(graphics, hellKing.gameData.buttonImage, 1, hellKing.gameData.buttonFrame, 88 + (60 - hellKing.gameData.buttonImage.getWidth() / 4) / 2, 153);
+            hellKing.drawHorizontalFrame(graphics, hellKing.gameData.buttonSheet, 1, hellKing.gameData.buttonSize, 88 + (60 - hellKing.gameData.buttonSheet.getWidth() / 4) / 2, 153);
         } else {
-            hellKing.drawHorizontalFrame(graphics, hellKing.gameData.buttonImage, 0, hellKing.gameData.buttonFrame, 88 + (60 - hellKing.gameData.buttonImage.getWidth() / 4) / 2, 153);
+            hellKing.drawHorizontalFrame(graphics, hellKing.gameData.buttonSheet, 0, hellKing.gameData.buttonSize, 88 + (60 - hellKing.gameData.buttonSheet.getWidth() / 4) / 2, 153);
         }
         // Borders are drawn after the rows so they cover any row overhang.
         for (int l = 0; l < 4; ++l) {
@@ -115,13 +115,13 @@ public class ShopUi {
                 // savedState records where to return; InfoScreen.onKey restores it on its soft
                 // key.
                 case 35: {
-                    hellKing.gameData.savedState = hellKing.gameState.state;
-                    hellKing.gameState.state = 49;
+                    hellKing.gameData.savedState = hellKing.gameState.current;
+                    hellKing.gameState.current = 49;
                     break;
                 }
                 case 42: {
-                    hellKing.gameData.savedState = hellKing.gameState.state;
-                    hellKing.gameState.state = 44;
+                    hellKing.gameData.savedState = hellKing.gameState.current;
+                    hellKing.gameState.current = 44;
                     break;
                 }
                 // Paging stays within 0..pageTotal.
@@ -162,31 +162,31 @@ public class ShopUi {
                         }
                         // Otherwise the item goes into the chosen chest slot. Whatever the slot
                         // held is returned to the inventory first so it is not overwritten.
-                        if (hellKing.gameData.chests[hellKing.gameData.chestIndex].slots[hellKing.gameData.slotIndex].row != 0) {
-                            addItem(hellKing, hellKing.gameData.chests[hellKing.gameData.chestIndex].slots[hellKing.gameData.slotIndex].row, hellKing.gameData.chests[hellKing.gameData.chestIndex].slots[hellKing.gameData.slotIndex].count, hellKing.gameData.chests[hellKing.gameData.chestIndex].slots[hellKing.gameData.slotIndex].column);
+                        if (hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].row != 0) {
+                            addItem(hellKing, hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].row, hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].count, hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].column);
                         }
                         // Kind and level are copied before removeItem, which clears them once the
                         // stack's count reaches 0.
-                        hellKing.gameData.chests[hellKing.gameData.chestIndex].slots[hellKing.gameData.slotIndex].row = hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind;
-                        hellKing.gameData.chests[hellKing.gameData.chestIndex].slots[hellKing.gameData.slotIndex].count = hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].level;
+                        hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].row = hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind;
+                        hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].count = hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].level;
                         // The chest slot takes the first non-zero payload byte. A stack with none
                         // changes nothing.
                         for (int n3 = 0; n3 < 100; ++n3) {
                             if (hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].payload[n3] != 0) {
-                                hellKing.gameData.chests[hellKing.gameData.chestIndex].slots[hellKing.gameData.slotIndex].column = hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].payload[n3];
+                                hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].column = hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].payload[n3];
                                 removeItem(hellKing, hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind, hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].level);
                                 int level = 0;
                                 // Searches for the next empty slot among the first level+2 slots.
-                                while (level < hellKing.gameData.level + 2 && hellKing.gameData.chests[hellKing.gameData.chestIndex].slots[level].row != 0) {
+                                while (level < hellKing.gameData.level + 2 && hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[level].row != 0) {
                                     ++level;
                                 }
                                 // With all level+2 slots filled, slotIndex is set to 5.
                                 if (hellKing.gameData.level + 2 == level) {
-                                    hellKing.gameData.slotIndex = 5;
+                                    hellKing.gameData.cursor = 5;
                                 } else {
-                                    hellKing.gameData.slotIndex = (byte)level;
+                                    hellKing.gameData.cursor = (byte)level;
                                 }
-                                hellKing.gameState.state = 41;
+                                hellKing.gameState.current = 41;
                                 return;
                             }
                         }
@@ -202,15 +202,15 @@ public class ShopUi {
                     // sellStep 1 leaves to state 43 and resets sellStep to 0; step 0 leaves to 41,
                     // and any other step to 40.
                     if (hellKing.gameData.sellStep == 1) {
-                        hellKing.gameState.state = 43;
+                        hellKing.gameState.current = 43;
                         hellKing.gameData.sellStep = 0;
                         break;
                     }
                     if (hellKing.gameData.sellStep == 0) {
-                        hellKing.gameState.state = 41;
+                        hellKing.gameState.current = 41;
                         break;
                     }
-                    hellKing.gameState.state = 40;
+                    hellKing.gameState.current = 40;
                     break;
                 }
             }
@@ -224,9 +224,9 @@ public class ShopUi {
                     for (int n4 = 0; n4 < 100; ++n4) {
                         if (hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].payload[n4] != 0) {
                             if (hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].payload[n4] > hellKing.gameData.basePrice[hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind - 1][hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].level] / 2) {
-                                hellKing.gameData.coins += hellKing.gameData.sellPrice[hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind - 1][hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].level] / 2;
+                                hellKing.gameData.gold += hellKing.gameData.sellPrice[hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind - 1][hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].level] / 2;
                             } else {
-                                hellKing.gameData.coins += hellKing.gameData.sellPrice[hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind - 1][hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].level] / 5;
+                                hellKing.gameData.gold += hellKing.gameData.sellPrice[hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind - 1][hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].level] / 5;
                             }
                             // Removes one unit; the panel closes after a sale.
                             removeItem(hellKing, hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind, hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].level);
@@ -395,12 +395,12 @@ public class ShopUi {
                 break;
             }
         }
-        graphics.drawImage(hellKing.gameData.panelImage, hellKing.getPanelX(), 28, 20);
-        graphics.drawString("\u4f60\u8981\u5356 ", hellKing.getPanelTextX(), 37, 20);
+        graphics.drawImage(hellKing.gameData.panelImage, hellKing.dialogX(), 28, 20);
+        graphics.drawString("\u4f60\u8981\u5356 ", hellKing.dialogTextX(), 37, 20);
         // The name table is indexed by kind-1, so kind must be 1..8.
-        graphics.drawString(" " + array[hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind - 1] + "?(" + price + ")", hellKing.getPanelTextX(), 49, 20);
-        graphics.drawString("?(" + price + ")", hellKing.getPanelTextX(), 61, 20);
-        graphics.drawString("1.\u5356  2.\u53d6\u6d88", hellKing.getPanelTextX(), 84, 20);
+        graphics.drawString(" " + array[hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind - 1] + "?(" + price + ")", hellKing.dialogTextX(), 49, 20);
+        graphics.drawString("?(" + price + ")", hellKing.dialogTextX(), 61, 20);
+        graphics.drawString("1.\u5356  2.\u53d6\u6d88", hellKing.dialogTextX(), 84, 20);
     }
 
     /**
@@ -410,14 +410,14 @@ public class ShopUi {
     public static void loadImages(HellKing hellKing) {
         System.gc();
         try {
-            hellKing.gameData.headerImage = hellKing.pak.getImage(97);
-            hellKing.gameData.rowImage = hellKing.pak.getImage(93);
-            hellKing.gameData.cursorImage = hellKing.pak.getImage(134);
-            hellKing.gameData.iconImage = hellKing.pak.getImage(96);
-            hellKing.gameData.borderImage = hellKing.pak.getImage(94);
-            hellKing.gameData.sideBorderImage = hellKing.pak.getImage(95);
+            hellKing.gameData.headerImage = hellKing.pak.loadImage(97);
+            hellKing.gameData.rowImage = hellKing.pak.loadImage(93);
+            hellKing.gameData.cursorImage = hellKing.pak.loadImage(134);
+            hellKing.gameData.sprites = hellKing.pak.loadImage(96);
+            hellKing.gameData.borderImage = hellKing.pak.loadImage(94);
+            hellKing.gameData.sideBorderImage = hellKing.pak.loadImage(95);
             // iconSize is set only when all six loads succeed.
-            hellKing.gameData.iconSize = 8;
+            hellKing.gameData.frameSize = 8;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -431,7 +431,7 @@ public class ShopUi {
         hellKing.gameData.headerImage = null;
         hellKing.gameData.rowImage = null;
         hellKing.gameData.cursorImage = null;
-        hellKing.gameData.iconImage = null;
+        hellKing.gameData.sprites = null;
         hellKing.gameData.borderImage = null;
         hellKing.gameData.sideBorderImage = null;
         System.gc();

@@ -35,7 +35,7 @@ public class StoryScene {
                 game.currentScreen.serviceRepaints();
                 game.currentScreen = null;
                 releaseImages(game);
-                game.gameState.nextScreen = 2;
+                game.gameState.mode = 2;
                 game.currentScreen = new MainCanvas(game);
                 game.display.setCurrent(game.currentScreen);
                 game.hasSave = false;
@@ -57,9 +57,9 @@ public class StoryScene {
                 if (game.gameData.stepCounter % 20 >= 8) {
                     game.currentScreen.serviceRepaints();
                     releaseImages(game);
-                    game.gameData.endingStep++;
-                    game.gameData.endingTimer = 7;
-                    game.gameState.delay = 40;
+                    game.gameData.battleCount++;
+                    game.gameData.dialog = 7;
+                    game.gameState.current = 40;
                     break;
                 } else {
                     game.gameData.stepCounter++;
@@ -205,7 +205,7 @@ public class StoryScene {
             // Rows of 40px tiles fill the area above the floor, plus two extra. Example: a floor
             // 48 high gives (208 - 48) / 40 + 2 = 6 rows; 5 columns give 200px across the 176px
             // screen.
-            while (j < ((208 - game.gameData.floorImage.getHeight()) / 40) + 2) {
+            while (j < ((208 - game.gameData.footerImage.getHeight()) / 40) + 2) {
                 g.drawImage(game.gameData.tileImage, i * 40, j * 40, 20);
                 j++;
             }
@@ -213,14 +213,14 @@ public class StoryScene {
         }
         g.drawImage(game.gameData.roomImage, 0, 0, 20);
         // Variants 2 and 3 load no character image, so nothing is drawn for them.
-        switch (game.gameData.variant) {
+        switch (game.gameData.level) {
             case 0:
-                g.drawImage(game.gameData.characterImage, 30, 40, 20);
+                g.drawImage(game.gameData.furnitureImage, 30, 40, 20);
                 break;
             case 1:
                 // x centers a shadow-wide image on 104. y puts its top one shadow height above the
                 // floor's top edge, which is at 208 minus the floor height.
-                g.drawImage(game.gameData.characterImage, 104 - game.gameData.shadowImage.getWidth() / 2, (208 - game.gameData.floorImage.getHeight()) - game.gameData.shadowImage.getHeight(), 20);
+                g.drawImage(game.gameData.furnitureImage, 104 - game.gameData.furnitureImage.getWidth() / 2, (208 - game.gameData.footerImage.getHeight()) - game.gameData.furnitureImage.getHeight(), 20);
                 break;
         }
         CleanRoomScene.paintProgressIcons(game, g, 5);
@@ -246,16 +246,16 @@ public class StoryScene {
                 case 0:
                     game.currentScreen.serviceRepaints();
                     SceneRenderer.clearImages(game);
-                    switch (game.gameData.variant) {
+                    switch (game.gameData.level) {
                         case 0:
                             game.gameData.roomImage = game.pak.loadImage(63);
                             game.gameData.tileImage = game.pak.loadImage(61);
-                            game.gameData.characterImage = game.pak.loadImage(62);
+                            game.gameData.furnitureImage = game.pak.loadImage(62);
                             break;
                         case 1:
                             game.gameData.roomImage = game.pak.loadImage(66);
                             game.gameData.tileImage = game.pak.loadImage(64);
-                            game.gameData.characterImage = game.pak.loadImage(65);
+                            game.gameData.furnitureImage = game.pak.loadImage(65);
                             break;
                         case 2:
                             game.gameData.roomImage = game.pak.loadImage(68);
@@ -332,7 +332,7 @@ public class StoryScene {
                 game.gameData.animFrame = 0;
                 game.gameData.roomImage = null;
                 game.gameData.tileImage = null;
-                game.gameData.characterImage = null;
+                game.gameData.furnitureImage = null;
                 game.gameData.guestImage = null;
                 game.gameData.enemyImage = null;
                 return;

@@ -133,9 +133,9 @@ extends FullCanvas {
     public void loadImages() {
         System.gc();
         try {
-            this.logo = this.king.pak.getImage(0);
-            this.sprite = this.king.pak.getImage(126);
-            this.glow = this.king.pak.getImage(127);
+            this.logo = this.king.pak.loadImage(0);
+            this.sprite = this.king.pak.loadImage(126);
+            this.glow = this.king.pak.loadImage(127);
         }
         catch (Exception ex) {
             ex.printStackTrace();
