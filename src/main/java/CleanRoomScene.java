@@ -112,13 +112,13 @@ public class CleanRoomScene {
 			}
 
 			if (kernel.data.itemKind[kernel.data.rooms[kernel.data.selectedRoom].slots[i].row - 1][kernel.data.rooms[kernel.data.selectedRoom].slots[i].count] == 16)
-				Gauge.draw(kernel,g, x[i] - 1, y[i] + 12, 100 - kernel.data.rooms[kernel.data.selectedRoom].slots[i].column, (byte) 2);
+				GameScreen.drawBar(kernel,g, x[i] - 1, y[i] + 12, 100 - kernel.data.rooms[kernel.data.selectedRoom].slots[i].column, (byte) 2);
 			else
-				Gauge.draw(kernel,g, x[i] - 1, y[i] + 12, 100 - kernel.data.rooms[kernel.data.selectedRoom].slots[i].column, (byte) 0);
+				GameScreen.drawBar(kernel,g, x[i] - 1, y[i] + 12, 100 - kernel.data.rooms[kernel.data.selectedRoom].slots[i].column, (byte) 0);
 
 			profits += kernel.data.itemValue[kernel.data.rooms[kernel.data.selectedRoom].slots[i].row - 1][kernel.data.rooms[kernel.data.selectedRoom].slots[i].count];
 
-			Inventory.drawNumber(kernel,g, kernel.data.digitImage, kernel.data.digitFrame, kernel.data.itemValue[kernel.data.rooms[kernel.data.selectedRoom].slots[i].row - 1][kernel.data.rooms[kernel.data.selectedRoom].slots[i].count], 2, x[i] + 22, y[i] + 30, false);
+			ShopUi.drawNumber(kernel,g, kernel.data.digitImage, kernel.data.digitFrame, kernel.data.itemValue[kernel.data.rooms[kernel.data.selectedRoom].slots[i].row - 1][kernel.data.rooms[kernel.data.selectedRoom].slots[i].count], 2, x[i] + 22, y[i] + 30, false);
 		}
 
 		// 99 marks that loadImages found no occupied slot. Otherwise itemOffset is indexed by
@@ -153,7 +153,7 @@ public class CleanRoomScene {
 				if (profits > 0)
 					if (kernel.data.canSell) {
 						g.drawImage(kernel.data.checkImage, x[kernel.data.cursor] + 5, y[kernel.data.cursor] - 10, 20);
-						Inventory.drawNumber(kernel,g, kernel.data.digitImage, kernel.data.digitFrame, profits, 0, x[kernel.data.cursor] + 23, y[kernel.data.cursor], false);
+						ShopUi.drawNumber(kernel,g, kernel.data.digitImage, kernel.data.digitFrame, profits, 0, x[kernel.data.cursor] + 23, y[kernel.data.cursor], false);
 					} else
 						g.drawImage(kernel.data.crossImage, x[kernel.data.cursor] - 15, y[kernel.data.cursor] + 10, 20);
 			}
@@ -364,12 +364,12 @@ public class CleanRoomScene {
 				releaseImages(kernel);
 				kernel.data.sellStep = 0;
 				kernel.scene.current = 48;
-				Inventory.loadImages(kernel);
+				ShopUi.loadImages(kernel);
 			}
 			break;
 
 		case -6:
-			kernel.scene.subState = 6;
+			handleKey(kernel, -5);
 			break;
 
 		case -7:
@@ -381,7 +381,7 @@ public class CleanRoomScene {
 			} else {
 				// The slot is read into the inventory before it is cleared, so these lines must
 				// stay in this order.
-				Inventory.addItem(kernel, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].row, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].count, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].column);
+				ShopUi.addItem(kernel, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].row, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].count, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].column);
 				kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].row = 0;
 				kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].count = 0;
 				kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].column = 0;

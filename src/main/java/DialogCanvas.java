@@ -268,11 +268,11 @@ public class DialogCanvas extends FullCanvas {
          this.game.gameData.saves[slot].state = 0;
          this.game.gameData.saves[slot].startTime = 0;
          this.game.gameData.saves[slot].dirtLevel = 0;
-         this.game.gameData.saves[slot].slots[0] = new ItemSlot();
-         this.game.gameData.saves[slot].slots[1] = new ItemSlot();
-         this.game.gameData.saves[slot].slots[2] = new ItemSlot();
-         this.game.gameData.saves[slot].slots[3] = new ItemSlot();
-         this.game.gameData.saves[slot].slots[4] = new ItemSlot();
+         this.game.gameData.saves[slot].rooms[0] = new ItemSlot();
+         this.game.gameData.saves[slot].rooms[1] = new ItemSlot();
+         this.game.gameData.saves[slot].rooms[2] = new ItemSlot();
+         this.game.gameData.saves[slot].rooms[3] = new ItemSlot();
+         this.game.gameData.saves[slot].rooms[4] = new ItemSlot();
          this.game.gameData.saves[slot].guest = new Guest();
          ++slot;
       }

@@ -190,14 +190,14 @@ public class GameCanvas2 extends FullCanvas {
                             }
                             case 2:
                             {
-                                ScreenLoader.loadingState = 0;
+                                GameCanvas.loadingState = 0;
                                 game.gameData.menuState = 3;
                                 break;
                             }
                             case 3:
                             {
                                 game.currentScreen.serviceRepaints();
-                                ScreenLoader.loadingState = 0;
+                                GameCanvas.loadingState = 0;
                                 releaseMenuImages(game);
                                 game.selectedSlot = 1;
                                 game.gameState.previous = game.gameState.current;//保存延时
@@ -210,7 +210,7 @@ public class GameCanvas2 extends FullCanvas {
                             }
                             case 4:
                             {
-                                ScreenLoader.loadingState = 0;
+                                GameCanvas.loadingState = 0;
                                 game.gameData.menuState = 1;
                                 break;
                             }

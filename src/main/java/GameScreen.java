@@ -651,7 +651,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			game.data.loadingLogo = null;
 			// startMode 0 returns to the screen queued in screen.next; any other value enters
 			// screen 40.
-			if (game.data.startMode == 0)
+			if (game.data.gameStarted == 0)
 				game.screen.current = game.screen.previous;
 			else
 			{

@@ -10,8 +10,8 @@ public class Guest
 		byte bytes[] = new byte[11];
 		System.arraycopy(HellKing.intToBytes(firstValue), 0, bytes, 0, 4);
 		bytes[4] = firstFlag;
-		bytes[5] = secondFlag;
-		System.arraycopy(HellKing.intToBytes(secondValue), 0, bytes, 6, 4);
+		bytes[5] = variant;
+		System.arraycopy(HellKing.intToBytes(arrivalTime), 0, bytes, 6, 4);
 		bytes[10] = thirdFlag;
 		return bytes;
 	}
@@ -26,9 +26,9 @@ public class Guest
 		System.arraycopy(data, 0, buffer, 0, 4);
 		firstValue = HellKing.bytesToInt(buffer);
 		firstFlag = data[4];
-		secondFlag = data[5];
+		variant = data[5];
 		System.arraycopy(data, 6, buffer, 0, 4);
-		secondValue = HellKing.bytesToInt(buffer);
+		arrivalTime = HellKing.bytesToInt(buffer);
 		thirdFlag = data[10];
 	}
 
@@ -39,8 +39,8 @@ public class Guest
 
 	public int firstValue;
 	public byte firstFlag;
-	public byte secondFlag;
-	public int secondValue;
+	public byte variant;
+	public int arrivalTime;
 	public byte thirdFlag;
 
 	public Guest()

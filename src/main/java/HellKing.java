@@ -539,7 +539,7 @@ public class HellKing extends MIDlet implements Runnable {
 
          // set GameData.version
          byte[] barray = db.getRecord(recordId++);
-         gameData.version = barray[0];
+         gameData.gameStarted = barray[0];
 
          // set music
          barray = db.getRecord(recordId++);
@@ -1201,7 +1201,7 @@ public class HellKing extends MIDlet implements Runnable {
    public int cellSpacing() {
       // Room for three slot images across 176 px. Example: 40-pixel slots give (176 - 120) / 6 =
       // 9.
-      return (176 - (this.gameData.slotImage.getWidth() * 3)) / 6;
+      return (176 - (this.gameData.caveImage.getWidth() * 3)) / 6;
    }
 
    public int cellOffsetY(int rowIndex) {

@@ -212,14 +212,14 @@ public class MainCanvas extends FullCanvas
             try
             {
                 // While the dialog is open, its image is loaded from pak again on every paint.
-                game.medalIcon2 = game.pak.loadImage(157);
+                game.titleImage = game.pak.loadImage(157);
             }
             catch(Exception exception)
             {
                 exception.printStackTrace();
             }
             g.setClip(0, 0, 176, 208);
-            g.drawImage(game.medalIcon2, 20, 20, 20);
+            g.drawImage(game.titleImage, 20, 20, 20);
             // Font.getFont(0, 0, 8) is FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL. Anchor 17 is
             // TOP|HCENTER, so x is the text's centre.
             g.setFont(Font.getFont(0, 0, 8));

@@ -1,10 +1,11 @@
 public class SaveData {
-    public Guest player = new Guest();
+    public Guest guest = new Guest();
     public ItemSlot[] rooms = new ItemSlot[5];
-    public int seed;
-    public byte difficulty;
-    public byte saveSlot;
-    public byte version;
+    public ItemSlot[] slots = rooms;
+    public int startTime;
+    public byte duration;
+    public byte dirtLevel;
+    public byte state;
 
     /**
      * Layout is five room records, player, 4-byte seed, difficulty, saveSlot, version. Example:
@@ -23,15 +24,15 @@ public class SaveData {
             // later fields keep their positions.
             i += this.rooms[i2].getSize();
         }
-        System.arraycopy(this.player.toBytes(), 0, bArr, i, this.player.getLength());
-        int i3 = i + this.player.getLength();
-        System.arraycopy(HellKing.intToBytes(this.seed), 0, bArr, i3, 4);
+        System.arraycopy(this.guest.toBytes(), 0, bArr, i, this.guest.getLength());
+        int i3 = i + this.guest.getLength();
+        System.arraycopy(HellKing.intToBytes(this.startTime), 0, bArr, i3, 4);
         int i4 = i3 + 4;
         int i5 = i4 + 1;
-        bArr[i4] = this.difficulty;
+        bArr[i4] = this.duration;
         int i6 = i5 + 1;
-        bArr[i5] = this.saveSlot;
-        bArr[i6] = this.version;
+        bArr[i5] = this.dirtLevel;
+        bArr[i6] = this.state;
         return bArr;
     }
 
@@ -52,26 +53,26 @@ public class SaveData {
             this.rooms[i3].fromBytes(bArr2);
             i2 += this.rooms[i3].getSize();
         }
-        byte[] bArr3 = new byte[this.player.getLength()];
-        System.arraycopy(bArr, i2, bArr3, 0, this.player.getLength());
-        this.player.fromBytes(bArr3);
-        int length = i2 + this.player.getLength();
+        byte[] bArr3 = new byte[this.guest.getLength()];
+        System.arraycopy(bArr, i2, bArr3, 0, this.guest.getLength());
+        this.guest.fromBytes(bArr3);
+        int length = i2 + this.guest.getLength();
         byte[] bArr4 = new byte[4];
         System.arraycopy(bArr, length, bArr4, 0, 4);
         int i4 = length + 4;
-        this.seed = HellKing.bytesToInt(bArr4);
+        this.startTime = HellKing.bytesToInt(bArr4);
         int i5 = i4 + 1;
-        this.difficulty = bArr[i4];
+        this.duration = bArr[i4];
         int i6 = i5 + 1;
-        this.saveSlot = bArr[i5];
-        this.version = bArr[i6];
+        this.dirtLevel = bArr[i5];
+        this.state = bArr[i6];
     }
 
     public int getSize() {
         try {
             // All five rooms are taken to be as long as rooms[0]; 7 is 4 seed bytes plus 3 single
             // bytes. Returns 0 if this throws, for example while rooms[0] is null.
-            return this.rooms[0].getSize() * 5 + this.player.getLength() + 7;
+            return this.rooms[0].getSize() * 5 + this.guest.getLength() + 7;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

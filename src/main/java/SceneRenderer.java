@@ -289,7 +289,7 @@ public class SceneRenderer
 						break;
 
 					case -6: 
-						GameCanvas2.loadStage = 0;
+						GameCanvas2.loadingState = 0;
 						game.currentScreen = null;
 						game.screen.mode = 6;
 						game.currentScreen = new GameCanvas2(game);

@@ -264,7 +264,7 @@ public class ShopScene {
                     king.state.rollResults[5] = (byte) (spinResult % 1000000 / 100000);
                     king.state.rollResults[6] = (byte) (spinResult % 10000000 / 1000000);
                     king.state.rollResults[7] = (byte) (spinResult % 100000000 / 10000000);
-                    ((MainCanvas) king.currentScreen).beginSpin();
+                    ((GameScreen) king.currentScreen).startLoop();
                     king.state.mode = 8;
                     // pendingIndex 0 means drawSlots is still cycling the slots.
                     king.state.rank = 0;
@@ -797,7 +797,7 @@ public class ShopScene {
         king.state.sprites = null;
         king.state.portraitImage = null;
         king.state.titleImage = null;
-        ((MainCanvas) king.currentScreen).leaveShop();
+        ((GameScreen) king.currentScreen).stopLoop();
         // A fresh array clears all eight digits from the last spin.
         king.state.rollResults = new byte[8];
         king.state.mode = 0;
