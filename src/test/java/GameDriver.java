@@ -1,0 +1,109 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game the way the phone does, through MicroEmulator's headless host, and drives it
+ * with key presses. The MIDlet runs on the system class loader so that the tests can reach its
+ * state directly; its run loop keeps going in the background.
+ */
+public final class GameDriver {
+
+    private GameDriver() {
+    }
+
+    /** Starts a fresh MIDlet and waits until its constructor and startApp have run. */
+    public static HellKing start() {
+        HellKing.instance = null;
+        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "176", "208",
+                "--logCallLocation", "false", "HellKing"});
+        waitFor("the MIDlet to start", () -> HellKing.instance != null && HellKing.instance.gameThread != null);
+        return HellKing.instance;
+    }
+
+    /** Starts the MIDlet and keys through splash and title to the main menu. */
+    public static HellKing toMainMenu() {
+        return toMainMenu(start());
+    }
+
+    /** From the splash of a started MIDlet, through the title, a key, to the main menu. */
+    public static HellKing toMainMenu(HellKing game) {
+        waitFor("the title", () -> game.gameState.mode == 1 && game.currentScreen instanceof TitleCanvas);
+        sleep(800);
+        key(-5);
+        waitFor("the main menu", () -> game.gameState.mode == 2 && ((MainCanvas) game.currentScreen).tick > 24);
+        return game;
+    }
+
+    /** From the main menu, item 1 then sub-item 11, the intro skipped with '#': screen 40. */
+    public static HellKing newGame() {
+        HellKing game = toMainMenu();
+        key(-5);
+        waitFor("the start sub-menu", () -> game.frameCounter == 10);
+        key(-2);
+        waitFor("sub-item 11", () -> game.frameCounter == 11);
+        key(-5);
+        waitFor("the intro", () -> game.currentScreen instanceof DialogCanvas && ((DialogCanvas) game.currentScreen).skipRequested > 2);
+        key(35);
+        waitFor("screen 40", () -> game.currentScreen instanceof GameScreen && game.gameState.current == 40, 20000);
+        return game;
+    }
+
+    /** A key press as the phone delivers it to the current canvas. */
+    public static void key(int keyCode) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        waitFor("the key to be handled", () -> HellKing.pendingValue == -500);
+    }
+
+    /** Paints the current screen into an image, holding the loop's lock as run() does. */
+    public static Image paint() {
+        Image img = Image.createImage(176, 208);
+        Graphics g = img.getGraphics();
+        synchronized (HellKing.instance) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().paint(g);
+        }
+        return img;
+    }
+
+    /** Runs a change of the game's state between two frames of its loop. */
+    public static void atomically(Runnable change) {
+        synchronized (HellKing.instance) {
+            change.run();
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static void waitFor(String what, Condition c) {
+        waitFor(what, c, 10000);
+    }
+
+    public static void waitFor(String what, Condition c, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            try {
+                if (c.holds()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // state still changing under the game thread; try again
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
