@@ -236,6 +236,7 @@ public class GameData {
 
    // Members the screens use that had no declaration.
    public Image alertImage;
+   public Image judgementBackground;
    public Image background;
    public Image backgroundTile;
    public Image badgeImage;
