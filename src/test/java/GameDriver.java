@@ -53,7 +53,12 @@ public final class GameDriver {
 
     /** A key press as the phone delivers it to the current canvas. */
     public static void key(int keyCode) {
+        waitFor("the previous key to be handled", () -> HellKing.pendingValue == -500);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        // Events are delivered in order, so once this runs the key has reached the canvas.
+        final boolean[] delivered = new boolean[1];
+        HellKing.instance.display.callSerially(() -> delivered[0] = true);
+        waitFor("the key to be delivered", () -> delivered[0]);
         waitFor("the key to be handled", () -> HellKing.pendingValue == -500);
     }
 
