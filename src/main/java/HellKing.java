@@ -415,13 +415,19 @@ public class HellKing extends MIDlet implements Runnable {
    }
 
    /**
-    * Rewrites records in place by id, in the same order saveGame created them; nothing is written
+    * Rewrites records in place by id, in the same order saveGame created them; saveGame adds them
     * when the store is empty.
     */
    public void overwriteSave() {
       try {
          RecordStore db = RecordStore.openRecordStore(SAVE_NAME, true);
          int rsCount = db.getNumRecords();
+         if (rsCount == 0) {
+            db.closeRecordStore();
+            this.saveGame();
+            db = RecordStore.openRecordStore(SAVE_NAME, true);
+            rsCount = db.getNumRecords();
+         }
          if (rsCount != 0) {
             int tempInt = 0;
             byte[] barray = new byte[1];
@@ -553,10 +559,10 @@ public class HellKing extends MIDlet implements Runnable {
          gameData.score = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
-         gameData.level = barray[musicTrack];
+         gameData.level = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
-         gameData.maxHp = barray[musicTrack];
+         gameData.maxHp = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
          gameData.kills = bytesToInt(barray);
@@ -566,10 +572,10 @@ public class HellKing extends MIDlet implements Runnable {
 
          // set world, area, coins, lives, timer, distance
          barray = db.getRecord(recordId++);
-         gameData.world = barray[musicTrack];
+         gameData.world = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
-         gameData.area = barray[musicTrack];
+         gameData.area = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
          gameData.gold = bytesToInt(barray);
@@ -588,7 +594,7 @@ public class HellKing extends MIDlet implements Runnable {
          gameData.energy = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
-         gameData.difficulty = barray[musicTrack];
+         gameData.difficulty = (byte) bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
          gameState.current = bytesToInt(barray);
