@@ -417,7 +417,9 @@ public class MainCanvas extends FullCanvas
                     game.display.setCurrent(game.currentScreen);
                     game.loadGame();
                 }
-                // No store: keep the current reserve in previous and set reserve to 50.
+                // Runs in both cases, as recordstore is null by now: the loaded screen waits in
+                // previous behind loading screen 50. With no store the menu stays, and nothing
+                // reads 50 before a new game or a load sets current again.
                 if(recordstore == null)
                 {
                     game.gameState.previous = game.gameState.current;
