@@ -644,6 +644,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 			game.data.iconFrame = 2;
 			game.data.spriteParam19 = 2;
 			game.data.buttonSize = 4;
+			game.data.digitFrame = 10;
+			game.data.levelFrame = 3;
 			// Resetting loadStep and loadDelay lets the next loading screen start again from step
 			// 0.
 			game.data.loadStep = 0;
