@@ -69,10 +69,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 							game.data.animFrame = 0;
 					}
 
-					// Any nonzero frameDelay is forced to 14, so the exit branch below always runs
-					// then and the thread returns; the loop only continues while frameDelay is 0.
+					// After the stopping key frameDelay climbs by one per pass: the slots slow
+					// down, stand still from 11 and the exit branch below runs past 13.
 					if (game.data.rank != 0) { 
-						game.data.rank = 14;
+						game.data.rank++;
 					}
 					if (game.data.rank > 13) {
 						if (game.screen.current == 43) {
@@ -88,7 +88,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				}
 
 				int fps = 10;
-				// Only reached with frameDelay 0, so each pass aims for 10 ms; a frameDelay of 2
+				// Each pass aims for 10 ms while frameDelay is 0; a frameDelay of 2
 				// would give 10 + 80 = 90 ms.
 				int time = fps + 40 * game.data.rank;
 
