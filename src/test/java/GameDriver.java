@@ -16,6 +16,10 @@ public final class GameDriver {
 
     /** Starts a fresh MIDlet and waits until its constructor and startApp have run. */
     public static HellKing start() {
+        if (HellKing.instance != null) {
+            // The earlier MIDlet's loop would otherwise take this one's keys.
+            HellKing.instance.gameThread = null;
+        }
         HellKing.instance = null;
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "176", "208",
                 "--logCallLocation", "false", "HellKing"});
