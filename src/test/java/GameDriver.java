@@ -21,6 +21,7 @@ public final class GameDriver {
             HellKing.instance.gameThread = null;
         }
         HellKing.instance = null;
+        HellKing.pendingValue = -500;
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "176", "208",
                 "--logCallLocation", "false", "HellKing"});
         waitFor("the MIDlet to start", () -> HellKing.instance != null && HellKing.instance.gameThread != null);
