@@ -245,6 +245,7 @@ public class GameData {
    public Image borderImage;
    public Image buttonSheet;
    public Image cachedImage;
+   public Image caveNumbers;
    public Image centerDecor;
    public Image checkImage;
    public Image crossImage;

@@ -5,7 +5,7 @@ public class GameRenderer {
 
    /**
     * Draws the gains screen on each paint. Images 87, 129 and 155 are loaded on every call and
-    * only 87 is kept. If any load throws, nothing is drawn this frame.
+    * 129 is kept as the icons, 155 as the digits. If any load throws, nothing is drawn this frame.
     */
    public static void drawGame(HellKing game, Graphics g) {
       Image labelImage = null;
@@ -15,8 +15,9 @@ public class GameRenderer {
 
       try {
          labelImage = game.pak.loadImage(87);
-         game.pak.loadImage(129);
-         game.pak.loadImage(155);
+         game.gameData.iconImage = game.pak.loadImage(129);
+         game.gameData.numberImage = game.pak.loadImage(155);
+         game.gameData.numberFrame = 10;
       } catch (Exception e) {
          e.printStackTrace();
          return;

@@ -357,7 +357,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		game.data.centerDecor = null;
 		game.data.pedestalImage = null;
 		game.data.kingImage = null;
-		game.data.numberImage = null;
+		game.data.caveNumbers = null;
 		
 		game.data.tempImage = null;
 		game.data.cachedImage = null;
@@ -490,7 +490,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				game.data.centerDecor = game.resources.loadImage(102);
 				game.data.pedestalImage = game.resources.loadImage(32);
 				game.data.kingImage = game.resources.loadImage(123);
-				game.data.numberImage = game.resources.loadImage(60);
+				game.data.caveNumbers = game.resources.loadImage(60);
 				
 			}
 			catch (Exception e)

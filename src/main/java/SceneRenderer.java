@@ -173,7 +173,7 @@ public class SceneRenderer
 
 				// The number frame idx labels the cave. Keys '1'-'9' select caves 0-8 in
 				// handleKey.
-				game.drawHorizontalFrame(g, game.data.numberImage, idx, game.data.numberFrames, (game.cellSpacing() * (2 + idx % 3)) + 30 * (idx % 3) - 5, (31 * (idx / 3) - 2) + game.cellOffsetY(idx));
+				game.drawHorizontalFrame(g, game.data.caveNumbers, idx, game.data.numberFrames, (game.cellSpacing() * (2 + idx % 3)) + 30 * (idx % 3) - 5, (31 * (idx / 3) - 2) + game.cellOffsetY(idx));
 			}
 
 		// Spawning and HP deadlines pause during dialogs 1 and 8-12, but not during 2-7. Expiry in
