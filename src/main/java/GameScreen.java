@@ -176,10 +176,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 								}
 							}
 							// Sends the player to screen 45 after battles 6, 13, 20, 27 and so on.
-							if (game.data.battleCount != 0 && game.data.battleCount % 7 == 6)
+							// steps is 0 only on the pass that starts a battle, so this runs once.
+							if (game.data.steps == 0 && game.data.battleCount != 0 && game.data.battleCount % 7 == 6)
 							{
 								game.data.shopReady = false;
 								game.screen.current = 45;
+								// A roll on screen 42 leaves phase at 2; the settlement starts at 0.
+								game.data.phase = 0;
 							}
 							// Every 30 battles the floor rises and the count starts again.
 							if (game.data.battleCount % 30 == 0 && game.data.battleCount != 0)
