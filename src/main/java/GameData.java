@@ -290,6 +290,7 @@ public class GameData {
    public Image portraitImage;
    public Image prisonerCursor;
    public Image prisonerImage;
+   public Image resultBackground;
    public Image rowImage;
    public Image selectionImage;
    public Image selectorImage;
