@@ -60,6 +60,9 @@ public class StoryScene {
                     game.gameData.battleCount++;
                     game.gameData.dialog = 7;
                     game.gameState.current = 40;
+                    // Game over waits for this count to reach 7 from below, so the ending's 28
+                    // must not be left in it.
+                    game.gameData.stepCounter = 0;
                     break;
                 } else {
                     game.gameData.stepCounter++;
@@ -82,6 +85,7 @@ public class StoryScene {
         if (game.gameData.backgroundImage == null) {
             loadImages(game);
         }
+        paintBackdrop(g, game);
         if (game.gameData.stepCounter % 20 < 8) {
             g.drawImage(game.buttonImage, 61, 0, 20);
         }
@@ -143,6 +147,7 @@ public class StoryScene {
         if (game.gameData.backgroundImage == null) {
             loadImages(game);
         }
+        paintBackdrop(g, game);
         // The last two lines show no buttonImage.
         if (game.gameData.stepCounter % 10 < 8) {
             g.drawImage(game.buttonImage, 61, 0, 20);
@@ -190,6 +195,32 @@ public class StoryScene {
                 break;
         }
         g.drawString(text, 10, 170, 20);
+    }
+
+    /**
+     * Paints the backdrop DialogCanvas draws under its lines, from the set loadImages loads: tiles
+     * (15), band (16), name plate (13), panel (157) and corner (135). Without it each line is
+     * written over the one before. Leaves the colour black for the text.
+     */
+    public static void paintBackdrop(Graphics g, HellKing game) {
+        g.setColor(182, 146, 171);
+        g.fillRect(0, 137, 176, 37);
+        for (int x = 0; x < 176; x += 39) {
+            g.drawImage(game.cursorImage, x, 0, 20);
+            g.drawImage(game.cursorImage, x, game.cursorImage.getHeight(), 20);
+            g.drawImage(game.cursorImage, x, 114, 20);
+            g.drawImage(game.cursorImage, x, 114 - game.cursorImage.getHeight(), 20);
+        }
+        for (int x = 0; x < 176; x += 39) {
+            g.drawImage(game.panelImage, x, 42, 20);
+        }
+        g.drawImage(game.mapImage, 16, 101, 20);
+        game.drawClippedImage(g, 0, 140, 80, 68, game.titleImage, 0, 0);
+        game.drawClippedImage(g, 80, 140, 96, 68, game.titleImage, 24, 0);
+        game.drawClippedImage(g, 0, 180, 80, 27, game.titleImage, 0, game.titleImage.getHeight() - 27);
+        game.drawClippedImage(g, 80, 180, 96, 27, game.titleImage, 24, game.titleImage.getHeight() - 27);
+        g.drawImage(game.battleImage, 151, 130, 20);
+        g.setColor(0, 0, 0);
     }
 
     /**
@@ -244,7 +275,7 @@ public class StoryScene {
         try {
             switch (game.gameData.stepCounter / 10) {
                 case 0:
-                    game.currentScreen.serviceRepaints();
+                    // No serviceRepaints here: this runs inside paint, where it paints again.
                     SceneRenderer.clearImages(game);
                     switch (game.gameData.level) {
                         case 0:
