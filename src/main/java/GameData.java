@@ -246,6 +246,7 @@ public class GameData {
    public Image borderImage;
    public Image buttonSheet;
    public Image cachedImage;
+   public Image caveNumbers;
    public Image centerDecor;
    public Image checkImage;
    public Image crossImage;
@@ -290,6 +291,7 @@ public class GameData {
    public Image portraitImage;
    public Image prisonerCursor;
    public Image prisonerImage;
+   public Image resultBackground;
    public Image rowImage;
    public Image selectionImage;
    public Image selectorImage;

@@ -176,10 +176,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 								}
 							}
 							// Sends the player to screen 45 after battles 6, 13, 20, 27 and so on.
-							if (game.data.battleCount != 0 && game.data.battleCount % 7 == 6)
+							// steps is 0 only on the pass that starts a battle, so this runs once.
+							if (game.data.steps == 0 && game.data.battleCount != 0 && game.data.battleCount % 7 == 6)
 							{
 								game.data.shopReady = false;
 								game.screen.current = 45;
+								// A roll on screen 42 leaves phase at 2; the settlement starts at 0.
+								game.data.phase = 0;
 							}
 							// Every 30 battles the floor rises and the count starts again.
 							if (game.data.battleCount % 30 == 0 && game.data.battleCount != 0)
@@ -357,7 +360,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		game.data.centerDecor = null;
 		game.data.pedestalImage = null;
 		game.data.kingImage = null;
-		game.data.numberImage = null;
+		game.data.caveNumbers = null;
 		
 		game.data.tempImage = null;
 		game.data.cachedImage = null;
@@ -490,7 +493,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				game.data.centerDecor = game.resources.loadImage(102);
 				game.data.pedestalImage = game.resources.loadImage(32);
 				game.data.kingImage = game.resources.loadImage(123);
-				game.data.numberImage = game.resources.loadImage(60);
+				game.data.caveNumbers = game.resources.loadImage(60);
 				
 			}
 			catch (Exception e)
@@ -627,6 +630,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			game.data.barFrameWidth = 4;
 			game.data.gaugeFrameWidth = 4;
 			game.data.digitWidth = 10;
+			game.data.digitFrame = 10;
 			game.data.kingFrames = 4;
 			game.data.prisonerFrames = 9;
 			game.data.signFrame = 2;
