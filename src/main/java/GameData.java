@@ -291,7 +291,6 @@ public class GameData {
    public Image portraitImage;
    public Image prisonerCursor;
    public Image prisonerImage;
-   public Image resultBackground;
    public Image rowImage;
    public Image selectionImage;
    public Image selectorImage;

@@ -11,11 +11,11 @@ public class ResultRenderer
 
 		// Only background is tested, so releaseResultImages must null it for the next draw to
 		// reload everything.
-		if(hellking.gameData.resultBackground == null)
+		if(hellking.gameData.background == null)
 			loadResultImages(hellking);
 
 		// Anchor 20 is TOP|LEFT (16|4), so each coordinate is the image's top-left corner.
-		g.drawImage(hellking.gameData.resultBackground, 0, 0, 20);
+		g.drawImage(hellking.gameData.background, 0, 0, 20);
 		hellking.drawHorizontalFrame(g, hellking.gameData.frameStrip, 1, hellking.gameData.frameWidth, 43, 0);
 		g.drawImage(hellking.gameData.faceImage, 12, 36, 20);
 
@@ -35,7 +35,7 @@ public class ResultRenderer
 		System.gc();
 		try
 		{
-			hellking.gameData.resultBackground = hellking.pak.loadImage(50);
+			hellking.gameData.background = hellking.pak.loadImage(50);
 			hellking.gameData.starImage = hellking.pak.loadImage(3);
 			hellking.gameData.frameStrip = hellking.pak.loadImage(89);
 			hellking.gameData.faceImage = hellking.pak.loadImage(4);
@@ -50,7 +50,7 @@ public class ResultRenderer
 
 	public static void releaseResultImages(HellKing hellking)
 	{
-		hellking.gameData.resultBackground = null;
+		hellking.gameData.background = null;
 		hellking.gameData.starImage = null;
 		hellking.gameData.frameStrip = null;
 		hellking.gameData.faceImage = null;
