@@ -627,6 +627,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			game.data.barFrameWidth = 4;
 			game.data.gaugeFrameWidth = 4;
 			game.data.digitWidth = 10;
+			game.data.digitFrame = 10;
 			game.data.kingFrames = 4;
 			game.data.prisonerFrames = 9;
 			game.data.signFrame = 2;
