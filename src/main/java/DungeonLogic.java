@@ -64,7 +64,7 @@ public class DungeonLogic {
 			g.drawImage(h.gameData.panelImage, h.dialogX(), 23,20);
 
 			// rollResults[resultIndex] picks which of the eight rolls is shown. Result 0 gets text
-			// only when hasTreasure is set.
+			// like 4 and 5 unless hasBonus is set.
 			switch(h.gameData.rollResults[h.gameData.animFrame])
 			{
 			case 0:
@@ -72,6 +72,8 @@ public class DungeonLogic {
 				{
 					message = "得到200块，资产丰富了";
 				}
+				else
+					message = "减少分配(-50资产)";
 				break;
 			case 1:
 				message = "资产又多了200?";
@@ -267,6 +269,16 @@ public class DungeonLogic {
 					{
 						switch(h.gameData.rollResults[h.gameData.animFrame])
 						{
+						case 0:
+							if(h.gameData.hasBonus)
+							{
+								h.gameData.gold = h.gameData.gold + 200;
+							}
+							else if(h.gameData.gold > 50)
+							{
+								h.gameData.gold = h.gameData.gold - 50;
+							}
+							break;
 						case 1:
 							h.gameData.gold = h.gameData.gold + 200;
 							break;
@@ -284,13 +296,16 @@ public class DungeonLogic {
 						case 8:
 							ShopUi.addItem(h, (byte)(1+h.gameData.rank),(byte)2,(byte)100);
 							break;
+						default:
+							if(h.gameData.gold > 50) h.gameData.gold = h.gameData.gold - 50;
+							break;
 						}
 
 						// After the reward the guest leaves the queue, which restarts at index 0;
 						// battleCount counts completed rolls.
 						removeSlot(h, h.gameData.guestIndex);
 						h.gameData.guestIndex = 0;
-						h.gameData.phase = 2;
+						h.gameData.phase = 0;
 						h.gameData.battleCount++;
 						h.currentScreen.serviceRepaints();
 						resetState(h);
@@ -848,7 +863,7 @@ public class DungeonLogic {
 	}
 
 	/**
-	 * guests holds four entries packed at the front. Removing index 0 to 2 shifts the later ones
+	 * guests holds four entries packed at the front. Removing index 0 to 3 shifts the later ones
 	 * down and puts a new Guest in the last place; other indices leave the queue unchanged.
 	 */
 	public static void removeSlot(HellKing h,int indx) {
@@ -871,6 +886,7 @@ public class DungeonLogic {
 			h.gameData.guests[3] = new Guest();
 			break;
 		case 3:
+			h.gameData.guests[3] = new Guest();
 			break;
 		}
 		return;
