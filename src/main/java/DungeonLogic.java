@@ -9,7 +9,7 @@ public class DungeonLogic {
 		String[] itemNames = { "火钩", "烙板", "煮锅", "蛆", "沥青", "钉板", "扳钳", "冰柜" };
 
 		
-		if(h.gameData.background==null) return;
+		if(h.gameData.dungeonBackground==null) return;
 		
 		// valueBytes[0] is 0 after resetState, so art and dialog load on the first paint of a new
 		// scene. The parseDialog call inside loadImages then sets it to the marker of the first
@@ -24,7 +24,7 @@ public class DungeonLogic {
 			for(int p=0; p<4; p++)
 				g.drawImage(h.gameData.tileImage,h.gameData.tileImage.getWidth()*q,30+h.gameData.tileImage.getHeight()*p,20);
 
-		g.drawImage(h.gameData.background,0,0,20);
+		g.drawImage(h.gameData.dungeonBackground,0,0,20);
 
 		// inBattle is checked before phase, and phase before the room result, so phase 10 always
 		// shows the leaving guest whatever the result.

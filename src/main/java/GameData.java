@@ -237,6 +237,8 @@ public class GameData {
    // Members the screens use that had no declaration.
    public Image alertImage;
    public Image background;
+   // Screen 42's backdrop, loaded at startup; ResultRenderer's background is its own.
+   public Image dungeonBackground;
    public Image backgroundTile;
    public Image badgeImage;
    public Image barFrames;

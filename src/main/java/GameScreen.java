@@ -374,7 +374,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		game.data.timerImage = null;
 		game.data.checkImage = null;
 		game.data.crossImage = null;
-		game.data.background = null;
+		game.data.dungeonBackground = null;
 		game.data.frameImage = null;
 		game.data.effectImage = null;
 		
@@ -535,7 +535,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				game.data.timerImage = game.resources.loadImage(43);
 				game.data.checkImage = game.resources.loadImage(24);
 				game.data.crossImage = game.resources.loadImage(10);
-				game.data.background = game.resources.loadImage(111);
+				game.data.dungeonBackground = game.resources.loadImage(111);
 				game.data.frameImage = game.resources.loadImage(48);
 				game.data.effectImage = game.resources.loadImage(82);
 			}

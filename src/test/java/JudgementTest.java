@@ -103,7 +103,11 @@ public class JudgementTest {
     public void fireShowsThePrisonerAndPagesThroughHisSpeech() {
         HellKing g = game();
         GameData d = g.gameData;
-        GameDriver.atomically(() -> d.script = "100|00|0|first|1|second|\r\n100|10|0|first|1|second|\r\n");
+        GameDriver.atomically(() -> {
+            d.script = "100|00|0|first|1|second|\r\n100|10|0|first|1|second|\r\n";
+            ResultRenderer.loadResultImages(g); // a stage result came and went: its own background
+            ResultRenderer.releaseResultImages(g);
+        });
         judge(g, 100);
         paint(g);
         assertNotNull("his picture", d.guestImage);
