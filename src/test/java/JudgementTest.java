@@ -125,18 +125,21 @@ public class JudgementTest {
         HellKing g = game();
         GameData d = g.gameData;
         SaveData cave = d.rooms[6];
-        GameDriver.atomically(() -> cave.slots[0].row = 2);
+        GameDriver.atomically(() -> {
+            cave.slots[0].row = 2;
+            d.selectedSlotIndex = -1;
+        });
         Guest p = judge(g, 100);
         press(-5, "the end of his speech", () -> d.finished);
         int before = d.tick;
-        press(g, 55, 41);
+        press(55, "the cave taken", () -> cave.state == 2);
         paint(g);
-        assertEquals(2, cave.state);
+        screen(g, 40);
+        assertEquals("41 showed his tool at work", 0, d.selectedSlotIndex);
         assertSame(p, cave.guest);
         assertEquals("he fears the tool, difficulty 0", 2, p.thirdFlag);
         assertTrue(cave.startTime >= before && cave.startTime <= d.tick);
         gone(g, p);
-        screen(g, 40);
     }
 
     @Test
@@ -224,7 +227,7 @@ public class JudgementTest {
         SaveData cave = doneCave(g, 2);
         assertEquals("服了", d.dialogEntries[0].label);
         paint(g);
-        press(-5, "the payout", () -> d.finished);
+        press(-5, "the payout", () -> d.selectedCol == 1);
         assertEquals("result 2 pays twice", gold + 2 * (d.goldTable[1][0] + d.goldTable[0][0]), d.gold);
         assertEquals(100 - d.damageTable[1][0], cave.slots[0].column);
         assertEquals("worn out", 0, cave.slots[1].row);
@@ -243,7 +246,7 @@ public class JudgementTest {
         GameData d = g.gameData;
         GameDriver.atomically(() -> d.streak = 5);
         doneCave(g, 2);
-        press(-5, "the key panel", () -> d.finished);
+        press(-5, "the key panel", () -> d.finished || d.keys == 1);
         paint(g);
         screen(g, 40);
         assertEquals(1, d.keys);
