@@ -238,6 +238,7 @@ public class GameData {
    public Image alertImage;
    public Image judgementBackground;
    public Image background;
+   // Screen 42's backdrop, loaded at startup; ResultRenderer's background is its own.
    public Image backgroundTile;
    public Image badgeImage;
    public Image barFrames;
