@@ -236,9 +236,9 @@ public class GameData {
 
    // Members the screens use that had no declaration.
    public Image alertImage;
+   // Screen 42's backdrop, loaded at startup; ResultRenderer's background is its own.
    public Image judgementBackground;
    public Image background;
-   // Screen 42's backdrop, loaded at startup; ResultRenderer's background is its own.
    public Image backgroundTile;
    public Image badgeImage;
    public Image barFrames;
