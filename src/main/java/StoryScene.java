@@ -198,28 +198,12 @@ public class StoryScene {
     }
 
     /**
-     * Paints the backdrop DialogCanvas draws under its lines, from the set loadImages loads: tiles
-     * (15), band (16), name plate (13), panel (157) and corner (135). Without it each line is
-     * written over the one before. Leaves the colour black for the text.
+     * Clears the screen under each line; without it each line is written over the one before.
+     * Leaves the colour black for the text.
      */
     public static void paintBackdrop(Graphics g, HellKing game) {
-        g.setColor(182, 146, 171);
-        g.fillRect(0, 137, 176, 37);
-        for (int x = 0; x < 176; x += 39) {
-            g.drawImage(game.cursorImage, x, 0, 20);
-            g.drawImage(game.cursorImage, x, game.cursorImage.getHeight(), 20);
-            g.drawImage(game.cursorImage, x, 114, 20);
-            g.drawImage(game.cursorImage, x, 114 - game.cursorImage.getHeight(), 20);
-        }
-        for (int x = 0; x < 176; x += 39) {
-            g.drawImage(game.panelImage, x, 42, 20);
-        }
-        g.drawImage(game.mapImage, 16, 101, 20);
-        game.drawClippedImage(g, 0, 140, 80, 68, game.titleImage, 0, 0);
-        game.drawClippedImage(g, 80, 140, 96, 68, game.titleImage, 24, 0);
-        game.drawClippedImage(g, 0, 180, 80, 27, game.titleImage, 0, game.titleImage.getHeight() - 27);
-        game.drawClippedImage(g, 80, 180, 96, 27, game.titleImage, 24, game.titleImage.getHeight() - 27);
-        g.drawImage(game.battleImage, 151, 130, 20);
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, 176, 208);
         g.setColor(0, 0, 0);
     }
 
