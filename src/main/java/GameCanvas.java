@@ -206,7 +206,7 @@ public class GameCanvas extends FullCanvas {
                 // ArrayIndexOutOfBoundsException.
                 g.drawString("" + strArray4[game.gameData.level], 130, 40, 20);
                 g.drawString("日期", 0, 60, 20);
-                g.drawString("" + game.gameData.battleCount + 1 + "日", 130, 60, 20);
+                g.drawString("" + (game.gameData.battleCount + 1) + "日", 130, 60, 20);
                 g.drawString("成功", 0, 80, 20);
                 g.drawString("" + game.gameData.selectedCol + "次", 130, 80, 20);
                 g.drawString("失败", 0, 100, 20);

@@ -33,7 +33,7 @@ public class InfoScreen {
         // The table has 4 entries, so level must be 0..3.
         graphics.drawString("" + array[hellKing.gameData.level], 130, 40, 20);
         graphics.drawString("\u65e5\u671f", 0, 60, 20);
-        graphics.drawString("" + hellKing.gameData.battleCount + 1 + "\u65e5", 130, 60, 20);
+        graphics.drawString("" + (hellKing.gameData.battleCount + 1) + "\u65e5", 130, 60, 20);
         graphics.drawString("\u6210\u529f", 0, 80, 20);
         graphics.drawString("" + hellKing.gameData.selectedCol + "\u6b21", 130, 80, 20);
         graphics.drawString("\u5931\u8d25", 0, 100, 20);
