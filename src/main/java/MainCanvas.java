@@ -450,16 +450,16 @@ public class MainCanvas extends FullCanvas
                 break;
 
             case 7: // '\007'
-                // Soft keys quit first. After this inner switch, every key here starts a game in
-                // slot 4, as item 20 does.
+                // '5' and the soft keys quit, and quitting ends the MIDlet here.
                 switch(i)
                 {
+                case 53: // '5'
                 case -5: 
                 case -6: 
                     game.stopMusic();
                     game.clearHooks();
                     game.quit();
-                    break;
+                    return;
                 }
                 GameCanvas.loadingState = 0;
                 game.currentScreen = null;
