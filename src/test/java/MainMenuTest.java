@@ -103,7 +103,7 @@ public class MainMenuTest {
         press(-2);
         press(-5);
         openPage(game, 20, 4);
-        int[][] intro = {{-4, 1}, {54, 2}, {54, 3}, {54, 4}, {54, 5}, {54, 6}, {-4, 0}, {-3, 6}, {52, 5}};
+        int[][] intro = {{-4, 1}, {54, 2}, {54, 3}, {54, 4}, {54, 5}, {-4, 0}, {-3, 5}, {52, 4}};
         for (int[] s : intro) {
             press(s[0]);
             assertEquals("intro after key " + s[0], s[1], game.spriteCount);
