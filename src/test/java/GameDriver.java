@@ -16,15 +16,15 @@ public final class GameDriver {
 
     /** Starts a fresh MIDlet and waits until its constructor and startApp have run. */
     public static HellKing start() {
-        if (HellKing.instance != null) {
+        final HellKing earlier = HellKing.instance;
+        if (earlier != null) {
             // The earlier MIDlet's loop would otherwise take this one's keys.
-            HellKing.instance.gameThread = null;
+            earlier.gameThread = null;
         }
-        HellKing.instance = null;
         HellKing.pendingValue = -500;
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "176", "208",
                 "--logCallLocation", "false", "HellKing"});
-        waitFor("the MIDlet to start", () -> HellKing.instance != null && HellKing.instance.gameThread != null);
+        waitFor("the MIDlet to start", () -> HellKing.instance != earlier && HellKing.instance.gameThread != null);
         return HellKing.instance;
     }
 

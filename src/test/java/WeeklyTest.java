@@ -73,7 +73,7 @@ public class WeeklyTest {
         assertEquals(1, d.difficulty);
         assertEquals("the shop's new-items notice", 12, d.mode);
         assertEquals(0, d.rowIndex);
-        assertNotNull("screen 42 keeps its background", d.background);
+        assertNotNull("screen 42 keeps its background", d.judgementBackground);
         key(-7, () -> d.dialog == 0);
         GameDriver.atomically(() -> {
             d.difficulty = 3;
