@@ -36,24 +36,43 @@ public final class GameDriver {
     /** From the splash of a started MIDlet, through the title, a key, to the main menu. */
     public static HellKing toMainMenu(HellKing game) {
         waitFor("the title", () -> game.gameState.mode == 1 && game.currentScreen instanceof TitleCanvas);
-        sleep(800);
-        key(-5);
-        waitFor("the main menu", () -> game.gameState.mode == 2 && ((MainCanvas) game.currentScreen).tick > 24);
+        // The title takes keys only once its animation has run a while: key again until it does.
+        waitFor("the main menu", () -> {
+            if (game.gameState.mode == 1) {
+                key(-5);
+                sleep(200);
+            }
+            return game.gameState.mode == 2 && ((MainCanvas) game.currentScreen).tick > 24;
+        });
         return game;
     }
 
     /** From the main menu, item 1 then sub-item 11, the intro skipped with '#': screen 40. */
     public static HellKing newGame() {
         HellKing game = toMainMenu();
-        key(-5);
-        waitFor("the start sub-menu", () -> game.frameCounter == 10);
-        key(-2);
-        waitFor("sub-item 11", () -> game.frameCounter == 11);
-        key(-5);
-        waitFor("the intro", () -> game.currentScreen instanceof DialogCanvas && ((DialogCanvas) game.currentScreen).skipRequested > 2);
+        key(-5, () -> game.frameCounter == 10);
+        key(-2, () -> game.frameCounter == 11);
+        key(-5, () -> game.currentScreen instanceof DialogCanvas && ((DialogCanvas) game.currentScreen).skipRequested > 2);
         key(35);
         waitFor("screen 40", () -> game.currentScreen instanceof GameScreen && game.gameState.current == 40, 20000);
         return game;
+    }
+
+    /** A new game on screen 40 with every one-time hint already seen and none open. */
+    public static HellKing newGameHintsSeen() {
+        HellKing game = newGame();
+        atomically(() -> {
+            java.util.Arrays.fill(game.gameData.flags, true);
+            game.gameData.dialog = 0;
+        });
+        return game;
+    }
+
+    /** Sets the clock so that its next step ends the given day (battleCount). */
+    public static void toEndOfDay(GameData d, int day) {
+        d.battleCount = day;
+        d.steps = 19;
+        d.stepTicks = 9;
     }
 
     /** A key press as the phone delivers it to the current canvas. */
@@ -65,6 +84,25 @@ public final class GameDriver {
         HellKing.instance.display.callSerially(() -> delivered[0] = true);
         waitFor("the key to be delivered", () -> delivered[0]);
         waitFor("the key to be handled", () -> HellKing.pendingValue == -500);
+    }
+
+    /** A key, then a wait for its effect. */
+    public static void key(int keyCode, Condition then) {
+        key(keyCode);
+        waitFor("the state after key " + keyCode, then);
+    }
+
+    /** Lets the game loop paint n more frames (the cave clock counts them). */
+    public static void frames(HellKing game, int n) {
+        int tick = game.gameData.tick;
+        waitFor(n + " frames", () -> game.gameData.tick >= tick + n);
+    }
+
+    /** Paints the in-game screen on the test thread, so that a failure in paint fails the test. */
+    public static Image draw(HellKing game) {
+        Image img = Image.createImage(176, 208);
+        atomically(() -> GameScreen.drawScene(img.getGraphics(), game));
+        return img;
     }
 
     /** Paints the current screen into an image, holding the loop's lock as run() does. */
