@@ -176,13 +176,13 @@ public class SceneRenderer
 				game.drawHorizontalFrame(g, game.data.numberImage, idx, game.data.numberFrames, (game.cellSpacing() * (2 + idx % 3)) + 30 * (idx % 3) - 5, (31 * (idx / 3) - 2) + game.cellOffsetY(idx));
 			}
 
+		for (idx = 0; idx < 4; idx++)
+			if (game.data.prisoners[idx].firstValue != 0)
+				game.data.prisonerCount++;
 		// Spawning and HP deadlines pause during dialogs 1 and 8-12, but not during 2-7. Expiry in
 		// drawEnemyMarkers runs regardless. A deadline tick that passes while paused costs no HP.
 		if (game.data.dialog != 1 && game.data.dialog != 8 && game.data.dialog != 9 && game.data.dialog != 10 && game.data.dialog != 11 && game.data.dialog != 12)
 			spawnEnemy(game);
-		for (idx = 0; idx < 4; idx++)
-			if (game.data.prisoners[idx].firstValue != 0)
-				game.data.prisonerCount++;
 
 		if (game.data.prisoners[game.data.guestIndex].firstValue == 0)
 			game.data.guestIndex = 0;
