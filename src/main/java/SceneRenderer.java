@@ -961,6 +961,8 @@ public class SceneRenderer
 			// this.
 			game.data.flashState = 0;
 		}
+		// One step per frame drawn, so the flash moves every three frames and ends on the seventh.
+		game.data.flashTimer++;
 		game.data.flashImage = null;
 		System.gc();
 	}
