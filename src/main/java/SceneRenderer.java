@@ -493,12 +493,10 @@ public class SceneRenderer
 				}
 				break;
 
-			// Codes 11 and 12 both set hintShown[4], so after either one drawScene no longer
-			// raises 11.
+			// Code 12 is no hint and has no flag of its own; closing it leaves hint 11 to come.
 			case 12: // '\f'
 				if (i == -7 || i == -5)
 				{
-					game.data.flags[4] = true;
 					game.data.dialog = 0;
 				}
 				break;
