@@ -95,7 +95,8 @@ public class SceneRenderer
 					}
 					else if (game.data.tick - game.data.caves[idx].startTime >= game.data.caves[idx].duration + 1 + level_thresholds[game.data.level])
 						game.drawHorizontalFrame(g, game.data.explosionImage, 1, game.data.explosionFrames, (game.cellSpacing() * (2 + idx % 3)) + 30 * (idx % 3) - 7, (30 * (idx / 3) + game.cellOffsetY(idx)) - 10);
-					else if (game.data.tick - game.data.caves[idx].startTime >= game.data.caves[idx].duration + level_thresholds[game.data.level])
+					// Under the in-game menu the clock stands, so the loss is taken only in mode 4.
+					else if (game.screen.mode == 4 && game.data.tick - game.data.caves[idx].startTime >= game.data.caves[idx].duration + level_thresholds[game.data.level])
 					{
 						game.data.caves[idx].state = 3;
 						switch (game.data.level)
@@ -181,12 +182,14 @@ public class SceneRenderer
 				game.data.prisonerCount++;
 		// Spawning and HP deadlines pause during dialogs 1 and 8-12, but not during 2-7. Expiry in
 		// drawEnemyMarkers runs regardless. A deadline tick that passes while paused costs no HP.
-		if (game.data.dialog != 1 && game.data.dialog != 8 && game.data.dialog != 9 && game.data.dialog != 10 && game.data.dialog != 11 && game.data.dialog != 12)
+		// They also wait under the in-game menu (mode 6), which paints this scene with the clock
+		// stopped: one tick drawn again and again would repeat its arrival roll and its losses.
+		if (game.screen.mode == 4 && game.data.dialog != 1 && game.data.dialog != 8 && game.data.dialog != 9 && game.data.dialog != 10 && game.data.dialog != 11 && game.data.dialog != 12)
 			spawnEnemy(game);
 
 		if (game.data.prisoners[game.data.guestIndex].firstValue == 0)
 			game.data.guestIndex = 0;
-		if (game.data.dialog != 1 && game.data.dialog != 8 && game.data.dialog != 9 && game.data.dialog != 10 && game.data.dialog != 11 && game.data.dialog != 12)
+		if (game.screen.mode == 4 && game.data.dialog != 1 && game.data.dialog != 8 && game.data.dialog != 9 && game.data.dialog != 10 && game.data.dialog != 11 && game.data.dialog != 12)
 			drawHitMarkers(g, game);
 		drawEnemyMarkers(g, game);
 		if (game.data.prisoners[game.data.guestIndex].firstValue != 0)
