@@ -239,7 +239,7 @@ public class DialogCanvas extends FullCanvas {
       this.game.gameData.energy = 100;
       this.game.gameData.selectedCol = 0;
       this.game.gameData.victories = 0;
-      this.game.gameData.bonus = 0;
+      this.game.gameData.hasBonus = false;
       this.game.gameData.score = 0;
       this.game.gameData.playerReady = 1;
       this.game.gameData.turn = 0;
