@@ -174,12 +174,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 									game.screen.current = 45;
 									game.data.phase = 2;
 								}
-							}
-							// Sends the player to screen 45 after battles 6, 13, 20, 27 and so on.
-							if (game.data.battleCount != 0 && game.data.battleCount % 7 == 6)
-							{
-								game.data.shopReady = false;
-								game.screen.current = 45;
+								// Sends the player to screen 45 after battles 6, 13, 20, 27 and so on,
+								// once, as that day ends.
+								if (game.data.battleCount != 0 && game.data.battleCount % 7 == 6)
+								{
+									game.data.shopReady = false;
+									game.screen.current = 45;
+								}
 							}
 							// Every 30 battles the floor rises and the count starts again.
 							if (game.data.battleCount % 30 == 0 && game.data.battleCount != 0)
