@@ -1,0 +1,123 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Main menu item 1, sub-item 11: the intro, the new-game state and the loading screen. */
+public class NewGameTest {
+
+    @After
+    public void stopTheGame() {
+        HellKing.instance.gameThread = null;
+    }
+
+    @Test
+    public void introRunsByTheClockAndByKeysThenStartsAFreshGame() {
+        HellKing game = GameDriver.toMainMenu();
+        GameData d = game.gameData;
+        // Leftovers of an earlier game, which a new game must clear.
+        GameDriver.atomically(() -> {
+            d.gold = 7;
+            d.energy = 0;
+            d.hasBonus = true;
+            d.flags[3] = true;
+            d.saves[0].state = 2;
+            d.guests[1].firstValue = 120;
+        });
+        DialogCanvas intro = toIntro(game);
+        GameDriver.waitFor("the clock to show the second line", () -> intro.dialogIndex == 1);
+        while (intro.dialogIndex < 20) {
+            int line = intro.dialogIndex;
+            press(53, "a key to show the next line", () -> intro.dialogIndex > line);
+        }
+        GameDriver.waitFor("the intro to end after its last line",
+                () -> game.currentScreen instanceof GameScreen && game.gameState.mode == 4);
+        GameDriver.atomically(() -> checkNewGame(d));
+    }
+
+    private static void checkNewGame(GameData d) {
+        assertEquals(1000, d.gold);
+        assertEquals(100, d.energy);
+        assertFalse(d.hasBonus);
+        assertArrayEquals(new boolean[6], d.flags);
+        byte[] tools = {7, 8, 2, 3, 0};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(tools[i], d.items[i].kind);
+            assertEquals(tools[i] == 0 ? 0 : 100, d.items[i].payload[0]);
+        }
+        for (int i = 0; i < 9; i++) {
+            assertEquals("cave " + i, i >= 6 ? 1 : 0, d.caves[i].state);
+            assertEquals(0, d.prisoners[i % 4].firstValue);
+        }
+    }
+
+    @Test
+    public void theLeftSoftKeySkipsToLoadingWhichLoadsAllScreen40NeedsAndEntersIt() {
+        HellKing game = GameDriver.toMainMenu();
+        GameData d = game.gameData;
+        toIntro(game);
+        press(-6, "the loading screen", () -> game.gameState.current == 50 && game.currentScreen instanceof GameScreen);
+        GameDriver.waitFor("loading to be half way", () -> d.loadStep == 4);
+        GameDriver.waitFor("screen 40", () -> game.gameState.current == 40);
+        assertEquals(0, d.loadStep);
+        // /level.txt: cave and hall prices by level, the tool tables by kind and grade.
+        assertArrayEquals(new int[] {200, 400, 800, 1600}, d.cavePrices);
+        assertArrayEquals(new int[] {1000, 2000, 4000, 8000}, d.hallPrices);
+        assertEquals(1800, d.prices[7][2]);
+
+        // Every cave stage, every prisoner timer, every dialog and the flash, drawn frame by frame:
+        // a null image or a zero frame count would throw here.
+        GameDriver.atomically(() -> {
+            d.tick = 1000;
+            int[] elapsed = {0, 14, 27, 32, 33, 36};
+            for (int i = 0; i < 6; i++) {
+                d.caves[i].state = 2;
+                d.caves[i].startTime = 1000 - elapsed[i];
+                d.caves[i].dirtLevel = 6;
+            }
+            for (int i = 0; i < 3; i++) {
+                d.prisoners[i].firstValue = 110 + 50 * i;
+                d.prisoners[i].arrivalTime = 1000 - 40 * i;
+            }
+        });
+        for (int dialog = 0; dialog <= 12; dialog++) {
+            int open = dialog;
+            GameDriver.atomically(() -> { d.dialog = open; d.flashState = 2; d.flashTimer = open % 9; });
+            paint40(game);
+        }
+    }
+
+    /** Keys item 1, sub-item 11 on the main menu and waits for the intro. */
+    static DialogCanvas toIntro(HellKing game) {
+        press(-5, "the start sub-menu", () -> game.frameCounter == 10);
+        press(-2, "sub-item 11", () -> game.frameCounter == 11);
+        press(-5, "the intro", () -> game.currentScreen instanceof DialogCanvas && game.gameState.mode == 3);
+        return (DialogCanvas) game.currentScreen;
+    }
+
+    /** A new game skipped to screen 40 with '#'. */
+    static HellKing newGame() {
+        HellKing game = GameDriver.toMainMenu();
+        toIntro(game);
+        GameDriver.key(35);
+        GameDriver.waitFor("screen 40", () -> game.currentScreen instanceof GameScreen && game.gameState.current == 40
+                && HellKing.pendingValue == -500, 20000);
+        return game;
+    }
+
+    /** A key and its effect; the next key waits until the game loop has let go of this one. */
+    static void press(int key, String what, GameDriver.Condition c) {
+        GameDriver.key(key);
+        GameDriver.waitFor(what, () -> c.holds() && HellKing.pendingValue == -500);
+    }
+
+    /** Paints a frame of screen 40 and its HUD outside the emulator, so that a fault throws. */
+    static void paint40(HellKing game) {
+        Image img = Image.createImage(176, 208);
+        GameDriver.atomically(() -> GameScreen.drawScene(img.getGraphics(), game));
+    }
+}
