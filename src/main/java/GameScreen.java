@@ -181,8 +181,6 @@ public class GameScreen extends FullCanvas implements Runnable {
 							{
 								game.data.shopReady = false;
 								game.screen.current = 45;
-								// A roll on screen 42 leaves phase at 2; the settlement starts at 0.
-								game.data.phase = 0;
 							}
 							// Every 30 battles the floor rises and the count starts again.
 							if (game.data.battleCount % 30 == 0 && game.data.battleCount != 0)

@@ -95,7 +95,8 @@ public class SceneRenderer
 					}
 					else if (game.data.tick - game.data.caves[idx].startTime >= game.data.caves[idx].duration + 1 + level_thresholds[game.data.level])
 						game.drawHorizontalFrame(g, game.data.explosionImage, 1, game.data.explosionFrames, (game.cellSpacing() * (2 + idx % 3)) + 30 * (idx % 3) - 7, (30 * (idx / 3) + game.cellOffsetY(idx)) - 10);
-					else if (game.data.tick - game.data.caves[idx].startTime >= game.data.caves[idx].duration + level_thresholds[game.data.level])
+					// Under the in-game menu the clock stands, so the loss is taken only in mode 4.
+					else if (game.screen.mode == 4 && game.data.tick - game.data.caves[idx].startTime >= game.data.caves[idx].duration + level_thresholds[game.data.level])
 					{
 						game.data.caves[idx].state = 3;
 						switch (game.data.level)
@@ -176,17 +177,19 @@ public class SceneRenderer
 				game.drawHorizontalFrame(g, game.data.caveNumbers, idx, game.data.numberFrames, (game.cellSpacing() * (2 + idx % 3)) + 30 * (idx % 3) - 5, (31 * (idx / 3) - 2) + game.cellOffsetY(idx));
 			}
 
-		// Spawning and HP deadlines pause during dialogs 1 and 8-12, but not during 2-7. Expiry in
-		// drawEnemyMarkers runs regardless. A deadline tick that passes while paused costs no HP.
-		if (game.data.dialog != 1 && game.data.dialog != 8 && game.data.dialog != 9 && game.data.dialog != 10 && game.data.dialog != 11 && game.data.dialog != 12)
-			spawnEnemy(game);
 		for (idx = 0; idx < 4; idx++)
 			if (game.data.prisoners[idx].firstValue != 0)
 				game.data.prisonerCount++;
+		// Spawning and HP deadlines pause during dialogs 1 and 8-12, but not during 2-7. Expiry in
+		// drawEnemyMarkers runs regardless. A deadline tick that passes while paused costs no HP.
+		// They also wait under the in-game menu (mode 6), which paints this scene with the clock
+		// stopped: one tick drawn again and again would repeat its arrival roll and its losses.
+		if (game.screen.mode == 4 && game.data.dialog != 1 && game.data.dialog != 8 && game.data.dialog != 9 && game.data.dialog != 10 && game.data.dialog != 11 && game.data.dialog != 12)
+			spawnEnemy(game);
 
 		if (game.data.prisoners[game.data.guestIndex].firstValue == 0)
 			game.data.guestIndex = 0;
-		if (game.data.dialog != 1 && game.data.dialog != 8 && game.data.dialog != 9 && game.data.dialog != 10 && game.data.dialog != 11 && game.data.dialog != 12)
+		if (game.screen.mode == 4 && game.data.dialog != 1 && game.data.dialog != 8 && game.data.dialog != 9 && game.data.dialog != 10 && game.data.dialog != 11 && game.data.dialog != 12)
 			drawHitMarkers(g, game);
 		drawEnemyMarkers(g, game);
 		if (game.data.prisoners[game.data.guestIndex].firstValue != 0)
@@ -493,12 +496,10 @@ public class SceneRenderer
 				}
 				break;
 
-			// Codes 11 and 12 both set hintShown[4], so after either one drawScene no longer
-			// raises 11.
+			// Code 12 is no hint and has no flag of its own; closing it leaves hint 11 to come.
 			case 12: // '\f'
 				if (i == -7 || i == -5)
 				{
-					game.data.flags[4] = true;
 					game.data.dialog = 0;
 				}
 				break;
@@ -961,6 +962,8 @@ public class SceneRenderer
 			// this.
 			game.data.flashState = 0;
 		}
+		// One step per frame drawn, so the flash moves every three frames and ends on the seventh.
+		game.data.flashTimer++;
 		game.data.flashImage = null;
 		System.gc();
 	}
