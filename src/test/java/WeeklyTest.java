@@ -17,7 +17,6 @@ public class WeeklyTest {
         GameDriver.atomically(() -> {
             d.selectedCol = 5;
             d.victories = 1;
-            d.phase = 2; // as a roll on screen 42 leaves it
             GameDriver.toEndOfDay(d, 5);
         });
         GameDriver.waitFor("the settlement", () -> game.gameState.current == 45);
