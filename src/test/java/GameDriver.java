@@ -14,16 +14,22 @@ public final class GameDriver {
     private GameDriver() {
     }
 
-    /** Starts a fresh MIDlet and waits until its constructor and startApp have run. */
-    public static HellKing start() {
+    /**
+     * Starts a fresh MIDlet, with any extra emulator options (e.g. "--rms", "file"), and waits
+     * until its constructor and startApp have run.
+     */
+    public static HellKing start(String... options) {
         final HellKing earlier = HellKing.instance;
         if (earlier != null) {
             // The earlier MIDlet's loop would otherwise take this one's keys.
             earlier.gameThread = null;
         }
         HellKing.pendingValue = -500;
-        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "176", "208",
-                "--logCallLocation", "false", "HellKing"});
+        String[] args = {"--appclassloader", "system", "--resizableDevice", "176", "208",
+                "--logCallLocation", "false", "HellKing"};
+        String[] all = java.util.Arrays.copyOf(options, options.length + args.length);
+        System.arraycopy(args, 0, all, options.length, args.length);
+        Headless.main(all);
         waitFor("the MIDlet to start", () -> HellKing.instance != earlier && HellKing.instance.gameThread != null);
         return HellKing.instance;
     }
@@ -47,12 +53,22 @@ public final class GameDriver {
         return game;
     }
 
-    /** From the main menu, item 1 then sub-item 11, the intro skipped with '#': screen 40. */
-    public static HellKing newGame() {
-        HellKing game = toMainMenu();
+    /** From the main menu, item 1 then sub-item 11: the intro, once its loop has run a few frames. */
+    public static DialogCanvas toIntro(HellKing game) {
         key(-5, () -> game.frameCounter == 10);
         key(-2, () -> game.frameCounter == 11);
         key(-5, () -> game.currentScreen instanceof DialogCanvas && ((DialogCanvas) game.currentScreen).skipRequested > 2);
+        return (DialogCanvas) game.currentScreen;
+    }
+
+    /** A fresh MIDlet, from its main menu a new game, the intro skipped with '#': screen 40. */
+    public static HellKing newGame() {
+        return newGame(toMainMenu());
+    }
+
+    /** From the main menu of a started MIDlet, a new game, the intro skipped with '#': screen 40. */
+    public static HellKing newGame(HellKing game) {
+        toIntro(game);
         key(35);
         waitFor("screen 40", () -> game.currentScreen instanceof GameScreen && game.gameState.current == 40, 20000);
         return game;
@@ -60,9 +76,15 @@ public final class GameDriver {
 
     /** A new game on screen 40 with every one-time hint already seen and none open. */
     public static HellKing newGameHintsSeen() {
-        HellKing game = newGame();
+        return hintsSeen(newGame(), 0, 1, 2, 3, 4, 5);
+    }
+
+    /** Marks these one-time hints (GameData.flags) as seen and closes the open dialog. */
+    public static HellKing hintsSeen(HellKing game, int... hints) {
         atomically(() -> {
-            java.util.Arrays.fill(game.gameData.flags, true);
+            for (int hint : hints) {
+                game.gameData.flags[hint] = true;
+            }
             game.gameData.dialog = 0;
         });
         return game;
@@ -88,8 +110,18 @@ public final class GameDriver {
 
     /** A key, then a wait for its effect. */
     public static void key(int keyCode, Condition then) {
+        key(keyCode, "the state after key " + keyCode, then);
+    }
+
+    /** A key, then a wait for its effect, named for the failure message. */
+    public static void key(int keyCode, String what, Condition then) {
         key(keyCode);
-        waitFor("the state after key " + keyCode, then);
+        waitFor(what, then);
+    }
+
+    /** A key, then a wait until the game is on the given in-game screen. */
+    public static void key(HellKing game, int keyCode, int screen) {
+        key(keyCode, "screen " + screen, () -> game.gameState.current == screen);
     }
 
     /** Lets the game loop paint n more frames (the cave clock counts them). */
@@ -103,6 +135,15 @@ public final class GameDriver {
         Image img = Image.createImage(176, 208);
         atomically(() -> GameScreen.drawScene(img.getGraphics(), game));
         return img;
+    }
+
+    /** How many tools of this kind and grade the inventory holds, over all its stacks. */
+    public static int units(HellKing game, int kind, int level) {
+        int n = 0;
+        for (Item item : game.gameData.items) {
+            n += item.kind == kind && item.level == level ? item.flags : 0;
+        }
+        return n;
     }
 
     /** Paints the current screen into an image, holding the loop's lock as run() does. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** Screen 42: judging a queued prisoner, collecting a cave, handing over a room key. */
@@ -14,39 +12,13 @@ public class JudgementTest {
 
     /** A new game at screen 40, the screen-40 hints seen and the day clock rewound. */
     private static HellKing game() {
-        HellKing g;
-        try {
-            g = GameDriver.newGame();
-        } catch (AssertionError lostKey) { // a key landing while the last one is cleared is lost
-            g = GameDriver.newGame();
-        }
-        GameData d = g.gameData;
-        GameDriver.atomically(() -> {
-            d.flags[0] = d.flags[2] = d.flags[3] = d.flags[4] = true;
-            d.dialog = 0;
-            d.steps = 1;
-        });
+        HellKing g = GameDriver.hintsSeen(GameDriver.newGame(), 0, 2, 3, 4);
+        GameDriver.atomically(() -> g.gameData.steps = 1);
         return g;
-    }
-
-    /** A key, then a wait until the game has answered it and cleared it. */
-    private static void press(int code, String what, GameDriver.Condition answered) {
-        GameDriver.key(code);
-        GameDriver.waitFor(what, () -> answered.holds() && HellKing.pendingValue == -500);
-    }
-
-    private static void press(HellKing g, int code, int screen) {
-        press(code, "screen " + screen, () -> g.gameState.current == screen);
     }
 
     private static void screen(HellKing g, int id) {
         GameDriver.waitFor("screen " + id, () -> g.gameState.current == id);
-    }
-
-    /** Paints the game screen once; an exception in its paint fails the test. */
-    private static void paint(HellKing g) {
-        Image img = Image.createImage(176, 208);
-        GameDriver.atomically(() -> GameScreen.drawScene(img.getGraphics(), g));
     }
 
     /** A prisoner with this code arrives first in the queue; fire on him opens 42. */
@@ -58,7 +30,7 @@ public class JudgementTest {
             g.gameData.guests[0] = p;
             g.gameData.guestIndex = 0;
         });
-        press(g, -5, 42);
+        GameDriver.key(g, -5, 42);
         GameDriver.waitFor("his speech", () -> g.gameData.dialogEntries[0].valueBytes[0] != 0);
         return p;
     }
@@ -67,14 +39,6 @@ public class JudgementTest {
         for (Guest q : g.gameData.guests) {
             assertTrue("he left the queue", q != p);
         }
-    }
-
-    private static int items(HellKing g, int kind, int level) {
-        int n = 0;
-        for (Item i : g.gameData.items) {
-            n += i.kind == kind && i.level == level ? i.flags : 0;
-        }
-        return n;
     }
 
     /** Cave 7 occupied by prisoner 100, done with this result; tools: kind 2 at 100, kind 1 at 12. */
@@ -94,7 +58,7 @@ public class JudgementTest {
         });
         GameDriver.waitFor("screen 40 to time the cave", () -> r.duration != 0);
         GameDriver.atomically(() -> r.startTime = g.gameData.tick - r.duration - 1);
-        press(g, 55, 42);
+        GameDriver.key(g, 55, 42);
         GameDriver.waitFor("the result speech", () -> g.gameData.dialogEntries[0].valueBytes[0] != 0);
         return r;
     }
@@ -109,15 +73,15 @@ public class JudgementTest {
             ResultRenderer.releaseResultImages(g);
         });
         judge(g, 100);
-        paint(g);
+        GameDriver.draw(g);
         assertNotNull("his picture", d.guestImage);
         assertNotNull("his badge", d.badgeImage);
         assertEquals("first", d.currentText);
-        press(-5, "the second page", () -> d.dialogStage == 2);
-        paint(g);
+        GameDriver.key(-5, "the second page", () -> d.dialogStage == 2);
+        GameDriver.draw(g);
         assertEquals("second", d.currentText);
-        press(-5, "the 1-9 / 0 panel", () -> d.finished);
-        paint(g);
+        GameDriver.key(-5, "the 1-9 / 0 panel", () -> d.finished);
+        GameDriver.draw(g);
     }
 
     @Test
@@ -130,10 +94,10 @@ public class JudgementTest {
             d.selectedSlotIndex = -1;
         });
         Guest p = judge(g, 100);
-        press(-5, "the end of his speech", () -> d.finished);
+        GameDriver.key(-5, "the end of his speech", () -> d.finished);
         int before = d.tick;
-        press(55, "the cave taken", () -> cave.state == 2);
-        paint(g);
+        GameDriver.key(55, "the cave taken", () -> cave.state == 2);
+        GameDriver.draw(g);
         screen(g, 40);
         assertEquals("41 showed his tool at work", 0, d.selectedSlotIndex);
         assertSame(p, cave.guest);
@@ -148,11 +112,11 @@ public class JudgementTest {
         GameData d = g.gameData;
         GameDriver.atomically(() -> d.rooms[6].dirtLevel = 6);
         Guest p = judge(g, 100);
-        press(g, 55, 40);
+        GameDriver.key(g, 55, 40);
         assertEquals("dialog 'room too dirty'", 6, d.dialog);
         assertEquals(1, d.rooms[6].state);
         assertSame(p, d.guests[0]);
-        paint(g);
+        GameDriver.draw(g);
     }
 
     @Test
@@ -163,12 +127,12 @@ public class JudgementTest {
             int k = keys;
             GameDriver.atomically(() -> d.keys = k);
             Guest p = judge(g, 110);
-            press(48, "phase 10", () -> d.phase == 10);
+            GameDriver.key(48, "phase 10", () -> d.phase == 10);
             assertEquals(0, d.keys);
             assertEquals(k == 0 ? "可恶" : "谢谢", d.dialogEntries[0].label);
-            paint(g);
+            GameDriver.draw(g);
             int energy = d.energy;
-            press(g, -5, 40);
+            GameDriver.key(g, -5, 40);
             assertEquals(energy - 5, d.energy);
             gone(g, p);
         }
@@ -180,22 +144,22 @@ public class JudgementTest {
         GameData d = g.gameData;
         GameDriver.atomically(() -> d.keys = 1);
         Guest p = judge(g, 170);
-        press(48, "the greeting", () -> d.phase == 1);
-        paint(g);
+        GameDriver.key(48, "the greeting", () -> d.phase == 1);
+        GameDriver.draw(g);
         int energy = d.energy;
-        press(-5, "the prompt", () -> d.phase == 3);
+        GameDriver.key(-5, "the prompt", () -> d.phase == 3);
         assertEquals(energy + 10, d.energy);
-        paint(g);
-        press(-5, "the roll", () -> d.phase == 4);
+        GameDriver.draw(g);
+        GameDriver.key(-5, "the roll", () -> d.phase == 4);
         int frame = d.animFrame;
         GameDriver.waitFor("the eight slots to cycle", () -> d.animFrame != frame);
-        paint(g);
+        GameDriver.draw(g);
         GameDriver.atomically(() -> Arrays.fill(d.rollResults, (byte) 0)); // no hall: reads like 4 and 5
         int gold = d.gold;
         int day = d.battleCount;
-        press(-5, "the loop thread to stop the roll", () -> d.phase == 5);
-        paint(g);
-        press(g, -5, 40);
+        GameDriver.key(-5, "the loop thread to stop the roll", () -> d.phase == 5);
+        GameDriver.draw(g);
+        GameDriver.key(g, -5, 40);
         assertEquals(gold - 50, d.gold);
         assertEquals(day + 1, d.battleCount);
         assertTrue("phase 2 would send screen 45 to the stage result", d.phase != 2);
@@ -206,14 +170,14 @@ public class JudgementTest {
     public void hashStarAndTheRightSoftKeyLeaveTheJudgement() {
         HellKing g = game();
         Guest p = judge(g, 100);
-        press(g, 35, 49);
-        press(g, -5, 42);
-        paint(g);
-        press(g, 42, 44);
-        press(g, -7, 42);
-        paint(g);
+        GameDriver.key(g, 35, 49);
+        GameDriver.key(g, -5, 42);
+        GameDriver.draw(g);
+        GameDriver.key(g, 42, 44);
+        GameDriver.key(g, -7, 42);
+        GameDriver.draw(g);
         GameDriver.atomically(() -> p.arrivalTime = g.gameData.tick);
-        press(g, -7, 40);
+        GameDriver.key(g, -7, 40);
         assertSame("still waiting", p, g.gameData.guests[0]);
     }
 
@@ -226,15 +190,15 @@ public class JudgementTest {
         int energy = d.energy;
         SaveData cave = doneCave(g, 2);
         assertEquals("服了", d.dialogEntries[0].label);
-        paint(g);
-        press(-5, "the payout", () -> d.selectedCol == 1);
+        GameDriver.draw(g);
+        GameDriver.key(-5, "the payout", () -> d.selectedCol == 1);
         assertEquals("result 2 pays twice", gold + 2 * (d.goldTable[1][0] + d.goldTable[0][0]), d.gold);
         assertEquals(100 - d.damageTable[1][0], cave.slots[0].column);
         assertEquals("worn out", 0, cave.slots[1].row);
         assertEquals("a level per tool", energy + 2, d.energy);
         assertEquals(1, d.selectedCol);
         assertEquals(2, d.streak);
-        paint(g);
+        GameDriver.draw(g);
         screen(g, 40);
         assertTrue("the streak hint, once", d.flags[5]);
         assertEquals(1, cave.state);
@@ -246,8 +210,8 @@ public class JudgementTest {
         GameData d = g.gameData;
         GameDriver.atomically(() -> d.streak = 5);
         doneCave(g, 2);
-        press(-5, "the key panel", () -> d.finished || d.keys == 1);
-        paint(g);
+        GameDriver.key(-5, "the key panel", () -> d.finished || d.keys == 1);
+        GameDriver.draw(g);
         screen(g, 40);
         assertEquals(1, d.keys);
         assertEquals(0, d.streak);
@@ -302,10 +266,10 @@ public class JudgementTest {
                 d.hasBonus = c[1] == 1;
                 d.rank = 4;
                 int gold = d.gold;
-                int tools = items(g, 5, c[3]);
+                int tools = GameDriver.units(g, 5, c[3]);
                 DungeonLogic.handleKey(g, -5);
                 assertEquals("outcome " + c[0], gold + c[2], d.gold);
-                assertEquals("outcome " + c[0], tools + (c[3] < 0 ? 0 : 1), items(g, 5, c[3]));
+                assertEquals("outcome " + c[0], tools + (c[3] < 0 ? 0 : 1), GameDriver.units(g, 5, c[3]));
                 assertEquals(0, d.guests[0].firstValue);
             });
         }

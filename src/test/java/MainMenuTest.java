@@ -20,15 +20,15 @@ public class MainMenuTest {
         HellKing game = GameDriver.start();
         GameDriver.waitFor("the title", () -> game.currentScreen instanceof TitleCanvas);
         GameDriver.sleep(800);
-        press(-5);
+        GameDriver.key(-5);
         GameDriver.waitFor("the menu", () -> game.currentScreen instanceof MainCanvas && game.frameCounter == 1);
-        press(-5);
+        GameDriver.key(-5);
         assertEquals("no selection before the menu has animated in", 1, game.frameCounter);
         GameDriver.waitFor("the menu to animate in", () -> ((MainCanvas) game.currentScreen).tick > 24);
         int[][] steps = {{-2, 2}, {56, 3}, {-1, 2}, {50, 1}, {-1, 6}, {-2, 1},
             {53, 10}, {-2, 11}, {-2, 10}, {-1, 11}, {-7, 1}, {-2, 2}, {-6, 20}, {50, 21}, {56, 20}, {-7, 2}};
         for (int[] s : steps) {
-            press(s[0]);
+            GameDriver.key(s[0]);
             assertEquals("after key " + s[0], s[1], game.frameCounter);
         }
         assertSame(game.gameScreen, game.currentScreen);
@@ -39,16 +39,16 @@ public class MainMenuTest {
         HellKing game = GameDriver.toMainMenu();
         assertNull("music starts off", game.midiPlayer);
         openPage(game, 3, 1);
-        press(-4);
+        GameDriver.key(-4);
         assertEquals(0, game.gameData.counter);
-        press(-7);
+        GameDriver.key(-7);
         GameDriver.waitFor("the menu and its music", () -> game.currentScreen == game.gameScreen && playing(game));
         assertEquals(2, game.gameState.mode);
         openPage(game, 3, 1);
-        press(54);
+        GameDriver.key(54);
         assertEquals(1, game.gameData.counter);
         GameDriver.waitFor("the music to stop", () -> game.midiPlayer == null);
-        press(-7);
+        GameDriver.key(-7);
         GameDriver.waitFor("the menu", () -> game.frameCounter == 1 && HellKing.musicRequest == 0);
         assertNull("off stays off", game.midiPlayer);
     }
@@ -78,7 +78,7 @@ public class MainMenuTest {
     public void aboutAndRecordsPagesShowAndReturn() {
         HellKing game = GameDriver.toMainMenu();
         openPage(game, 4, 2);
-        press(-7);
+        GameDriver.key(-7);
         GameDriver.waitFor("the menu", () -> game.currentScreen == game.gameScreen && game.gameState.mode == 2);
         GameDriver.waitFor("the menu images", () -> game.frameCounter == 1 && game.gameScreen.titleBanner != null);
         GameDriver.atomically(() -> game.gameData.battleCount = 4);
@@ -91,8 +91,8 @@ public class MainMenuTest {
         HellKing game = GameDriver.newGame();
         GameDriver.atomically(() -> game.gameData.battleCount = 4);
         GameDriver.waitFor("the first hint", () -> game.gameData.dialog == 10);
-        press(-5);
-        press(42);
+        GameDriver.key(-5);
+        GameDriver.key(42);
         GameDriver.waitFor("the info box", () -> game.gameState.current == 44);
         assertShows("5\u65e5", 130, 60, 20, 120);
     }
@@ -100,21 +100,21 @@ public class MainMenuTest {
     @Test
     public void helpPagesPageWithLeftAndRight() {
         HellKing game = GameDriver.toMainMenu();
-        press(-2);
-        press(-5);
+        GameDriver.key(-2);
+        GameDriver.key(-5);
         openPage(game, 20, 4);
         int[][] intro = {{-4, 1}, {54, 2}, {54, 3}, {54, 4}, {54, 5}, {-4, 0}, {-3, 5}, {52, 4}};
         for (int[] s : intro) {
-            press(s[0]);
+            GameDriver.key(s[0]);
             assertEquals("intro after key " + s[0], s[1], game.spriteCount);
         }
-        press(-7);
+        GameDriver.key(-7);
         GameDriver.waitFor("the help sub-menu", () -> game.currentScreen == game.gameScreen && game.frameCounter == 20);
-        press(-2);
+        GameDriver.key(-2);
         openPage(game, 21, 5);
         int[][] controls = {{54, 1}, {-4, 2}, {54, 0}, {52, 2}, {-3, 1}, {-3, 0}, {-3, 2}};
         for (int[] s : controls) {
-            press(s[0]);
+            GameDriver.key(s[0]);
             assertEquals("controls after key " + s[0], s[1], game.spriteCount);
         }
         assertShows("0=\u62ff\u53d6\u94a5\u5319", 88, 94, 17, 0);
@@ -123,16 +123,16 @@ public class MainMenuTest {
     @Test
     public void exitBoxClosesWithTwoOrBack() {
         HellKing game = GameDriver.toMainMenu();
-        press(-1);
+        GameDriver.key(-1);
         for (int close : new int[] {50, -7}) {
-            press(-5);
+            GameDriver.key(-5);
             assertEquals(7, game.frameCounter);
             assertEquals(1, game.gameScreen.exitDialogOpen);
-            press(close);
+            GameDriver.key(close);
             assertEquals(6, game.frameCounter);
             assertEquals(0, game.gameScreen.exitDialogOpen);
         }
-        press(-2);
+        GameDriver.key(-2);
         assertEquals("the menu moves again", 1, game.frameCounter);
     }
 
@@ -140,10 +140,10 @@ public class MainMenuTest {
     public void exitBoxQuitsTheMidletWithOneFiveOrASoftKey() {
         for (int quit : new int[] {49, 53, -5, -6}) {
             HellKing game = GameDriver.toMainMenu();
-            press(-1);
-            press(53);
+            GameDriver.key(-1);
+            GameDriver.key(53);
             assertEquals(7, game.frameCounter);
-            press(quit);
+            GameDriver.key(quit);
             assertNull("the loop is told to end, key " + quit, game.gameThread);
             assertNull("destroyed, key " + quit, MIDletBridge.getMIDletContext(game));
             assertSame("no page opens after quitting, key " + quit, game.gameScreen, game.currentScreen);
@@ -151,22 +151,13 @@ public class MainMenuTest {
         }
     }
 
-    /** A key as the phone delivers it, once the game has taken it (the display queues keys). */
-    private static void press(int code) {
-        synchronized (HellKing.instance) {
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-            GameDriver.waitFor("key " + code + " to arrive", () -> HellKing.pendingValue == code);
-        }
-        GameDriver.waitFor("key " + code + " to be handled", () -> HellKing.pendingValue == -500);
-    }
-
     /** Moves the cursor from the menu to item (or sub-item) and selects it: a page opens. */
     private static void openPage(HellKing game, int item, int slot) {
         for (int i = 0; i < 6 && game.frameCounter != item; i++) {
-            press(-2);
+            GameDriver.key(-2);
         }
         assertEquals(item, game.frameCounter);
-        press(-5);
+        GameDriver.key(-5);
         GameDriver.waitFor("page " + slot, () -> game.currentScreen instanceof GameCanvas && game.gameState.mode == 20);
         assertEquals(slot, game.selectedSlot);
         GameDriver.waitFor("the page to load", () -> GameCanvas.loadingState == 1 && game.bgImage != null);

@@ -2,18 +2,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import javax.microedition.lcdui.Image;
-
-import org.junit.After;
 import org.junit.Test;
 
 /** Main menu item 1, sub-item 11: the intro, the new-game state and the loading screen. */
 public class NewGameTest {
-
-    @After
-    public void stopTheGame() {
-        HellKing.instance.gameThread = null;
-    }
 
     @Test
     public void introRunsByTheClockAndByKeysThenStartsAFreshGame() {
@@ -28,11 +20,11 @@ public class NewGameTest {
             d.saves[0].state = 2;
             d.guests[1].firstValue = 120;
         });
-        DialogCanvas intro = toIntro(game);
+        DialogCanvas intro = GameDriver.toIntro(game);
         GameDriver.waitFor("the clock to show the second line", () -> intro.dialogIndex == 1);
         while (intro.dialogIndex < 20) {
             int line = intro.dialogIndex;
-            press(53, "a key to show the next line", () -> intro.dialogIndex > line);
+            GameDriver.key(53, "a key to show the next line", () -> intro.dialogIndex > line);
         }
         GameDriver.waitFor("the intro to end after its last line",
                 () -> game.currentScreen instanceof GameScreen && game.gameState.mode == 4);
@@ -59,8 +51,8 @@ public class NewGameTest {
     public void theLeftSoftKeySkipsToLoadingWhichLoadsAllScreen40NeedsAndEntersIt() {
         HellKing game = GameDriver.toMainMenu();
         GameData d = game.gameData;
-        toIntro(game);
-        press(-6, "the loading screen", () -> game.gameState.current == 50 && game.currentScreen instanceof GameScreen);
+        GameDriver.toIntro(game);
+        GameDriver.key(-6, "the loading screen", () -> game.gameState.current == 50 && game.currentScreen instanceof GameScreen);
         GameDriver.waitFor("loading to be half way", () -> d.loadStep == 4);
         GameDriver.waitFor("screen 40", () -> game.gameState.current == 40);
         assertEquals(0, d.loadStep);
@@ -87,37 +79,7 @@ public class NewGameTest {
         for (int dialog = 0; dialog <= 12; dialog++) {
             int open = dialog;
             GameDriver.atomically(() -> { d.dialog = open; d.flashState = 2; d.flashTimer = open % 9; });
-            paint40(game);
+            GameDriver.draw(game);
         }
-    }
-
-    /** Keys item 1, sub-item 11 on the main menu and waits for the intro. */
-    static DialogCanvas toIntro(HellKing game) {
-        press(-5, "the start sub-menu", () -> game.frameCounter == 10);
-        press(-2, "sub-item 11", () -> game.frameCounter == 11);
-        press(-5, "the intro", () -> game.currentScreen instanceof DialogCanvas && game.gameState.mode == 3);
-        return (DialogCanvas) game.currentScreen;
-    }
-
-    /** A new game skipped to screen 40 with '#'. */
-    static HellKing newGame() {
-        HellKing game = GameDriver.toMainMenu();
-        toIntro(game);
-        GameDriver.key(35);
-        GameDriver.waitFor("screen 40", () -> game.currentScreen instanceof GameScreen && game.gameState.current == 40
-                && HellKing.pendingValue == -500, 20000);
-        return game;
-    }
-
-    /** A key and its effect; the next key waits until the game loop has let go of this one. */
-    static void press(int key, String what, GameDriver.Condition c) {
-        GameDriver.key(key);
-        GameDriver.waitFor(what, () -> c.holds() && HellKing.pendingValue == -500);
-    }
-
-    /** Paints a frame of screen 40 and its HUD outside the emulator, so that a fault throws. */
-    static void paint40(HellKing game) {
-        Image img = Image.createImage(176, 208);
-        GameDriver.atomically(() -> GameScreen.drawScene(img.getGraphics(), game));
     }
 }

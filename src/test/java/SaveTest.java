@@ -8,7 +8,6 @@ import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 /**
  * Save from the in-game menu, then continue from the main menu of a MIDlet started again. The
@@ -43,59 +42,22 @@ public class SaveTest {
         f.delete();
     }
 
-    /** GameDriver.start() with the record stores kept in files; the previous MIDlet is stopped. */
+    /** A fresh MIDlet, with the record stores kept in files, on its main menu. */
     private static HellKing start() {
-        if (HellKing.instance != null) {
-            GameDriver.atomically(() -> HellKing.instance.gameThread = null);
-        }
-        HellKing.instance = null;
-        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "--resizableDevice", "176", "208",
-                "--logCallLocation", "false", "HellKing"});
-        GameDriver.waitFor("the MIDlet to start", () -> HellKing.instance != null && HellKing.instance.gameThread != null);
-        return toMainMenu(HellKing.instance);
-    }
-
-    /** A key as the phone delivers it, once the game has taken the previous one; then its effect. */
-    private static void press(int key, String what, GameDriver.Condition done) {
-        GameDriver.waitFor("the previous key to be taken", () -> HellKing.pendingValue == -500);
-        GameDriver.key(key);
-        GameDriver.waitFor(what, done);
-    }
-
-    /** Splash, title (a key, again until the title takes it), main menu. */
-    private static HellKing toMainMenu(HellKing game) {
-        GameDriver.waitFor("the title", () -> game.currentScreen instanceof TitleCanvas);
-        GameDriver.waitFor("the main menu", () -> {
-            if (game.gameState.mode == 1 && HellKing.pendingValue == -500) {
-                GameDriver.key(-5);
-                GameDriver.sleep(300);
-            }
-            return game.gameState.mode == 2 && ((MainCanvas) game.currentScreen).tick > 24;
-        });
-        return game;
-    }
-
-    /** Main menu item 1, sub-item 11, the intro skipped with '#': screen 40. */
-    private static HellKing newGame(HellKing game) {
-        press(-5, "the start sub-menu", () -> game.frameCounter == 10);
-        press(-2, "sub-item 11", () -> game.frameCounter == 11);
-        press(-5, "the intro", () -> game.currentScreen instanceof DialogCanvas);
-        press(35, "the loading screen", () -> game.currentScreen instanceof GameScreen);
-        GameDriver.waitFor("screen 40", () -> game.gameState.current == 40, 20000);
-        return game;
+        return GameDriver.toMainMenu(GameDriver.start("--rms", "file"));
     }
 
     /** On the save row of the in-game menu: fire, '1', and "纪录完毕." closed. */
     private static void save(HellKing game) {
-        press(-5, "纪录会消失 继续吗?", () -> game.gameData.menuState == 1);
-        press(49, "纪录完毕.", () -> game.gameData.menuState == 2);
-        press(-7, "the notice to close", () -> game.gameData.menuState == 0);
+        GameDriver.key(-5, "纪录会消失 继续吗?", () -> game.gameData.menuState == 1);
+        GameDriver.key(49, "纪录完毕.", () -> game.gameData.menuState == 2);
+        GameDriver.key(-7, "the notice to close", () -> game.gameData.menuState == 0);
     }
 
     /** Main menu item 1, sub-item 10; either way it queues the loading screen 50. */
     private static void chooseContinue(HellKing game) {
-        press(-5, "the start sub-menu", () -> game.frameCounter == 10);
-        press(-5, "continue to be taken", () -> game.gameState.current == 50);
+        GameDriver.key(-5, "the start sub-menu", () -> game.frameCounter == 10);
+        GameDriver.key(-5, "continue to be taken", () -> game.gameState.current == 50);
     }
 
     private static byte[][] snapshot(HellKing game) {
@@ -121,15 +83,10 @@ public class SaveTest {
 
     @Test
     public void aSavedGameComesBackWholeThroughContinueAfterARestart() {
-        HellKing first = newGame(start());
-        GameDriver.atomically(() -> {
-            GameData d = first.gameData;
-            d.flags[0] = d.flags[2] = d.flags[3] = d.flags[4] = d.flags[5] = true;
-            d.dialog = 0;
-            d.gold = 1500;
-        });
-        press(-6, "the menu", () -> first.currentScreen instanceof GameCanvas2 && first.gameData.menuItems != null);
-        press(-1, "the save row", () -> first.gameData.selectedRow == 4);
+        HellKing first = GameDriver.hintsSeen(GameDriver.newGame(start()), 0, 2, 3, 4, 5);
+        GameDriver.atomically(() -> first.gameData.gold = 1500);
+        GameDriver.key(-6, "the menu", () -> first.currentScreen instanceof GameCanvas2 && first.gameData.menuItems != null);
+        GameDriver.key(-1, "the save row", () -> first.gameData.selectedRow == 4);
         save(first);
         GameDriver.atomically(() -> {
             GameData d = first.gameData;
@@ -182,6 +139,6 @@ public class SaveTest {
         chooseContinue(game);
         assertTrue(game.currentScreen instanceof MainCanvas);
         assertEquals(2, game.gameState.mode);
-        press(-2, "the menu to go on", () -> game.frameCounter == 11);
+        GameDriver.key(-2, "the menu to go on", () -> game.frameCounter == 11);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Screen 40 of a new game. */
@@ -14,22 +13,10 @@ public class SceneTest {
     private HellKing game;
     private GameData d;
 
-    @After
-    public void stopTheGame() {
-        HellKing.instance.gameThread = null;
-    }
-
     /** A new game on screen 40; without hints, all one-time hints count as shown. */
     private void start(boolean hints) {
-        game = NewGameTest.newGame();
+        game = hints ? GameDriver.newGame() : GameDriver.newGameHintsSeen();
         d = game.gameData;
-        if (!hints) {
-            GameDriver.atomically(() -> { java.util.Arrays.fill(d.flags, true); d.dialog = 0; });
-        }
-    }
-
-    private void press(int key, String what, GameDriver.Condition c) {
-        NewGameTest.press(key, what, c);
     }
 
     private GameDriver.Condition on(int screen) {
@@ -38,8 +25,8 @@ public class SceneTest {
 
     /** Back to screen 40, which must then draw in full. */
     private void back(int key) {
-        press(key, "screen 40 again", on(40));
-        NewGameTest.paint40(game);
+        GameDriver.key(key, "screen 40 again", on(40));
+        GameDriver.draw(game);
     }
 
     @Test
@@ -81,9 +68,9 @@ public class SceneTest {
         });
 
         // Left moves the selection along the queue; fire takes that prisoner to judgement.
-        press(-3, "the second in the queue", () -> d.guestIndex == 1);
+        GameDriver.key(-3, "the second in the queue", () -> d.guestIndex == 1);
         GameDriver.atomically(() -> d.prisoners[1].firstValue = 120);
-        press(-5, "judgement", on(42));
+        GameDriver.key(-5, "judgement", on(42));
         assertTrue(d.inBattle);
         assertNotEquals(0, d.prisoners[1].firstFlag);
         assertEquals(0, d.prisoners[0].firstFlag);
@@ -102,22 +89,22 @@ public class SceneTest {
         assertEquals("the day waits for an answer", paused, d.stepTicks);
         assertEquals(1, d.battleCount);
         assertEquals(0, d.gaugeFrame);
-        press(50, "the offer refused", () -> d.dialog == 0);
+        GameDriver.key(50, "the offer refused", () -> d.dialog == 0);
         GameDriver.waitFor("the day to run again", () -> d.stepTicks > paused);
 
         GameDriver.atomically(() -> { d.steps = 19; d.stepTicks = 199; });
         GameDriver.waitFor("the next day to end", () -> d.dialog == 1);
-        press(49, "the shop", on(43));
+        GameDriver.key(49, "the shop", on(43));
         GameDriver.atomically(() -> d.mode = 0); // past a sale day's greeting
-        press(-7, "back from the shop", on(40));
-        press(50, "the offer refused", () -> d.dialog == 0);
+        GameDriver.key(-7, "back from the shop", on(40));
+        GameDriver.key(50, "the offer refused", () -> d.dialog == 0);
 
         // The seventh day ends with the week's result, once.
         GameDriver.atomically(() -> { d.battleCount = 5; d.steps = 19; d.stepTicks = 199; });
         GameDriver.waitFor("the week's result", on(45));
-        press(-5, "the gains", () -> d.phase == 1);
-        press(-5, "the gains taken", on(40));
-        press(50, "the offer refused", () -> d.dialog == 0);
+        GameDriver.key(-5, "the gains", () -> d.phase == 1);
+        GameDriver.key(-5, "the gains taken", on(40));
+        GameDriver.key(50, "the offer refused", () -> d.dialog == 0);
         GameDriver.waitFor("the day to run on", () -> d.steps == 2);
         assertEquals(40, game.gameState.current);
     }
@@ -125,21 +112,21 @@ public class SceneTest {
     @Test
     public void theRightSoftKeyBuysAHallAndCavesOrRefuses() {
         start(false);
-        press(-7, "the add menu", () -> d.dialog == 2);
-        press(50, "the hall offer", () -> d.dialog == 5);
-        press(49, "the hall bought", () -> d.dialog == 0 && d.hasBonus);
+        GameDriver.key(-7, "the add menu", () -> d.dialog == 2);
+        GameDriver.key(50, "the hall offer", () -> d.dialog == 5);
+        GameDriver.key(49, "the hall bought", () -> d.dialog == 0 && d.hasBonus);
         assertEquals(0, d.gold);
 
-        press(-7, "the add menu", () -> d.dialog == 2);
-        press(49, "the cave offer", () -> d.dialog == 4);
-        press(49, "too little gold", () -> d.dialog == 3);
+        GameDriver.key(-7, "the add menu", () -> d.dialog == 2);
+        GameDriver.key(49, "the cave offer", () -> d.dialog == 4);
+        GameDriver.key(49, "too little gold", () -> d.dialog == 3);
         assertEquals(0, d.caves[5].state);
-        press(-5, "the refusal closed", () -> d.dialog == 0);
+        GameDriver.key(-5, "the refusal closed", () -> d.dialog == 0);
 
         GameDriver.atomically(() -> d.gold = 1000);
-        press(-7, "the add menu", () -> d.dialog == 2);
-        press(49, "the cave offer", () -> d.dialog == 4);
-        press(49, "cave 6 bought, the highest free", () -> d.dialog == 0 && d.caves[5].state == 1);
+        GameDriver.key(-7, "the add menu", () -> d.dialog == 2);
+        GameDriver.key(49, "the cave offer", () -> d.dialog == 4);
+        GameDriver.key(49, "cave 6 bought, the highest free", () -> d.dialog == 0 && d.caves[5].state == 1);
         assertEquals(800, d.gold);
 
         GameDriver.atomically(() -> {
@@ -148,11 +135,11 @@ public class SceneTest {
             }
             d.flags[4] = false;
         });
-        press(-7, "the add menu", () -> d.dialog == 2);
-        press(49, "the cave offer", () -> d.dialog == 4);
-        press(49, "no free cave", () -> d.dialog == 12);
+        GameDriver.key(-7, "the add menu", () -> d.dialog == 2);
+        GameDriver.key(49, "the cave offer", () -> d.dialog == 4);
+        GameDriver.key(49, "no free cave", () -> d.dialog == 12);
         assertEquals(800, d.gold);
-        press(-5, "closed", () -> d.dialog == 0);
+        GameDriver.key(-5, "closed", () -> d.dialog == 0);
         // Closing it leaves the level-up hint still to come.
         GameDriver.atomically(() -> d.level = 1);
         GameDriver.waitFor("hint 11", () -> d.dialog == 11);
@@ -167,23 +154,23 @@ public class SceneTest {
         GameDriver.waitFor("the cave clock", () -> d.tick > tick + 50);
         assertEquals(steps, d.stepTicks);
         assertEquals(0, d.prisoners[0].firstValue);
-        press(-5, "hint 10 closed", () -> d.dialog != 10 && d.flags[3]);
+        GameDriver.key(-5, "hint 10 closed", () -> d.dialog != 10 && d.flags[3]);
 
         GameDriver.waitFor("hint 8 with the first prisoner", () -> d.dialog == 8, 20000);
-        press(-7, "hint 8 closed", () -> d.dialog != 8 && d.flags[0]);
+        GameDriver.key(-7, "hint 8 closed", () -> d.dialog != 8 && d.flags[0]);
         GameDriver.atomically(() -> { d.prisoners[0].firstValue = 0; d.steps = 0; });
         GameDriver.waitFor("another prisoner", () -> d.prisoners[0].firstValue != 0, 20000);
         assertNotEquals(8, d.dialog);
 
         GameDriver.atomically(() -> { d.caves[6].state = 2; d.caves[6].startTime = d.tick - 12; });
         GameDriver.waitFor("hint 9, a cave about to fail", () -> d.dialog == 9);
-        press(-5, "hint 9 closed", () -> d.dialog != 9 && d.flags[2]);
+        GameDriver.key(-5, "hint 9 closed", () -> d.dialog != 9 && d.flags[2]);
     }
 
     @Test
     public void upFlashesAndTheFlashEnds() {
         start(false);
-        press(-1, "the flash", () -> d.flashState == 2 || d.flashTimer > 0);
+        GameDriver.key(-1, "the flash", () -> d.flashState == 2 || d.flashTimer > 0);
         GameDriver.waitFor("the flash to end", () -> d.flashState == 0);
         assertEquals(7, d.flashTimer);
     }
@@ -191,11 +178,11 @@ public class SceneTest {
     @Test
     public void eachKeyReachesItsScreenAndComesBack() {
         start(false);
-        press(42, "the info box", on(44));
+        GameDriver.key(42, "the info box", on(44));
         back(-7);
-        press(35, "the hell-level guide", on(49));
+        GameDriver.key(35, "the hell-level guide", on(49));
         back(35);
-        press(48, "the tools, to view", () -> game.gameState.current == 48 && d.sellStep == 2);
+        GameDriver.key(48, "the tools, to view", () -> game.gameState.current == 48 && d.sellStep == 2);
         back(-7);
         // The menu opens on the frame of a prisoner's deadline and a cave's failure: each costs
         // once, though the menu paints this scene again and again with the clock stopped.
@@ -210,22 +197,22 @@ public class SceneTest {
         GameDriver.waitFor("the in-game menu", () -> game.currentScreen instanceof GameCanvas2 && game.gameState.mode == 6);
         GameDriver.sleep(400);
         assertEquals(energy - 1 - 4, d.energy);
-        press(-7, "back from the menu", () -> game.currentScreen instanceof GameScreen && game.gameState.mode == 4);
+        GameDriver.key(-7, "back from the menu", () -> game.currentScreen instanceof GameScreen && game.gameState.mode == 4);
         assertEquals(40, game.gameState.current);
         GameDriver.waitFor("the failed cave to blow up and be lost", () -> d.caves[0].state == 0);
-        NewGameTest.paint40(game);
-        press(55, "the room of cave 7, owned and empty", on(41));
+        GameDriver.draw(game);
+        GameDriver.key(55, "the room of cave 7, owned and empty", on(41));
         back(-7);
 
         // Cave 1 is lost: its key does nothing.
         GameDriver.key(49);
-        press(42, "the info box", on(44));
+        GameDriver.key(42, "the info box", on(44));
         assertEquals(6, d.selectedRoom);
         back(-7);
 
         // An occupied cave pressed before its time: a strike, and on to judgement.
         GameDriver.atomically(() -> { d.caves[6].state = 2; d.caves[6].startTime = d.tick; });
-        press(55, "judgement of cave 7", on(42));
+        GameDriver.key(55, "judgement of cave 7", on(42));
         assertFalse(d.inBattle);
         assertEquals(1, d.caves[6].dirtLevel);
         assertEquals(3, d.caves[6].guest.thirdFlag);
