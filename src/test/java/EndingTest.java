@@ -48,9 +48,7 @@ public class EndingTest {
             Graphics g = img.getGraphics();
             g.setColor(0xff0000);
             g.fillRect(0, 0, 176, 208);
-            synchronized (HellKing.instance) {
-                GameScreen.drawScene(g, game);
-            }
+            GameDriver.draw(game, img);
             int[] px = new int[1];
             img.getRGB(px, 0, 1, 3, 150, 1, 1);
             assertNotEquals("each line on a fresh backdrop", 0xff0000, px[0] & 0xffffff);

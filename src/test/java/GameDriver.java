@@ -130,11 +130,14 @@ public final class GameDriver {
         waitFor(n + " frames", () -> game.gameData.tick >= tick + n);
     }
 
-    /** Paints the in-game screen on the test thread, so that a failure in paint fails the test. */
+    /** Paints the in-game screen into an image; a failure in paint fails the test. */
     public static Image draw(HellKing game) {
-        Image img = Image.createImage(176, 208);
-        atomically(() -> GameScreen.drawScene(img.getGraphics(), game));
-        return img;
+        return draw(game, Image.createImage(176, 208));
+    }
+
+    /** Paints the in-game screen over what the image holds. */
+    public static Image draw(HellKing game, Image img) {
+        return onEventThread(img, g -> GameScreen.drawScene(g, game));
     }
 
     /** How many tools of this kind and grade the inventory holds, over all its stacks. */
@@ -146,12 +149,33 @@ public final class GameDriver {
         return n;
     }
 
-    /** Paints the current screen into an image, holding the loop's lock as run() does. */
+    /** Paints the current screen into an image; a failure in paint fails the test. */
     public static Image paint() {
-        Image img = Image.createImage(176, 208);
-        Graphics g = img.getGraphics();
-        synchronized (HellKing.instance) {
-            MIDletBridge.getMIDletAccess().getDisplayAccess().paint(g);
+        return onEventThread(Image.createImage(176, 208), g -> MIDletBridge.getMIDletAccess().getDisplayAccess().paint(g));
+    }
+
+    public interface Painter {
+        void paint(Graphics g);
+    }
+
+    /**
+     * Paints on the emulator's event thread, in turn with the game's own paints: a paint on the
+     * test thread could meet one of those halfway through loading its images.
+     */
+    private static Image onEventThread(Image img, Painter painter) {
+        final Throwable[] failure = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        HellKing.instance.display.callSerially(() -> {
+            try {
+                painter.paint(img.getGraphics());
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+            done[0] = true;
+        });
+        waitFor("the paint", () -> done[0]);
+        if (failure[0] != null) {
+            throw new AssertionError("paint failed", failure[0]);
         }
         return img;
     }
