@@ -211,7 +211,7 @@ public class SceneTest {
         back(-7);
 
         // An occupied cave pressed before its time: a strike, and on to judgement.
-        GameDriver.atomically(() -> { d.caves[6].state = 2; d.caves[6].startTime = d.tick; d.caves[6].guest.firstValue = 110; });
+        GameDriver.atomically(() -> { d.caves[6].state = 2; d.caves[6].startTime = d.tick; d.caves[6].guest.firstValue = 110; d.caves[6].guest.firstFlag = 1; });
         GameDriver.key(55, "judgement of cave 7", on(42));
         assertFalse(d.inBattle);
         assertEquals(1, d.caves[6].dirtLevel);
