@@ -177,8 +177,7 @@ public class DialogCanvas extends FullCanvas {
          if(this.skipRequested % 10 == 0) {
             // Index 20 shows the last line. The next paint-driven step leaves the dialog.
             if(this.dialogIndex > 19) {
-               // Flushes pending paints before the images are released.
-               this.game.currentScreen.serviceRepaints();
+               GameScreen.loadingShown = 0;
                this.releaseImages();
                this.resetGameState();
                this.game.gameState.mode = 4;

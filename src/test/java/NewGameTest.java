@@ -2,6 +2,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 /** Main menu item 1, sub-item 11: the intro, the new-game state and the loading screen. */
@@ -22,13 +25,22 @@ public class NewGameTest {
         });
         DialogCanvas intro = GameDriver.toIntro(game);
         GameDriver.waitFor("the clock to show the second line", () -> intro.dialogIndex == 1);
-        while (intro.dialogIndex < 20) {
-            int line = intro.dialogIndex;
-            GameDriver.key(53, "a key to show the next line", () -> intro.dialogIndex > line);
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            while (intro.dialogIndex < 20) {
+                int line = intro.dialogIndex;
+                GameDriver.key(53, "a key to show the next line", () -> intro.dialogIndex > line);
+            }
+            GameDriver.waitFor("the intro to end after its last line",
+                    () -> game.currentScreen instanceof GameScreen && game.gameState.mode == 4);
+            GameDriver.atomically(() -> checkNewGame(d));
+            GameDriver.waitFor("screen 40", () -> game.gameState.current == 40);
+        } finally {
+            System.setErr(err);
         }
-        GameDriver.waitFor("the intro to end after its last line",
-                () -> game.currentScreen instanceof GameScreen && game.gameState.mode == 4);
-        GameDriver.atomically(() -> checkNewGame(d));
+        assertFalse("the intro's end, reached in paint, painted again until the stack overflowed", printed.toString().contains("StackOverflowError"));
     }
 
     private static void checkNewGame(GameData d) {
