@@ -28,7 +28,9 @@ public class GameCanvas extends FullCanvas {
     }
 
     public void hideNotify() {
-        game.stopMusic();
+        // The game's own change of canvas has already started the menu's music.
+        if (game.currentScreen == this)
+            game.stopMusic();
     }
 
     /**

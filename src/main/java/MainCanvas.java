@@ -16,11 +16,14 @@ public class MainCanvas extends FullCanvas
     }
 
     /**
-     * Sets musicRequest to 1 and stops music. showNotify turns only that 1 into 2 and leaves other
-     * values alone.
+     * An interruption from outside, with this canvas still the game's own, sets musicRequest to 1
+     * and stops music. showNotify turns only that 1 into 2 and leaves other values alone.
      */
     public void hideNotify()
     {
+        // The game's own change of canvas has already stopped or started the music.
+        if(game.currentScreen != this)
+            return;
         game.musicRequest = 1;
         game.stopMusic();
     }
@@ -411,6 +414,7 @@ public class MainCanvas extends FullCanvas
                     GameScreen.loadingShown = 0;
                     game.currentScreen.serviceRepaints();
                     game.currentScreen = null;
+                    game.stopMusic();
                     releaseImages();
                     game.gameState.mode = 4;
                     game.currentScreen = new GameScreen(game);

@@ -35,7 +35,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void soundPageTurnsTheLoopedMusicOnAndOff() {
+    public void soundPageTurnsTheLoopedMusicOnAndOffForTheMenuAndThePages() {
         HellKing game = GameDriver.toMainMenu();
         assertNull("music starts off", game.midiPlayer);
         openPage(game, 3, 1);
@@ -44,7 +44,13 @@ public class MainMenuTest {
         GameDriver.key(-7);
         GameDriver.waitFor("the menu and its music", () -> game.currentScreen == game.gameScreen && playing(game));
         assertEquals(2, game.gameState.mode);
+        // With the sound on, the pages play it too, and the menu again after them.
+        openPage(game, 4, 2);
+        GameDriver.waitFor("the music on the records page", () -> playing(game));
+        GameDriver.key(-7);
+        GameDriver.waitFor("the menu and its music", () -> game.currentScreen == game.gameScreen && playing(game));
         openPage(game, 3, 1);
+        GameDriver.waitFor("the music on the sound page", () -> playing(game));
         GameDriver.key(54);
         assertEquals(1, game.gameData.counter);
         GameDriver.waitFor("the music to stop", () -> game.midiPlayer == null);
