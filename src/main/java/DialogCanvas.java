@@ -231,7 +231,7 @@ public class DialogCanvas extends FullCanvas {
       this.game.gameData.kindIndex = 0;
       this.game.gameData.difficulty = 0;
       this.game.gameData.floor = 0;
-      this.game.gameData.hp = 0;
+      this.game.gameData.level = 0;
       this.game.gameData.rowIndex = 0;
       this.game.gameData.paletteIndex = 0;
       this.game.gameData.gold = 1000;
@@ -242,6 +242,17 @@ public class DialogCanvas extends FullCanvas {
       this.game.gameData.score = 0;
       this.game.gameData.playerReady = 1;
       this.game.gameData.turn = 0;
+      // The day's clock, the cave clock, the open dialog, the key count and streak, the sale and the
+      // shop's grade column start again as in the first game of the run.
+      this.game.gameData.tick = 0;
+      this.game.gameData.steps = 0;
+      this.game.gameData.stepTicks = 0;
+      this.game.gameData.gaugeFrame = 0;
+      this.game.gameData.dialog = 0;
+      this.game.gameData.streak = 0;
+      this.game.gameData.keys = 0;
+      this.game.gameData.discount = 0;
+      this.game.gameData.cursorCol = 0;
       this.game.gameData.flags = new boolean[6];
       int index = 0;
       //新游戏的逻辑 重置道具数组
@@ -289,9 +300,9 @@ public class DialogCanvas extends FullCanvas {
          ++index;
       }
 
-      this.game.gameData.modeIndex = 0;
+      this.game.gameData.mode = 0;
       this.game.gameData.subCounter = 0;
-      this.game.gameData.pendingFlag = 0;
+      this.game.gameData.phase = 0;
    }
 
    /**

@@ -308,7 +308,6 @@ public class GameData {
    public Image titleImage;
    public Image warningImage;
    public int activeCaveCount;
-   public int area;
    public int badgeFrame;
    public int barFrameWidth;
    public int buttonSize;
@@ -323,7 +322,6 @@ public class GameData {
    public int digitFrame;
    public int digitWidth;
    public int discount;
-   public int distance;
    public int effectFrame;
    public int endingRow;
    public int enemyRow;
@@ -346,17 +344,14 @@ public class GameData {
    public int itemFrame7;
    public int itemFrame8;
    public int keys;
-   public int kills;
    public int kingFrames;
    public int lastDemonLevel;
    public int lastScore;
    public int level;
    public int levelFrame;
-   public int lives;
    public int loadDelay;
    public int loadStep;
    public int luck;
-   public int maxHp;
    public int menuState;
    public int npcFrame;
    public int numberFrames;
@@ -384,8 +379,6 @@ public class GameData {
    public int textX;
    public int timerFrames;
    public int victories;
-   public int world;
-   public int xp;
    public byte counter;
    public byte rank;
    public byte selectedRoom;

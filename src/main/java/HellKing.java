@@ -328,31 +328,31 @@ public class HellKing extends MIDlet implements Runnable {
          intArray = intToBytes(gameData.level);
          db.addRecord(intArray, 0, intArray.length);
 
-         intArray = intToBytes(gameData.maxHp);
+         intArray = intToBytes(gameData.battleCount);
          db.addRecord(intArray, 0, intArray.length);
 
-         intArray = intToBytes(gameData.kills);
+         intArray = intToBytes(gameData.floor);
          db.addRecord(intArray, 0, intArray.length);
 
-         intArray = intToBytes(gameData.xp);
+         intArray = intToBytes(gameData.rowIndex);
          db.addRecord(intArray, 0, intArray.length);
 
-         intArray = intToBytes(gameData.world);
+         intArray = intToBytes(gameData.selectedCol);
          db.addRecord(intArray, 0, intArray.length);
 
-         intArray = intToBytes(gameData.area);
+         intArray = intToBytes(gameData.victories);
          db.addRecord(intArray, 0, intArray.length);
 
-         intArray = intToBytes(gameData.gold);
+         intArray = intToBytes(gameData.hasBonus ? 1 : 0);
          db.addRecord(intArray, 0, intArray.length);
 
-         intArray = intToBytes(gameData.lives);
+         intArray = intToBytes(gameData.streak);
          db.addRecord(intArray, 0, intArray.length);
 
          intArray = intToBytes(gameData.tick);
          db.addRecord(intArray, 0, intArray.length);
 
-         intArray = intToBytes(gameData.distance);
+         intArray = intToBytes(gameData.keys);
          db.addRecord(intArray, 0, intArray.length);
 
          intArray = intToBytes(gameData.energy);
@@ -440,32 +440,32 @@ public class HellKing extends MIDlet implements Runnable {
             barray[0] = gameData.counter;
             db.setRecord(recordId++, barray, tempInt, barray.length);
 
-            // set gold, score, level, maxHp, kills, xp
+            // set gold, score, level, day, floor, weeks of the stage
             byte[] intArray = intToBytes(gameData.gold);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
             intArray = intToBytes(gameData.score);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
             intArray = intToBytes(gameData.level);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
-            intArray = intToBytes(gameData.maxHp);
+            intArray = intToBytes(gameData.battleCount);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
-            intArray = intToBytes(gameData.kills);
+            intArray = intToBytes(gameData.floor);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
-            intArray = intToBytes(gameData.xp);
+            intArray = intToBytes(gameData.rowIndex);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
 
-            // set world, area, coins, lives, timer, distance
-            intArray = intToBytes(gameData.world);
+            // set the week's successes and failures, the hall, streak, timer, keys
+            intArray = intToBytes(gameData.selectedCol);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
-            intArray = intToBytes(gameData.area);
+            intArray = intToBytes(gameData.victories);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
-            intArray = intToBytes(gameData.gold);
+            intArray = intToBytes(gameData.hasBonus ? 1 : 0);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
-            intArray = intToBytes(gameData.lives);
+            intArray = intToBytes(gameData.streak);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
             intArray = intToBytes(gameData.tick);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
-            intArray = intToBytes(gameData.distance);
+            intArray = intToBytes(gameData.keys);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
 
             // set energy, difficulty, wins
@@ -551,7 +551,7 @@ public class HellKing extends MIDlet implements Runnable {
          barray = db.getRecord(recordId++);
          gameData.counter = barray[musicTrack];
 
-         // set gold, score, level, maxHp, kills, xp
+         // set gold, score, level, day, floor, weeks of the stage
          barray = db.getRecord(recordId++);
          gameData.gold = bytesToInt(barray);
 
@@ -562,32 +562,32 @@ public class HellKing extends MIDlet implements Runnable {
          gameData.level = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
-         gameData.maxHp = bytesToInt(barray);
+         gameData.battleCount = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
-         gameData.kills = bytesToInt(barray);
+         gameData.floor = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
-         gameData.xp = bytesToInt(barray);
+         gameData.rowIndex = (byte) bytesToInt(barray);
 
-         // set world, area, coins, lives, timer, distance
+         // set the week's successes and failures, the hall, streak, timer, keys
          barray = db.getRecord(recordId++);
-         gameData.world = bytesToInt(barray);
-
-         barray = db.getRecord(recordId++);
-         gameData.area = bytesToInt(barray);
+         gameData.selectedCol = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
-         gameData.gold = bytesToInt(barray);
+         gameData.victories = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
-         gameData.lives = bytesToInt(barray);
+         gameData.hasBonus = bytesToInt(barray) == 1;
+
+         barray = db.getRecord(recordId++);
+         gameData.streak = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
          gameData.tick = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
-         gameData.distance = bytesToInt(barray);
+         gameData.keys = bytesToInt(barray);
 
          // set energy, difficulty, wins
          barray = db.getRecord(recordId++);

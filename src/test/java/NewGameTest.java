@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -93,5 +94,72 @@ public class NewGameTest {
             GameDriver.atomically(() -> { d.dialog = open; d.flashState = 2; d.flashTimer = open % 9; });
             GameDriver.draw(game);
         }
+    }
+
+    /** What the first new game of a run starts with, on screen 40 with its first hint open. */
+    private static int[] start(HellKing game) {
+        GameDriver.waitFor("the first hint", () -> game.gameData.dialog == 10);
+        GameData d = game.gameData;
+        return new int[] {d.level, d.difficulty, d.cursorCol, d.steps, d.stepTicks, d.gaugeFrame, d.dialog, d.battleCount,
+                d.streak, d.keys, d.phase, d.discount, d.mode, d.gold, d.energy};
+    }
+
+    /** Values a played game leaves behind, on top of what its end leaves itself. */
+    private static void played(GameData d) {
+        d.difficulty = 1;
+        d.level = 1;
+        d.cursorCol = 2;
+        d.steps = 6;
+        d.stepTicks = 64;
+        d.gaugeFrame = 1;
+        d.streak = 4;
+        d.keys = 2;
+        d.phase = 2;
+        d.discount = 1;
+        d.mode = 10;
+        d.tick = 100000;
+    }
+
+    /** After this end of a played game, the main menu's new game starts as the first one did. */
+    private static void startsAgain(HellKing game, int[] first, String end, Runnable toMainMenu) {
+        GameDriver.hintsSeen(game, 0, 1, 2, 3, 4, 5);
+        GameDriver.atomically(() -> played(game.gameData));
+        toMainMenu.run();
+        GameDriver.waitFor("the main menu", () -> game.gameState.mode == 2 && ((MainCanvas) game.currentScreen).tick > 24);
+        GameDriver.newGame(game);
+        assertArrayEquals("after " + end, first, start(game));
+        assertTrue("the cave clock starts again after " + end, game.gameData.tick < 100000);
+    }
+
+    @Test
+    public void aNewGameAfterQuittingAGameOverOrAnEndingStartsLikeTheFirstOfTheRun() {
+        HellKing game = GameDriver.newGame();
+        GameData d = game.gameData;
+        int[] first = start(game);
+        startsAgain(game, first, "quitting", () -> {
+            GameDriver.key(-6, "the menu", () -> game.currentScreen instanceof GameCanvas2 && d.menuItems != null);
+            GameDriver.key(-2, "row 1", () -> d.selectedRow == 1);
+            GameDriver.key(-2, "row 2", () -> d.selectedRow == 2);
+            GameDriver.key(-5, "退出游戏?", () -> d.menuState == 3);
+            GameDriver.key(49, "the main menu", () -> game.currentScreen instanceof MainCanvas);
+        });
+        startsAgain(game, first, "a game over", () -> {
+            GameDriver.atomically(() -> d.energy = 0);
+            GameDriver.waitFor("the game-over room", () -> game.gameState.current == 46 && d.roomImage != null);
+            GameDriver.key(-5, () -> game.currentScreen instanceof MainCanvas);
+        });
+        startsAgain(game, first, "the ending", () -> {
+            GameDriver.atomically(() -> {
+                d.energy = 820;
+                d.floor = 1;
+                GameDriver.toEndOfDay(d, 29);
+            });
+            GameDriver.waitFor("the failure dialogue", () -> game.gameState.current == 46 && d.stepCounter == 10);
+            while (d.stepCounter != 0) {
+                GameDriver.key(-5);
+            }
+            GameDriver.waitFor("the game-over room", () -> d.roomImage != null);
+            GameDriver.key(-5, () -> game.currentScreen instanceof MainCanvas);
+        });
     }
 }

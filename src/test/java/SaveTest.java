@@ -77,8 +77,9 @@ public class SaveTest {
 
     private static int[] counters(HellKing game) {
         GameData d = game.gameData;
-        return new int[] {d.counter, d.gold, d.score, d.level, d.maxHp, d.kills, d.xp, d.world, d.area, d.lives,
-                d.distance, d.energy, d.difficulty, d.mode, d.flags[1] ? 1 : 0, d.flags[5] ? 1 : 0};
+        return new int[] {d.counter, d.gold, d.score, d.level, d.battleCount, d.floor, d.rowIndex, d.selectedCol,
+                d.victories, d.hasBonus ? 1 : 0, d.streak, d.keys, d.energy, d.difficulty, d.mode, d.flags[1] ? 1 : 0,
+                d.flags[5] ? 1 : 0};
     }
 
     @Test
@@ -94,13 +95,14 @@ public class SaveTest {
             d.gold = 2345;
             d.score = 67;
             d.level = 2;
-            d.maxHp = 3;
-            d.kills = 4;
-            d.xp = 5;
-            d.world = 6;
-            d.area = 7;
-            d.lives = 8;
-            d.distance = 9;
+            d.battleCount = 3;
+            d.floor = 1;
+            d.rowIndex = 2;
+            d.selectedCol = 5;
+            d.victories = 1;
+            d.hasBonus = true;
+            d.streak = 4;
+            d.keys = 2;
             d.energy = 456;
             d.difficulty = 1;
             d.mode = 10;
@@ -127,7 +129,7 @@ public class SaveTest {
         assertTrue("the loading screen", second.currentScreen instanceof GameScreen);
         GameDriver.atomically(() -> {
             assertArrayEquals("tools, rooms, prisoners", saved, snapshot(second));
-            assertArrayEquals("sound, gold, counters, shop mode, hints", savedCounters, counters(second));
+            assertArrayEquals("sound, gold, day, week, hall, streak, keys, shop mode, hints", savedCounters, counters(second));
         });
         GameDriver.waitFor("the saved screen", () -> second.gameState.current == 40, 20000);
         assertEquals(4, second.gameState.mode);
