@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,16 +16,11 @@ public class EndingTest {
         GameDriver.atomically(() -> game.gameData.energy = 0);
         GameDriver.waitFor("the panel", () -> game.gameData.stepCounter > 0 && game.gameState.current == 40);
         // The emulator prints what a paint throws, so the room's first paints are watched there.
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        PrintStream stderr = System.err;
-        System.setErr(new PrintStream(err, true));
-        try {
+        String err = GameDriver.printedDuring(() -> {
             GameDriver.waitFor("the game-over room", () -> game.gameState.current == 46 && game.gameData.roomImage != null);
             GameDriver.frames(game, 3);
-        } finally {
-            System.setErr(stderr);
-        }
-        assertFalse(err.toString(), err.toString().contains("Error") || err.toString().contains("Exception"));
+        });
+        assertFalse(err, err.contains("Error") || err.contains("Exception"));
         GameDriver.draw(game);
         GameDriver.key(-5, () -> game.currentScreen instanceof MainCanvas && game.gameState.mode == 2);
     }

@@ -1,3 +1,6 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -178,6 +181,19 @@ public final class GameDriver {
             throw new AssertionError("paint failed", failure[0]);
         }
         return img;
+    }
+
+    /** What the emulator printed on stderr while these steps ran (it prints what a paint throws). */
+    public static String printedDuring(Runnable steps) {
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            steps.run();
+        } finally {
+            System.setErr(stderr);
+        }
+        return printed.toString();
     }
 
     /** Runs a change of the game's state between two frames of its loop. */

@@ -3,9 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 /** Main menu item 1, sub-item 11: the intro, the new-game state and the loading screen. */
@@ -26,10 +23,7 @@ public class NewGameTest {
         });
         DialogCanvas intro = GameDriver.toIntro(game);
         GameDriver.waitFor("the clock to show the second line", () -> intro.dialogIndex == 1);
-        PrintStream err = System.err;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(printed, true));
-        try {
+        String printed = GameDriver.printedDuring(() -> {
             while (intro.dialogIndex < 20) {
                 int line = intro.dialogIndex;
                 GameDriver.key(53, "a key to show the next line", () -> intro.dialogIndex > line);
@@ -38,10 +32,9 @@ public class NewGameTest {
                     () -> game.currentScreen instanceof GameScreen && game.gameState.mode == 4);
             GameDriver.atomically(() -> checkNewGame(d));
             GameDriver.waitFor("screen 40", () -> game.gameState.current == 40);
-        } finally {
-            System.setErr(err);
-        }
-        assertFalse("the intro's end, reached in paint, painted again until the stack overflowed", printed.toString().contains("StackOverflowError"));
+        });
+        assertFalse("the intro's end, reached in paint, painted again until the stack overflowed",
+                printed.contains("StackOverflowError"));
     }
 
     private static void checkNewGame(GameData d) {
