@@ -359,7 +359,7 @@ public class CleanRoomScene {
 				releaseImages(kernel);
 				kernel.data.cursor = 0;
 				kernel.scene.current = 40;
-			} else {
+			} else if (kernel.data.canSell) {
 				kernel.currentScreen.serviceRepaints();
 				releaseImages(kernel);
 				kernel.data.sellStep = 0;

@@ -217,7 +217,7 @@ public class DungeonLogic {
 			}
 			else if(h.gameData.pendingText == null)
 			{
-				if(h.gameData.dialogStage < 2 && h.gameData.dialogEntries[0].value != null)
+				if(h.gameData.dialogStage < 2 && h.gameData.dialogEntries[0].valueBytes[1] != 0)
 				{
 					h.gameData.dialogStage = 2;
 				}
@@ -489,7 +489,7 @@ public class DungeonLogic {
 						h.gameData.rollResults[7] =  rollTable[ h.gameData.guests[h.gameData.guestIndex ].firstValue%100/10 - 6][value % 100000000/10000000];
 
 						((GameScreen)h.currentScreen).startLoop();
-						h.gameData.phase = 3;
+						h.gameData.phase = 4;
 						h.gameData.rank = 0;
 
 						return;
@@ -790,7 +790,7 @@ public class DungeonLogic {
 	 * Returns the code stored in the guest's thirdFlag. 4 means a slot holds the row blocked for
 	 * this guest and difficulty is above 1. 5 means no slot holds the preferred row. 6 needs
 	 * difficulty 3, a match, and power strictly between the threshold and threshold + 11. 2 and 1
-	 * are matches; 2 needs power above the threshold at difficulty 1 and 2 and is given outright
+	 * are matches; 2 needs power above the threshold at difficulty 1 to 3 and is given outright
 	 * at difficulty 0. 3 is left for a match at any other difficulty. This file treats 1, 2 and 6
 	 * as paid fights and 3, 4 and 5 as the rest.
 	 */
@@ -838,7 +838,7 @@ public class DungeonLogic {
 				return 6;
 			if(matched == 1)
 			{
-				if(power > thresholds[g.firstFlag-1] || power < thresholds[g.firstFlag-1] + 11)
+				if(power > thresholds[g.firstFlag-1])
 					return 2;
 				else 
 					return 1;

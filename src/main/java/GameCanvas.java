@@ -106,7 +106,7 @@ public class GameCanvas extends FullCanvas {
                 game.drawHorizontalFrame(g, imageData, 3, game.fadeLevel, (88 - imageData.getWidth() / 4) / 2, 183);
                 game.drawHorizontalFrame(g, imageData, 1, game.fadeLevel, 88 + (88 - imageData.getWidth() / 4) / 2, 183);
                 game.drawVerticalFrame(g, game.heartImage, 8, game.scrollOffset, 88 - game.heartImage.getWidth() / 2, 11);
-                // handleKey cycles spriteCount through 0..5 for this page. A value with no case
+                // handleKey cycles spriteCount through 0..6 for this page. A value with no case
                 // draws no text.
                 switch (game.spriteCount) {
                     case 0:
@@ -288,9 +288,9 @@ public class GameCanvas extends FullCanvas {
                     switch (n) {
                         case -4: // right
                         case 54: // key 6
-                            // Wraps forward and backward through six pages, 0..5, matching the
+                            // Wraps forward and backward through seven pages, 0..6, matching the
                             // text cases painted for slot 4.
-                            if (ticons.spriteCount < 5) {
+                            if (ticons.spriteCount < 6) {
                                 ++ticons.spriteCount;
                             } else {
                                 ticons.spriteCount = 0;
@@ -301,7 +301,7 @@ public class GameCanvas extends FullCanvas {
                             if (ticons.spriteCount > 0) {
                                 --ticons.spriteCount;
                             } else {
-                                ticons.spriteCount = 5;
+                                ticons.spriteCount = 6;
                             }
                             return;
                     }
@@ -364,8 +364,8 @@ public class GameCanvas extends FullCanvas {
                     switch (n) {
                         case -4: // right, key 6
                         case 54:
-                            // Same 0..5 wrap as in the mode-20 branch.
-                            if (ticons.spriteCount < 5) {
+                            // Same 0..6 wrap as in the mode-20 branch.
+                            if (ticons.spriteCount < 6) {
                                 ++ticons.spriteCount;
                             } else {
                                 ticons.spriteCount = 0;
@@ -376,7 +376,7 @@ public class GameCanvas extends FullCanvas {
                             if (ticons.spriteCount > 0) {
                                 --ticons.spriteCount;
                             } else {
-                                ticons.spriteCount = 5;
+                                ticons.spriteCount = 6;
                             }
                             return;
                     }

@@ -1030,6 +1030,10 @@ public class HellKing extends MIDlet implements Runnable {
             pos_start = pos_end + 1;
             posY += txtHeight;
          } else if ((pos_end - pos_start) * charPxlWidth > maxWidth) { // too wide, break at the previous separator
+            // With no separator since the line start, the word alone is too wide: it ends the line.
+            if (pos_last < pos_start) {
+               pos_last = pos_end;
+            }
             this.drawPlainText(txt.substring(pos_start, pos_last), tempX, posY, g);
             pos_start = pos_last + 1;
             pos_end = pos_last;

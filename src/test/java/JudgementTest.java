@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Screen 42: judging a queued prisoner, collecting a cave, handing over a room key. */
@@ -301,6 +303,16 @@ public class JudgementTest {
         s.slots[2].row = 0;
         s.slots[0].count = 1; // power 34, in 31..40
         assertEquals(6, DungeonLogic.calcBattleResult(g, p, s));
+        s.slots[0].count = 0; // power 24
+        assertEquals("under the window", 1, DungeonLogic.calcBattleResult(g, p, s));
+        s.slots[1].row = 8; // power 60
+        assertEquals("over the window", 2, DungeonLogic.calcBattleResult(g, p, s));
+    }
+
+    @Test
+    public void speechWrapsAWordWiderThanTheBoxAfterALineBreakOrAWrap() {
+        HellKing g = GameDriver.start();
+        g.drawWrappedText(Image.createImage(176, 208).getGraphics(), "OK\nABCDEFGHIJ KLMNOPQRSTU V", 0, 0, 100, 80);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class MainMenuTest {
         GameDriver.key(-2);
         GameDriver.key(-5);
         openPage(game, 20, 4);
-        int[][] intro = {{-4, 1}, {54, 2}, {54, 3}, {54, 4}, {54, 5}, {-4, 0}, {-3, 5}, {52, 4}};
+        int[][] intro = {{-4, 1}, {54, 2}, {54, 3}, {54, 4}, {54, 5}, {54, 6}, {-4, 0}, {-3, 6}, {52, 5}};
         for (int[] s : intro) {
             GameDriver.key(s[0]);
             assertEquals("intro after key " + s[0], s[1], game.spriteCount);

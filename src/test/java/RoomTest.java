@@ -59,6 +59,10 @@ public class RoomTest {
         GameDriver.draw(g);
         GameDriver.key(g, -6, 48);
         GameDriver.key(g, -7, 41);
+        GameDriver.atomically(() -> d.rooms[6].dirtLevel = 3);
+        GameDriver.draw(g);
+        GameDriver.key(-5);
+        assertEquals("a dirty room takes no tool", 41, g.gameState.current);
     }
 
     @Test
