@@ -57,9 +57,9 @@ public class GameRenderer {
       // 176-pixel screen.
       g.drawImage(game.gameData.backgroundImage, 88 - game.gameData.backgroundImage.getWidth() / 2, 0, 20);
       ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.selectedCol, 0, 72, 72, false);
-      ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.selectedCol * 30, 0, 130, 72, false);
+      ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.selectedCol * prices[game.gameData.difficulty], 0, 130, 72, false);
       ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.victories, 0, 72, 87, false);
-      ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.victories * 30, 0, 130, 87, false);
+      ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.victories * prices[game.gameData.difficulty], 0, 130, 87, false);
       game.drawHorizontalFrame(g, game.gameData.iconImage, 0, game.gameData.iconFrame, 38, 70);
       game.drawHorizontalFrame(g, game.gameData.iconImage, 1, game.gameData.iconFrame, 38, 85);
       game.drawHorizontalFrame(g, game.gameData.iconImage, 0, game.gameData.iconFrame, 98, 70);

@@ -61,6 +61,7 @@ public class HellKing extends MIDlet implements Runnable {
       // Clearing the field ends run() after its current frame, since the loop compares itself to
       // gameThread.
       this.gameThread = null; // stop game thread
+      this.stopMusic();
       releaseResources(); // release resources
    }
 
@@ -651,6 +652,9 @@ public class HellKing extends MIDlet implements Runnable {
    public void createMusicPlayer() {
       try {
          // release stream
+         if (midiStream != null) {
+            midiStream.close();
+         }
          midiStream = null;
          // create stream
          midiStream = this.getClass().getResourceAsStream("/sounds/opening-1.mid");
@@ -784,8 +788,10 @@ public class HellKing extends MIDlet implements Runnable {
                case 47:
                   textWidth += 6;
                   break;
-               case 43:
                case 63:
+               case 123:
+               case 125:
+               case 126:
                   textWidth += 5;
                   break;
                case 39:
@@ -798,9 +804,8 @@ public class HellKing extends MIDlet implements Runnable {
                case 58:
                case 60:
                case 62:
-               case 123:
-               case 125:
-               case 126:
+               case 33:
+               case 43:
                   textWidth += 4;
                   break;
                case 44:
@@ -808,7 +813,10 @@ public class HellKing extends MIDlet implements Runnable {
                case 61:
                case 91:
                case 93:
-                  textWidth += 3;
+                  textWidth += 4;
+                  break;
+               case 64:
+                  textWidth += 8;
                   break;
                // Characters missing from this table add no width.
                default:

@@ -582,7 +582,7 @@ public class ShopScene {
             // Anchor 17 is TOP|HCENTER, so these lines are centred on x=88.
             graphics.drawString("\u4f60\u786e\u5b9a", 88, 47, 17);
             graphics.drawString("\u8981\u4e70?", 88, 62, 17);
-            graphics.drawString(new StringBuffer().append("\u7b49\u7ea7:").append(items[king.state.itemIds[king.state.cursorRow + 4 * (king.state.cursorCol % 2)] - 1].toString())
+            graphics.drawString(new StringBuffer().append("\u7b49\u7ea7:").append(levels[king.state.cursorCol / 2])
                     .toString(), 88, 77, 17);
             graphics.drawString(new StringBuffer().append("\u4ef7\u683c:").append(Integer.toString(
                     king.state.prices[king.state.itemIds[king.state.cursorRow + 4 * (king.state.cursorCol % 2)] - 1][king.state.cursorCol / 2] / (king.state.discount + 1)).toString()).toString(),

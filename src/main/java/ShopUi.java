@@ -398,7 +398,7 @@ public class ShopUi {
         graphics.drawImage(hellKing.gameData.panelImage, hellKing.dialogX(), 28, 20);
         graphics.drawString("\u4f60\u8981\u5356 ", hellKing.dialogTextX(), 37, 20);
         // The name table is indexed by kind-1, so kind must be 1..8.
-        graphics.drawString(" " + array[hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind - 1] + "?(" + price + ")", hellKing.dialogTextX(), 49, 20);
+        graphics.drawString(" " + array[hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind - 1], hellKing.dialogTextX(), 49, 20);
         graphics.drawString("?(" + price + ")", hellKing.dialogTextX(), 61, 20);
         graphics.drawString("1.\u5356  2.\u53d6\u6d88", hellKing.dialogTextX(), 84, 20);
     }
