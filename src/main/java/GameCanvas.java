@@ -340,7 +340,7 @@ public class GameCanvas extends FullCanvas {
                 // 20.
                 ticons.gameState.current = ticons.gameState.previous;
                 ticons.gameState.mode = 6;
-                ticons.currentScreen = new GameCanvas2(ticons);
+                ticons.currentScreen = new GameMenuCanvas(ticons);
                 ticons.display.setCurrent(ticons.currentScreen);
                 return;
             }

@@ -24,8 +24,8 @@ public class GameData {
     */
    public int gold;
    public int tick;
-   public int[] counts = new int[3];
-   public int[] totals = new int[3];
+   public int[] levelDeltas = new int[3];
+   public int[] scoreDeltas = new int[3];
    public int stepCount;
    public int energy;
    /**
@@ -116,9 +116,9 @@ public class GameData {
    public Image qImage;
    public Image aAImage;
    public int cIndex2;
-   public int[] cArr = new int[4];
-   public int[] fArr = new int[4];
-   public int[] dArr = new int[4];
+   public int[] cavePrices = new int[4];
+   public int[] hallPrices = new int[4];
+   public int[] cleaningPrices = new int[4];
    public boolean cFlag;
    public byte hByte;
    public Item[] items = new Item[24];
@@ -136,11 +136,11 @@ public class GameData {
    public byte fByte;
    public Image yImage;
    public Image fImage;
-   public byte[][] cTable = new byte[8][3];
-   public byte[][] bTable = new byte[8][3];
-   public int[][] aTable = new int[8][3];
-   public byte[][] aTable2 = new byte[8][3];
-   public byte[][] dTable = new byte[8][3];
+   public byte[][] powerTable = new byte[8][3];
+   public byte[][] itemDurations = new byte[8][3];
+   public int[][] prices = new int[8][3];
+   public byte[][] goldTable = new byte[8][3];
+   public byte[][] damageTable = new byte[8][3];
    public Image qImage2;
    public Image zImage;
    public Image avImage;
@@ -392,8 +392,6 @@ public class GameData {
    public String currentText;
    public String pendingText;
    public String script;
-   public int[] levelDeltas = counts;
-   public int[] scoreDeltas = totals;
    public int[] visibleSlots = new int[4];
    public byte[] itemIds;
 
@@ -407,29 +405,21 @@ public class GameData {
    public Image[] iconImages = frameImages;
    public Image[] gemImages = frameImages;
    // The tables of /level.txt (GameScreen.loadLevelData) under the names their readers use.
-   public byte[][] levelColumn1 = cTable;
-   public byte[][] powerTable = cTable;
-   public byte[][] attackValues = cTable;
-   public int[][] levelColumn2 = aTable;
-   public int[][] prices = aTable;
-   public int[][] sellPrice = aTable;
-   public byte[][] levelColumn3 = bTable;
-   public byte[][] itemDurations = bTable;
-   public byte[][] defenseValues = bTable;
-   public byte[][] basePrice = bTable;
-   public byte[][] levelColumn4 = aTable2;
-   public byte[][] goldTable = aTable2;
-   public byte[][] itemValue = aTable2;
-   public byte[][] itemValues = aTable2;
-   public byte[][] levelColumn5 = dTable;
-   public byte[][] damageTable = dTable;
-   public byte[][] itemKind = dTable;
-   public int[] sectionTwoValues = cArr;
-   public int[] cavePrices = cArr;
-   public int[] sectionThreeValues = fArr;
-   public int[] hallPrices = fArr;
-   public int[] sectionFourValues = dArr;
-   public int[] cleaningPrices = dArr;
+   public byte[][] levelColumn1 = powerTable;
+   public byte[][] attackValues = powerTable;
+   public int[][] levelColumn2 = prices;
+   public int[][] sellPrice = prices;
+   public byte[][] levelColumn3 = itemDurations;
+   public byte[][] defenseValues = itemDurations;
+   public byte[][] basePrice = itemDurations;
+   public byte[][] levelColumn4 = goldTable;
+   public byte[][] itemValue = goldTable;
+   public byte[][] itemValues = goldTable;
+   public byte[][] levelColumn5 = damageTable;
+   public byte[][] itemKind = damageTable;
+   public int[] sectionTwoValues = cavePrices;
+   public int[] sectionThreeValues = hallPrices;
+   public int[] sectionFourValues = cleaningPrices;
 
    /**
     * Every save and item slot is filled, so none is null after construction. The guest slots stay

@@ -203,8 +203,8 @@ public class HellKing extends MIDlet implements Runnable {
             ((DialogCanvas) this.currentScreen).handleKey(pendingValue);
          } else if (this.currentScreen instanceof GameScreen) {
             ((GameScreen) this.currentScreen).handleKey(pendingValue);
-         } else if (this.currentScreen instanceof GameCanvas2) {
-            ((GameCanvas2) this.currentScreen).onKey(pendingValue);
+         } else if (this.currentScreen instanceof GameMenuCanvas) {
+            ((GameMenuCanvas) this.currentScreen).onKey(pendingValue);
          } else if (this.currentScreen instanceof GameCanvas) {
             ((GameCanvas) this.currentScreen).dispatchKey(pendingValue);
          }
@@ -253,7 +253,7 @@ public class HellKing extends MIDlet implements Runnable {
 
    public void releaseResources() {
       GameScreen.clearResources(this);
-      GameCanvas2.releaseMenuImages(this);
+      GameMenuCanvas.releaseMenuImages(this);
       // release resources
       clearHooks();
       // release class globals

@@ -292,10 +292,10 @@ public class SceneRenderer
 						break;
 
 					case -6: 
-						GameCanvas2.loadingState = 0;
+						GameMenuCanvas.loadingState = 0;
 						game.currentScreen = null;
 						game.screen.mode = 6;
-						game.currentScreen = new GameCanvas2(game);
+						game.currentScreen = new GameMenuCanvas(game);
 						game.display.setCurrent(game.currentScreen);
 
 						break;

@@ -5,13 +5,13 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** The in-game menu (GameCanvas2), opened with the left soft key on screen 40. */
+/** The in-game menu (GameMenuCanvas), opened with the left soft key on screen 40. */
 public class MenuTest {
 
     /** A new game with its first hints already read; the menu opened on screen 40 at the row. */
     private static HellKing menuRow(int row) {
         HellKing game = GameDriver.hintsSeen(GameDriver.newGame(), 0, 2, 3, 4);
-        GameDriver.key(-6, "the menu", () -> game.currentScreen instanceof GameCanvas2 && game.gameState.mode == 6
+        GameDriver.key(-6, "the menu", () -> game.currentScreen instanceof GameMenuCanvas && game.gameState.mode == 6
                 && game.gameData.menuItems != null);
         for (int i = 1; i <= row; i++) {
             int r = i;
@@ -32,7 +32,7 @@ public class MenuTest {
         assertEquals("the clock stands while the menu is open", tick, game.gameData.tick);
         GameDriver.key(-5, "continue", () -> inGame(game));
         GameDriver.waitFor("the clock to run again", () -> game.gameData.tick > tick + 2);
-        GameDriver.key(-6, "the menu again", () -> game.currentScreen instanceof GameCanvas2 && game.gameData.menuItems != null);
+        GameDriver.key(-6, "the menu again", () -> game.currentScreen instanceof GameMenuCanvas && game.gameData.menuItems != null);
         GameDriver.key(-1, "up wraps to the last row", () -> game.gameData.selectedRow == 4);
         GameDriver.key(-7, "back", () -> inGame(game));
     }
@@ -43,7 +43,7 @@ public class MenuTest {
         GameDriver.key(-6, "the controls page", () -> game.currentScreen instanceof GameScreen && game.gameState.current == 20);
         assertEquals(5, game.selectedSlot);
         GameDriver.key(-4, "the next controls page", () -> game.spriteCount == 1);
-        GameDriver.key(-7, "the menu", () -> game.currentScreen instanceof GameCanvas2);
+        GameDriver.key(-7, "the menu", () -> game.currentScreen instanceof GameMenuCanvas);
         assertEquals(6, game.gameState.mode);
         assertEquals(40, game.gameState.current);
     }
@@ -53,7 +53,7 @@ public class MenuTest {
         HellKing game = menuRow(2);
         GameDriver.key(-5, "退出游戏?", () -> game.gameData.menuState == 3);
         GameDriver.key(50, "'2' cancels", () -> game.gameData.menuState == 0);
-        assertTrue(game.currentScreen instanceof GameCanvas2);
+        assertTrue(game.currentScreen instanceof GameMenuCanvas);
         GameDriver.key(-5, "退出游戏? again", () -> game.gameData.menuState == 3);
         GameDriver.key(49, "the main menu", () -> game.currentScreen instanceof MainCanvas);
         assertEquals(2, game.gameState.mode);
@@ -67,7 +67,7 @@ public class MenuTest {
         GameDriver.key(-5, "the sound page", () -> game.currentScreen instanceof GameScreen && game.gameState.current == 20);
         assertEquals(1, game.selectedSlot);
         GameDriver.key(-3, "the toggle", () -> game.gameData.counter != sound);
-        GameDriver.key(-7, "the menu", () -> game.currentScreen instanceof GameCanvas2);
+        GameDriver.key(-7, "the menu", () -> game.currentScreen instanceof GameMenuCanvas);
         assertEquals(40, game.gameState.current);
     }
 
@@ -82,6 +82,6 @@ public class MenuTest {
         assertEquals("17 values, 24 tools, 9 rooms, 4 prisoners, shop mode, hints", 56, db.getNumRecords());
         db.closeRecordStore();
         GameDriver.key(-5, "the notice to close", () -> game.gameData.menuState == 0);
-        assertTrue(game.currentScreen instanceof GameCanvas2);
+        assertTrue(game.currentScreen instanceof GameMenuCanvas);
     }
 }

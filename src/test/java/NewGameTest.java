@@ -130,7 +130,7 @@ public class NewGameTest {
         GameData d = game.gameData;
         int[] first = start(game);
         startsAgain(game, first, "quitting", () -> {
-            GameDriver.key(-6, "the menu", () -> game.currentScreen instanceof GameCanvas2 && d.menuItems != null);
+            GameDriver.key(-6, "the menu", () -> game.currentScreen instanceof GameMenuCanvas && d.menuItems != null);
             GameDriver.key(-2, "row 1", () -> d.selectedRow == 1);
             GameDriver.key(-2, "row 2", () -> d.selectedRow == 2);
             GameDriver.key(-5, "退出游戏?", () -> d.menuState == 3);

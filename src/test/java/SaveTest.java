@@ -86,7 +86,7 @@ public class SaveTest {
     public void aSavedGameComesBackWholeThroughContinueAfterARestart() {
         HellKing first = GameDriver.hintsSeen(GameDriver.newGame(start()), 0, 2, 3, 4, 5);
         GameDriver.atomically(() -> first.gameData.gold = 1500);
-        GameDriver.key(-6, "the menu", () -> first.currentScreen instanceof GameCanvas2 && first.gameData.menuItems != null);
+        GameDriver.key(-6, "the menu", () -> first.currentScreen instanceof GameMenuCanvas && first.gameData.menuItems != null);
         GameDriver.key(-1, "the save row", () -> first.gameData.selectedRow == 4);
         save(first);
         GameDriver.atomically(() -> {

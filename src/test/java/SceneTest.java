@@ -194,7 +194,7 @@ public class SceneTest {
             d.caves[0].startTime = d.tick + 1 - 32;
             HellKing.pendingValue = -6; // the left soft key, handled after the next frame
         });
-        GameDriver.waitFor("the in-game menu", () -> game.currentScreen instanceof GameCanvas2 && game.gameState.mode == 6);
+        GameDriver.waitFor("the in-game menu", () -> game.currentScreen instanceof GameMenuCanvas && game.gameState.mode == 6);
         GameDriver.sleep(400);
         assertEquals(energy - 1 - 4, d.energy);
         GameDriver.key(-7, "back from the menu", () -> game.currentScreen instanceof GameScreen && game.gameState.mode == 4);

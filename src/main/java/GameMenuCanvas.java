@@ -2,13 +2,13 @@ import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GameCanvas2 extends FullCanvas {
+public class GameMenuCanvas extends FullCanvas {
     public HellKing game;
     public static int menuX;
     public static int menuCount;
     public static int loadingState;
 
-    public GameCanvas2(HellKing game){
+    public GameMenuCanvas(HellKing game){
         this.game = game;
     }
 
@@ -299,8 +299,8 @@ public class GameCanvas2 extends FullCanvas {
         }catch (Exception e){
             e.printStackTrace();
         }
-        GameCanvas2.menuX = 5;
-        GameCanvas2.menuCount = 5;
+        menuX = 5;
+        menuCount = 5;
     }
 
     /**
