@@ -72,59 +72,59 @@ public class CleanRoomScene {
 		// Only levelIndex + 2 slots are shown, from 2 on level 0 up to 5 on level 3.
 		for (int i = 0; i < kernel.data.level + 2; i++) {
 
-			if (kernel.data.rooms[kernel.data.selectedRoom].slots[i].row == 0) {
+			if (kernel.data.rooms[kernel.data.selectedRoom].slots[i].kind == 0) {
 				continue;
 			}
 
-			switch (kernel.data.rooms[kernel.data.selectedRoom].slots[i].row) {
+			switch (kernel.data.rooms[kernel.data.selectedRoom].slots[i].kind) {
 
 			case 1:
-				kernel.drawHorizontalFrame(g, kernel.data.itemImage1, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame1, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage1, kernel.data.rooms[kernel.data.selectedRoom].slots[i].level, kernel.data.itemFrame1, x[i], y[i]);
 				break;
 
 			case 2:
-				kernel.drawHorizontalFrame(g, kernel.data.itemImage2, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame2, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage2, kernel.data.rooms[kernel.data.selectedRoom].slots[i].level, kernel.data.itemFrame2, x[i], y[i]);
 				break;
 
 			case 3:
-				kernel.drawHorizontalFrame(g, kernel.data.itemImage3, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame3, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage3, kernel.data.rooms[kernel.data.selectedRoom].slots[i].level, kernel.data.itemFrame3, x[i], y[i]);
 				break;
 
 			case 4:
-				kernel.drawHorizontalFrame(g, kernel.data.itemImage4, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame4, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage4, kernel.data.rooms[kernel.data.selectedRoom].slots[i].level, kernel.data.itemFrame4, x[i], y[i]);
 				break;
 
 			case 5:
-				kernel.drawHorizontalFrame(g, kernel.data.itemImage5, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame5, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage5, kernel.data.rooms[kernel.data.selectedRoom].slots[i].level, kernel.data.itemFrame5, x[i], y[i]);
 				break;
 
 			case 6:
-				kernel.drawHorizontalFrame(g, kernel.data.itemImage6, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame6, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage6, kernel.data.rooms[kernel.data.selectedRoom].slots[i].level, kernel.data.itemFrame6, x[i], y[i]);
 				break;
 
 			case 7:
-				kernel.drawHorizontalFrame(g, kernel.data.itemImage7, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame7, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage7, kernel.data.rooms[kernel.data.selectedRoom].slots[i].level, kernel.data.itemFrame7, x[i], y[i]);
 				break;
 
 			case 8:
-				kernel.drawHorizontalFrame(g, kernel.data.itemImage8, kernel.data.rooms[kernel.data.selectedRoom].slots[i].count, kernel.data.itemFrame8, x[i], y[i]);
+				kernel.drawHorizontalFrame(g, kernel.data.itemImage8, kernel.data.rooms[kernel.data.selectedRoom].slots[i].level, kernel.data.itemFrame8, x[i], y[i]);
 				break;
 			}
 
-			if (kernel.data.itemKind[kernel.data.rooms[kernel.data.selectedRoom].slots[i].row - 1][kernel.data.rooms[kernel.data.selectedRoom].slots[i].count] == 16)
-				GameScreen.drawBar(kernel,g, x[i] - 1, y[i] + 12, 100 - kernel.data.rooms[kernel.data.selectedRoom].slots[i].column, (byte) 2);
+			if (kernel.data.damageTable[kernel.data.rooms[kernel.data.selectedRoom].slots[i].kind - 1][kernel.data.rooms[kernel.data.selectedRoom].slots[i].level] == 16)
+				GameScreen.drawBar(kernel,g, x[i] - 1, y[i] + 12, 100 - kernel.data.rooms[kernel.data.selectedRoom].slots[i].payload, (byte) 2);
 			else
-				GameScreen.drawBar(kernel,g, x[i] - 1, y[i] + 12, 100 - kernel.data.rooms[kernel.data.selectedRoom].slots[i].column, (byte) 0);
+				GameScreen.drawBar(kernel,g, x[i] - 1, y[i] + 12, 100 - kernel.data.rooms[kernel.data.selectedRoom].slots[i].payload, (byte) 0);
 
-			profits += kernel.data.itemValue[kernel.data.rooms[kernel.data.selectedRoom].slots[i].row - 1][kernel.data.rooms[kernel.data.selectedRoom].slots[i].count];
+			profits += kernel.data.goldTable[kernel.data.rooms[kernel.data.selectedRoom].slots[i].kind - 1][kernel.data.rooms[kernel.data.selectedRoom].slots[i].level];
 
-			ShopUi.drawNumber(kernel,g, kernel.data.digitImage, kernel.data.digitFrame, kernel.data.itemValue[kernel.data.rooms[kernel.data.selectedRoom].slots[i].row - 1][kernel.data.rooms[kernel.data.selectedRoom].slots[i].count], 2, x[i] + 22, y[i] + 30, false);
+			ShopUi.drawNumber(kernel,g, kernel.data.digitImage, kernel.data.digitFrame, kernel.data.goldTable[kernel.data.rooms[kernel.data.selectedRoom].slots[i].kind - 1][kernel.data.rooms[kernel.data.selectedRoom].slots[i].level], 2, x[i] + 22, y[i] + 30, false);
 		}
 
 		// 99 marks that loadImages found no occupied slot. Otherwise itemOffset is indexed by
 		// itemType - 1, so the selected slot must still hold an item.
 		if (kernel.data.rooms[kernel.data.selectedRoom].state == 2 && kernel.data.selectedSlotIndex != 99) {
-			kernel.drawHorizontalFrame(g, kernel.data.selectionImage, kernel.data.roomTimer % 2, kernel.data.selectionFrame, x[kernel.data.selectedSlotIndex] + itemOffset[kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.selectedSlotIndex].row - 1], y[kernel.data.selectedSlotIndex]);
+			kernel.drawHorizontalFrame(g, kernel.data.selectionImage, kernel.data.roomTimer % 2, kernel.data.selectionFrame, x[kernel.data.selectedSlotIndex] + itemOffset[kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.selectedSlotIndex].kind - 1], y[kernel.data.selectedSlotIndex]);
 		}
 
 		if (kernel.data.rooms[kernel.data.selectedRoom].state == 2) {
@@ -373,7 +373,7 @@ public class CleanRoomScene {
 			break;
 
 		case -7:
-			if (kernel.data.cursor == 5 || kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].row == 0) {
+			if (kernel.data.cursor == 5 || kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].kind == 0) {
 				kernel.currentScreen.serviceRepaints();
 				releaseImages(kernel);
 				kernel.scene.current = 40;
@@ -381,10 +381,10 @@ public class CleanRoomScene {
 			} else {
 				// The slot is read into the inventory before it is cleared, so these lines must
 				// stay in this order.
-				ShopUi.addItem(kernel, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].row, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].count, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].column);
-				kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].row = 0;
-				kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].count = 0;
-				kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].column = 0;
+				ShopUi.addItem(kernel, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].kind, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].level, kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].payload);
+				kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].kind = 0;
+				kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].level = 0;
+				kernel.data.rooms[kernel.data.selectedRoom].slots[kernel.data.cursor].payload = 0;
 			}
 			break;
 
@@ -541,8 +541,8 @@ public class CleanRoomScene {
 			// stops at the first occupied one.
 			for (i = 0; i < 5; i++) {
 
-				if (kernel.data.rooms[kernel.data.selectedRoom].slots[rand].row != 0) {
-					kernel.data.selectionImage = kernel.resources.loadImage(itemImageIndex[kernel.data.rooms[kernel.data.selectedRoom].slots[rand].row - 1]);
+				if (kernel.data.rooms[kernel.data.selectedRoom].slots[rand].kind != 0) {
+					kernel.data.selectionImage = kernel.resources.loadImage(itemImageIndex[kernel.data.rooms[kernel.data.selectedRoom].slots[rand].kind - 1]);
 					kernel.data.selectionFrame = 2;
 					kernel.data.selectionFrame = 2;
 					break;

@@ -332,24 +332,24 @@ public class DungeonLogic {
 					}
 					else if(h.gameData.rooms[h.gameData.selectedRoom].guest.thirdFlag == 1 || h.gameData.rooms[h.gameData.selectedRoom].guest.thirdFlag == 2 || h.gameData.rooms[h.gameData.selectedRoom].guest.thirdFlag == 6)
 					{
-						// Row 0 marks an empty slot. Rows are 1-based into goldTable and
-						// damageTable, with count as the second index.
+						// Kind 0 marks an empty slot. Kinds are 1-based into goldTable and
+						// damageTable, with level as the second index.
 						for(int i = 0; i < 5; i++)
 						{							
-							if(h.gameData.rooms[h.gameData.selectedRoom].slots[i].row != 0)
+							if(h.gameData.rooms[h.gameData.selectedRoom].slots[i].kind != 0)
 							{								
 
-								goldSum = goldSum + h.gameData.goldTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].row - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].count];
+								goldSum = goldSum + h.gameData.goldTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].kind - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].level];
 
-								value = h.gameData.rooms[h.gameData.selectedRoom].slots[i].column - h.gameData.damageTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].row - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].count];
+								value = h.gameData.rooms[h.gameData.selectedRoom].slots[i].payload - h.gameData.damageTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].kind - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].level];
 
-								// Each use wears the item by its damageTable entry. Once column
+								// Each use wears the item by its damageTable entry. Once payload
 								// falls to 5 or less, the slot is replaced with an empty ItemSlot;
-								// column 20 with damage 16 leaves 4, so that slot is emptied.
+								// payload 20 with damage 16 leaves 4, so that slot is emptied.
 								if(value <= 5)
 									h.gameData.rooms[h.gameData.selectedRoom].slots[i] = new ItemSlot();
 								else
-									h.gameData.rooms[h.gameData.selectedRoom].slots[i].column = (byte) value;
+									h.gameData.rooms[h.gameData.selectedRoom].slots[i].payload = (byte) value;
 
 								switch(h.gameData.difficulty)
 								{
@@ -409,16 +409,16 @@ public class DungeonLogic {
 
 						for(int i = 0; i < 5; i++)
 						{							
-							if(h.gameData.rooms[h.gameData.selectedRoom].slots[i].row != 0)
+							if(h.gameData.rooms[h.gameData.selectedRoom].slots[i].kind != 0)
 							{								
-								h.gameData.gold = h.gameData.gold + h.gameData.goldTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].row - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].count]/2;
+								h.gameData.gold = h.gameData.gold + h.gameData.goldTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].kind - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].level]/2;
 
-								value = h.gameData.rooms[h.gameData.selectedRoom].slots[i].column - h.gameData.damageTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].row - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].count];
+								value = h.gameData.rooms[h.gameData.selectedRoom].slots[i].payload - h.gameData.damageTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].kind - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].level];
 
 								if(value <= 5)
 									h.gameData.rooms[h.gameData.selectedRoom].slots[i] = new ItemSlot();
 								else
-									h.gameData.rooms[h.gameData.selectedRoom].slots[i].column = (byte) value;
+									h.gameData.rooms[h.gameData.selectedRoom].slots[i].payload = (byte) value;
 
 								switch(h.gameData.difficulty)
 								{
@@ -584,12 +584,12 @@ public class DungeonLogic {
 
 						for(int i = 0; i < 5; i++)
 						{							
-							if(h.gameData.rooms[h.gameData.selectedRoom].slots[i].row != 0)
+							if(h.gameData.rooms[h.gameData.selectedRoom].slots[i].kind != 0)
 							{								
-								h.gameData.gold = h.gameData.gold + h.gameData.goldTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].row - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].count]/2;
-								h.gameData.rooms[h.gameData.selectedRoom].slots[i].column = (byte) (h.gameData.rooms[h.gameData.selectedRoom].slots[i].column - h.gameData.damageTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].row - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].count]);
+								h.gameData.gold = h.gameData.gold + h.gameData.goldTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].kind - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].level]/2;
+								h.gameData.rooms[h.gameData.selectedRoom].slots[i].payload = (byte) (h.gameData.rooms[h.gameData.selectedRoom].slots[i].payload - h.gameData.damageTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].kind - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].level]);
 
-								if(h.gameData.rooms[h.gameData.selectedRoom].slots[i].column <= 5)
+								if(h.gameData.rooms[h.gameData.selectedRoom].slots[i].payload <= 5)
 									h.gameData.rooms[h.gameData.selectedRoom].slots[i] = new ItemSlot();							
 
 								switch(h.gameData.difficulty)
@@ -615,12 +615,12 @@ public class DungeonLogic {
 					{						
 						for(int i = 0; i < 5; i++)
 						{							
-							if(h.gameData.rooms[h.gameData.selectedRoom].slots[i].row != 0)
+							if(h.gameData.rooms[h.gameData.selectedRoom].slots[i].kind != 0)
 							{								
-								goldSum = goldSum + h.gameData.goldTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].row - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].count];
-								h.gameData.rooms[h.gameData.selectedRoom].slots[i].column = (byte) (h.gameData.rooms[h.gameData.selectedRoom].slots[i].column - h.gameData.damageTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].row - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].count]);
+								goldSum = goldSum + h.gameData.goldTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].kind - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].level];
+								h.gameData.rooms[h.gameData.selectedRoom].slots[i].payload = (byte) (h.gameData.rooms[h.gameData.selectedRoom].slots[i].payload - h.gameData.damageTable[h.gameData.rooms[h.gameData.selectedRoom].slots[i].kind - 1][h.gameData.rooms[h.gameData.selectedRoom].slots[i].level]);
 
-								if(h.gameData.rooms[h.gameData.selectedRoom].slots[i].column <= 5)
+								if(h.gameData.rooms[h.gameData.selectedRoom].slots[i].payload <= 5)
 									h.gameData.rooms[h.gameData.selectedRoom].slots[i] = new ItemSlot();						
 
 								switch(h.gameData.difficulty)
@@ -787,8 +787,8 @@ public class DungeonLogic {
 	}
 
 	/**
-	 * Returns the code stored in the guest's thirdFlag. 4 means a slot holds the row blocked for
-	 * this guest and difficulty is above 1. 5 means no slot holds the preferred row. 6 needs
+	 * Returns the code stored in the guest's thirdFlag. 4 means a slot holds the kind blocked for
+	 * this guest and difficulty is above 1. 5 means no slot holds the preferred kind. 6 needs
 	 * difficulty 3, a match, and power strictly between the threshold and threshold + 11. 2 and 1
 	 * are matches; 2 needs power above the threshold at difficulty 1 to 3 and is given outright
 	 * at difficulty 0. 3 is left for a match at any other difficulty. This file treats 1, 2 and 6
@@ -799,32 +799,32 @@ public class DungeonLogic {
 		int matched = 0;
 		int power = 0;
 
-		byte[] preferredRows = { 2, 7, 3, 5, 5, 8, 7, 4, 4 };
-		byte[] blockedRows = { 3, 3, 2, 7, 7, 4, 2, 8, 8 };
+		byte[] preferredKinds = { 2, 7, 3, 5, 5, 8, 7, 4, 4 };
+		byte[] blockedKinds = { 3, 3, 2, 7, 7, 4, 2, 8, 8 };
 
 		int[] thresholds = { 30, 40, 50, 60, 70, 90, 100, 110, 120, 130, 140, 150, 160, 170, 180 };
 
 		int slot = 0;
 		while(slot < 5)
 		{
-			if(s.slots[slot].row != 0)
+			if(s.slots[slot].kind != 0)
 			{
 				// Both tables are indexed by the tens digit of firstValue, which has 9 entries for
-				// digits 0 to 8. For firstValue 170 the preferred row is preferredRows[7] = 4 and
-				// the blocked row is blockedRows[7] = 8. One matching slot anywhere is enough.
-				if(s.slots[slot].row == preferredRows[g.firstValue/10%10])
+				// digits 0 to 8. For firstValue 170 the preferred kind is preferredKinds[7] = 4 and
+				// the blocked kind is blockedKinds[7] = 8. One matching slot anywhere is enough.
+				if(s.slots[slot].kind == preferredKinds[g.firstValue/10%10])
 				{
 					matched = 1;
 
 				}				
-				if (h.gameData.difficulty > 1 && s.slots[slot].row == blockedRows[g.firstValue/10%10])
+				if (h.gameData.difficulty > 1 && s.slots[slot].kind == blockedKinds[g.firstValue/10%10])
 				{
 					// Returning here skips the rest of the power sum, and it wins over a matching
-					// row found in an earlier slot.
+					// kind found in an earlier slot.
 					return 4;
 				}
 
-				power = power + h.gameData.powerTable[s.slots[slot].row - 1][s.slots[slot].count];
+				power = power + h.gameData.powerTable[s.slots[slot].kind - 1][s.slots[slot].level];
 			}
 			slot++;
 		}

@@ -399,7 +399,6 @@ public class GameData {
    public SaveData[] rooms = saves;
    public SaveData[] caves = saves;
    public SaveData[] saveSlots = saves;
-   public SaveData[] chests = saves;
    public Guest[] prisoners = guests;
    public DialogEntry[] dialogEntries = dialogs;
    public Image[] iconImages = frameImages;
@@ -413,10 +412,8 @@ public class GameData {
    public byte[][] defenseValues = itemDurations;
    public byte[][] basePrice = itemDurations;
    public byte[][] levelColumn4 = goldTable;
-   public byte[][] itemValue = goldTable;
    public byte[][] itemValues = goldTable;
    public byte[][] levelColumn5 = damageTable;
-   public byte[][] itemKind = damageTable;
    public int[] sectionTwoValues = cavePrices;
    public int[] sectionThreeValues = hallPrices;
    public int[] sectionFourValues = cleaningPrices;

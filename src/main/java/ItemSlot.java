@@ -1,21 +1,20 @@
 /**
- * Chest slot entry; the shop stores an item's kind in row, its level in count, and a payload byte
- * in column.
+ * Chest slot entry; the shop stores an item's kind, its level and a payload byte.
  */
 public class ItemSlot
 {
-    public byte row;
-    public byte count;
-    public byte column;
+    public byte kind;
+    public byte level;
+    public byte payload;
     
     /**
-     * Byte order is row, count, column; fromBytes and getSize rely on it.
+     * Byte order is kind, level, payload; fromBytes and getSize rely on it.
      */
     public byte[] toBytes() {
         final byte[] array = new byte[3];
-        array[0] = this.row;
-        array[1] = this.count;
-        array[2] = this.column;
+        array[0] = this.kind;
+        array[1] = this.level;
+        array[2] = this.payload;
         return array;
     }
     
@@ -26,9 +25,9 @@ public class ItemSlot
         if (array.length < 3) {
             throw new Exception("CItempro load error");
         }
-        this.row = array[0];
-        this.count = array[1];
-        this.column = array[2];
+        this.kind = array[0];
+        this.level = array[1];
+        this.payload = array[2];
     }
     
     public int getSize() {

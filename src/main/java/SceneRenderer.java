@@ -53,11 +53,11 @@ public class SceneRenderer
 				game.data.caves[idx].duration = 0;
 				for (i = 0; i < 5; i++)
 				{
-					if (game.data.caves[idx].slots[i].row == 0)
+					if (game.data.caves[idx].slots[i].kind == 0)
 						continue;
 					// Kind 0 marks an empty slot, so kind-1 is the row and grade is the column.
 					// Two items of 5 and 7 ticks give 12.
-					game.data.caves[idx].duration += game.data.itemDurations[game.data.caves[idx].slots[i].row - 1][game.data.caves[idx].slots[i].count];
+					game.data.caves[idx].duration += game.data.itemDurations[game.data.caves[idx].slots[i].kind - 1][game.data.caves[idx].slots[i].level];
 				}
 
 				if (game.data.caves[idx].duration == 0)

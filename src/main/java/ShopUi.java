@@ -162,22 +162,22 @@ public class ShopUi {
                         }
                         // Otherwise the item goes into the chosen chest slot. Whatever the slot
                         // held is returned to the inventory first so it is not overwritten.
-                        if (hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].row != 0) {
-                            addItem(hellKing, hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].row, hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].count, hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].column);
+                        if (hellKing.gameData.rooms[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].kind != 0) {
+                            addItem(hellKing, hellKing.gameData.rooms[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].kind, hellKing.gameData.rooms[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].level, hellKing.gameData.rooms[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].payload);
                         }
                         // Kind and level are copied before removeItem, which clears them once the
                         // stack's count reaches 0.
-                        hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].row = hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind;
-                        hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].count = hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].level;
+                        hellKing.gameData.rooms[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].kind = hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind;
+                        hellKing.gameData.rooms[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].level = hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].level;
                         // The chest slot takes the first non-zero payload byte. A stack with none
                         // changes nothing.
                         for (int n3 = 0; n3 < 100; ++n3) {
                             if (hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].payload[n3] != 0) {
-                                hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].column = hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].payload[n3];
+                                hellKing.gameData.rooms[hellKing.gameData.selectedRoom].slots[hellKing.gameData.cursor].payload = hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].payload[n3];
                                 removeItem(hellKing, hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].kind, hellKing.gameData.items[hellKing.gameData.visibleSlots[hellKing.gameData.cursorRow] - 1].level);
                                 int level = 0;
                                 // Searches for the next empty slot among the first level+2 slots.
-                                while (level < hellKing.gameData.level + 2 && hellKing.gameData.chests[hellKing.gameData.selectedRoom].slots[level].row != 0) {
+                                while (level < hellKing.gameData.level + 2 && hellKing.gameData.rooms[hellKing.gameData.selectedRoom].slots[level].kind != 0) {
                                     ++level;
                                 }
                                 // With all level+2 slots filled, slotIndex is set to 5.

@@ -98,9 +98,9 @@ public class InventoryTest {
         GameDriver.atomically(() -> {
             d.caves[0].state = 1;
             d.flags[1] = true;
-            d.rooms[0].slots[0].row = 5;
-            d.rooms[0].slots[0].count = 1;
-            d.rooms[0].slots[0].column = 50;
+            d.rooms[0].slots[0].kind = 5;
+            d.rooms[0].slots[0].level = 1;
+            d.rooms[0].slots[0].payload = 50;
         });
         GameDriver.key(49);
         assertEquals(41, game.gameState.current);
@@ -111,7 +111,7 @@ public class InventoryTest {
         GameDriver.key(-5);
         assertEquals(41, game.gameState.current);
         ItemSlot slot = d.rooms[0].slots[0];
-        assertArrayEquals(new int[] {7, 0, 100}, new int[] {slot.row, slot.count, slot.column});
+        assertArrayEquals(new int[] {7, 0, 100}, new int[] {slot.kind, slot.level, slot.payload});
         assertEquals(0, GameDriver.units(game, 7, 0));
         assertEquals(1, GameDriver.units(game, 5, 1));
         assertEquals(50, d.items[4].payload[0]);

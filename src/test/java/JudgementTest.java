@@ -51,10 +51,10 @@ public class JudgementTest {
             r.guest.firstValue = 100;
             r.guest.firstFlag = 1;
             r.guest.thirdFlag = (byte) result;
-            r.slots[0].row = 2;
-            r.slots[0].column = 100;
-            r.slots[1].row = 1;
-            r.slots[1].column = 12;
+            r.slots[0].kind = 2;
+            r.slots[0].payload = 100;
+            r.slots[1].kind = 1;
+            r.slots[1].payload = 12;
             r.state = 2;
             r.duration = 0;
         });
@@ -92,7 +92,7 @@ public class JudgementTest {
         GameData d = g.gameData;
         SaveData cave = d.rooms[6];
         GameDriver.atomically(() -> {
-            cave.slots[0].row = 2;
+            cave.slots[0].kind = 2;
             d.selectedSlotIndex = -1;
         });
         Guest p = judge(g, 100);
@@ -195,8 +195,8 @@ public class JudgementTest {
         GameDriver.draw(g);
         GameDriver.key(-5, "the payout", () -> d.selectedCol == 1);
         assertEquals("result 2 pays twice", gold + 2 * (d.goldTable[1][0] + d.goldTable[0][0]), d.gold);
-        assertEquals(100 - d.damageTable[1][0], cave.slots[0].column);
-        assertEquals("worn out", 0, cave.slots[1].row);
+        assertEquals(100 - d.damageTable[1][0], cave.slots[0].payload);
+        assertEquals("worn out", 0, cave.slots[1].kind);
         assertEquals("a level per tool", energy + 2, d.energy);
         assertEquals(1, d.selectedCol);
         assertEquals(2, d.streak);
@@ -231,8 +231,8 @@ public class JudgementTest {
             GameDriver.atomically(() -> {
                 SaveData r = d.rooms[6];
                 r.guest.thirdFlag = (byte) c[0];
-                r.slots[0].row = 1;
-                r.slots[0].column = 100;
+                r.slots[0].kind = 1;
+                r.slots[0].payload = 100;
                 r.state = 2;
                 d.selectedRoom = 6;
                 d.difficulty = (byte) c[1];
@@ -243,7 +243,7 @@ public class JudgementTest {
                 DungeonLogic.handleKey(g, -5);
                 assertEquals("result " + c[0], gold + c[2], d.gold);
                 assertEquals("result " + c[0], energy + c[3], d.energy);
-                assertEquals(100 - d.damageTable[0][0], r.slots[0].column);
+                assertEquals(100 - d.damageTable[0][0], r.slots[0].payload);
                 assertEquals(c[0] == 6 ? 1 : 0, d.streak);
                 assertEquals(1, r.state);
             });
@@ -289,23 +289,23 @@ public class JudgementTest {
             s.slots[i] = new ItemSlot();
         }
         assertEquals("no feared tool", 5, DungeonLogic.calcBattleResult(g, p, s));
-        s.slots[0].row = 2; // power 24
+        s.slots[0].kind = 2; // power 24
         assertEquals(2, DungeonLogic.calcBattleResult(g, p, s));
         d.difficulty = 1;
         assertEquals("under the threshold", 1, DungeonLogic.calcBattleResult(g, p, s));
-        s.slots[1].row = 8; // +36
+        s.slots[1].kind = 8; // +36
         assertEquals(2, DungeonLogic.calcBattleResult(g, p, s));
         d.difficulty = 2;
-        s.slots[2].row = 3;
+        s.slots[2].kind = 3;
         assertEquals("a blocked tool", 4, DungeonLogic.calcBattleResult(g, p, s));
         d.difficulty = 3;
-        s.slots[1].row = 0;
-        s.slots[2].row = 0;
-        s.slots[0].count = 1; // power 34, in 31..40
+        s.slots[1].kind = 0;
+        s.slots[2].kind = 0;
+        s.slots[0].level = 1; // power 34, in 31..40
         assertEquals(6, DungeonLogic.calcBattleResult(g, p, s));
-        s.slots[0].count = 0; // power 24
+        s.slots[0].level = 0; // power 24
         assertEquals("under the window", 1, DungeonLogic.calcBattleResult(g, p, s));
-        s.slots[1].row = 8; // power 60
+        s.slots[1].kind = 8; // power 60
         assertEquals("over the window", 2, DungeonLogic.calcBattleResult(g, p, s));
     }
 

@@ -18,9 +18,9 @@ public class RoomTest {
     private static SaveData toolInCave7(HellKing g) {
         SaveData r = g.gameData.rooms[6];
         GameDriver.atomically(() -> {
-            r.slots[0].row = 2;
-            r.slots[0].count = 1;
-            r.slots[0].column = 60;
+            r.slots[0].kind = 2;
+            r.slots[0].level = 1;
+            r.slots[0].payload = 60;
         });
         return r;
     }
@@ -72,7 +72,7 @@ public class RoomTest {
         SaveData r = toolInCave7(g);
         GameDriver.key(g, 55, 41);
         GameDriver.draw(g);
-        GameDriver.key(-7, "the slot emptied", () -> r.slots[0].row == 0);
+        GameDriver.key(-7, "the slot emptied", () -> r.slots[0].kind == 0);
         boolean back = false;
         for (Item i : d.items) {
             back |= i.kind == 2 && i.level == 1 && i.payload[0] == 60;

@@ -110,9 +110,9 @@ public class SaveTest {
             d.saves[4].state = 2;
             d.saves[4].startTime = d.tick;
             d.saves[4].dirtLevel = 3;
-            d.saves[4].rooms[1].row = 4;
-            d.saves[4].rooms[1].count = 1;
-            d.saves[4].rooms[1].column = 60;
+            d.saves[4].rooms[1].kind = 4;
+            d.saves[4].rooms[1].level = 1;
+            d.saves[4].rooms[1].payload = 60;
             d.saves[4].guest.firstValue = 130;
             for (int i = 0; i < 4; i++) {
                 d.guests[i].firstValue = 100 + 10 * i;
