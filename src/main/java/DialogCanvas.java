@@ -236,8 +236,8 @@ public class DialogCanvas extends FullCanvas {
       this.game.gameData.paletteIndex = 0;
       this.game.gameData.gold = 1000;
       this.game.gameData.energy = 100;
-      this.game.gameData.selectedCol = 0;
-      this.game.gameData.victories = 0;
+      this.game.gameData.successes = 0;
+      this.game.gameData.failures = 0;
       this.game.gameData.hasBonus = false;
       this.game.gameData.score = 0;
       this.game.gameData.playerReady = 1;

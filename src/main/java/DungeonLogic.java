@@ -386,7 +386,7 @@ public class DungeonLogic {
 							
 						}
 
-						h.gameData.selectedCol++;
+						h.gameData.successes++;
 					}
 					else
 					{
@@ -435,7 +435,7 @@ public class DungeonLogic {
 								}
 							}
 						}	
-						h.gameData.victories++; h.gameData.streak = 0;
+						h.gameData.failures++; h.gameData.streak = 0;
 
 
 					}	
@@ -608,7 +608,7 @@ public class DungeonLogic {
 							}
 						}
 
-						h.gameData.victories++;
+						h.gameData.failures++;
 						h.gameData.streak = 0;
 					}
 					else
@@ -639,7 +639,7 @@ public class DungeonLogic {
 							}
 						}
 
-						h.gameData.selectedCol++;
+						h.gameData.successes++;
 
 
 						if(h.gameData.rooms[h.gameData.selectedRoom].guest.thirdFlag == 6)

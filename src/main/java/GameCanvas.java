@@ -210,9 +210,9 @@ public class GameCanvas extends FullCanvas {
                 g.drawString("日期", 0, 60, 20);
                 g.drawString("" + (game.gameData.battleCount + 1) + "日", 130, 60, 20);
                 g.drawString("成功", 0, 80, 20);
-                g.drawString("" + game.gameData.selectedCol + "次", 130, 80, 20);
+                g.drawString("" + game.gameData.successes + "次", 130, 80, 20);
                 g.drawString("失败", 0, 100, 20);
-                g.drawString("" + game.gameData.victories + "次", 130, 100, 20);
+                g.drawString("" + game.gameData.failures + "次", 130, 100, 20);
                 g.drawString("连续", 0, 120, 20);
                 g.drawString("" + game.gameData.streak + "次", 130, 120, 20);
                 g.drawString("房间钥匙", 0, 140, 20);

@@ -29,9 +29,9 @@ public class GameData {
    public int stepCount;
    public int energy;
    /**
-    * Both are cleared to 0 after each commit. Their difference drives the gains.
+    * Cleared to 0 with failures when the week is paid. Their difference drives the gains.
     */
-   public int selectedCol;
+   public int successes;
    public int selectedRow;
    public int bonus;
    public byte turn;
@@ -378,7 +378,7 @@ public class GameData {
    public int streak;
    public int textX;
    public int timerFrames;
-   public int victories;
+   public int failures;
    public byte counter;
    public byte rank;
    public byte selectedRoom;

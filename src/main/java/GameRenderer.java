@@ -36,11 +36,11 @@ public class GameRenderer {
       }
 
       // half of the difference between the two counts, priced by the current stage
-      goldGain = (game.gameData.selectedCol * prices[game.gameData.difficulty] - game.gameData.victories * prices[game.gameData.difficulty]) / 2;
+      goldGain = (game.gameData.successes * prices[game.gameData.difficulty] - game.gameData.failures * prices[game.gameData.difficulty]) / 2;
       // Gold and food come from the same count difference, gold priced by stage. At stage 2 (price
       // 100), col 5 and row 1 give gold (500 - 100) / 2 = 200 and food (5 - 1) / 2 = 2. Division
       // truncates toward zero, so col 0 and row 3 give food -1.
-      foodGain = (game.gameData.selectedCol - game.gameData.victories) / 2;
+      foodGain = (game.gameData.successes - game.gameData.failures) / 2;
       g.setColor(0);
       g.fillRect(0, 0, 176, 208);
       g.setColor(31, 31, 63);
@@ -56,10 +56,10 @@ public class GameRenderer {
       // Anchor 20 is TOP | LEFT, so subtracting half the width centres the background on the
       // 176-pixel screen.
       g.drawImage(game.gameData.backgroundImage, 88 - game.gameData.backgroundImage.getWidth() / 2, 0, 20);
-      ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.selectedCol, 0, 72, 72, false);
-      ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.selectedCol * prices[game.gameData.difficulty], 0, 130, 72, false);
-      ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.victories, 0, 72, 87, false);
-      ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.victories * prices[game.gameData.difficulty], 0, 130, 87, false);
+      ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.successes, 0, 72, 72, false);
+      ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.successes * prices[game.gameData.difficulty], 0, 130, 72, false);
+      ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.failures, 0, 72, 87, false);
+      ShopUi.drawNumber(game, g, game.gameData.numberImage, game.gameData.numberFrame, game.gameData.failures * prices[game.gameData.difficulty], 0, 130, 87, false);
       game.drawHorizontalFrame(g, game.gameData.iconImage, 0, game.gameData.iconFrame, 38, 70);
       game.drawHorizontalFrame(g, game.gameData.iconImage, 1, game.gameData.iconFrame, 38, 85);
       game.drawHorizontalFrame(g, game.gameData.iconImage, 0, game.gameData.iconFrame, 98, 70);
@@ -93,11 +93,11 @@ public class GameRenderer {
       } else if(game.gameData.phase == 1) {
          // This must match the gains drawGame shows. Both use the same four-entry price table, so
          // stageIndex has to stay 0 to 3.
-         game.gameData.gold += (game.gameData.selectedCol * prices[game.gameData.difficulty] - game.gameData.victories * prices[game.gameData.difficulty]) / 2;
-         game.gameData.energy += (game.gameData.selectedCol - game.gameData.victories) / 2;
+         game.gameData.gold += (game.gameData.successes * prices[game.gameData.difficulty] - game.gameData.failures * prices[game.gameData.difficulty]) / 2;
+         game.gameData.energy += (game.gameData.successes - game.gameData.failures) / 2;
          ++game.gameData.rowIndex;
-         game.gameData.selectedCol = 0;
-         game.gameData.victories = 0;
+         game.gameData.successes = 0;
+         game.gameData.failures = 0;
          game.gameState.mode = 4;
          game.gameState.current = 40;
          game.gameData.subCounter = 0;

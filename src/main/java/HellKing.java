@@ -338,10 +338,10 @@ public class HellKing extends MIDlet implements Runnable {
          intArray = intToBytes(gameData.rowIndex);
          db.addRecord(intArray, 0, intArray.length);
 
-         intArray = intToBytes(gameData.selectedCol);
+         intArray = intToBytes(gameData.successes);
          db.addRecord(intArray, 0, intArray.length);
 
-         intArray = intToBytes(gameData.victories);
+         intArray = intToBytes(gameData.failures);
          db.addRecord(intArray, 0, intArray.length);
 
          intArray = intToBytes(gameData.hasBonus ? 1 : 0);
@@ -456,9 +456,9 @@ public class HellKing extends MIDlet implements Runnable {
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
 
             // set the week's successes and failures, the hall, streak, timer, keys
-            intArray = intToBytes(gameData.selectedCol);
+            intArray = intToBytes(gameData.successes);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
-            intArray = intToBytes(gameData.victories);
+            intArray = intToBytes(gameData.failures);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
             intArray = intToBytes(gameData.hasBonus ? 1 : 0);
             db.setRecord(recordId++, intArray, tempInt, intArray.length);
@@ -573,10 +573,10 @@ public class HellKing extends MIDlet implements Runnable {
 
          // set the week's successes and failures, the hall, streak, timer, keys
          barray = db.getRecord(recordId++);
-         gameData.selectedCol = bytesToInt(barray);
+         gameData.successes = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
-         gameData.victories = bytesToInt(barray);
+         gameData.failures = bytesToInt(barray);
 
          barray = db.getRecord(recordId++);
          gameData.hasBonus = bytesToInt(barray) == 1;

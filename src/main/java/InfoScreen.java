@@ -35,9 +35,9 @@ public class InfoScreen {
         graphics.drawString("\u65e5\u671f", 0, 60, 20);
         graphics.drawString("" + (hellKing.gameData.battleCount + 1) + "\u65e5", 130, 60, 20);
         graphics.drawString("\u6210\u529f", 0, 80, 20);
-        graphics.drawString("" + hellKing.gameData.selectedCol + "\u6b21", 130, 80, 20);
+        graphics.drawString("" + hellKing.gameData.successes + "\u6b21", 130, 80, 20);
         graphics.drawString("\u5931\u8d25", 0, 100, 20);
-        graphics.drawString("" + hellKing.gameData.victories + "\u6b21", 130, 100, 20);
+        graphics.drawString("" + hellKing.gameData.failures + "\u6b21", 130, 100, 20);
         graphics.drawString("\u8fde\u7eed", 0, 120, 20);
         graphics.drawString("" + hellKing.gameData.streak + "\u6b21", 130, 120, 20);
         graphics.drawString("\u623f\u95f4\u94a5\u5319", 0, 140, 20);

@@ -193,12 +193,12 @@ public class JudgementTest {
         SaveData cave = doneCave(g, 2);
         assertEquals("服了", d.dialogEntries[0].label);
         GameDriver.draw(g);
-        GameDriver.key(-5, "the payout", () -> d.selectedCol == 1);
+        GameDriver.key(-5, "the payout", () -> d.successes == 1);
         assertEquals("result 2 pays twice", gold + 2 * (d.goldTable[1][0] + d.goldTable[0][0]), d.gold);
         assertEquals(100 - d.damageTable[1][0], cave.slots[0].payload);
         assertEquals("worn out", 0, cave.slots[1].kind);
         assertEquals("a level per tool", energy + 2, d.energy);
-        assertEquals(1, d.selectedCol);
+        assertEquals(1, d.successes);
         assertEquals(2, d.streak);
         GameDriver.draw(g);
         screen(g, 40);
@@ -248,8 +248,8 @@ public class JudgementTest {
                 assertEquals(1, r.state);
             });
         }
-        assertEquals("successes", 2, d.selectedCol);
-        assertEquals("failures", 3, d.victories);
+        assertEquals("successes", 2, d.successes);
+        assertEquals("failures", 3, d.failures);
     }
 
     @Test

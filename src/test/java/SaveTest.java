@@ -77,8 +77,8 @@ public class SaveTest {
 
     private static int[] counters(HellKing game) {
         GameData d = game.gameData;
-        return new int[] {d.counter, d.gold, d.score, d.level, d.battleCount, d.floor, d.rowIndex, d.selectedCol,
-                d.victories, d.hasBonus ? 1 : 0, d.streak, d.keys, d.energy, d.difficulty, d.mode, d.flags[1] ? 1 : 0,
+        return new int[] {d.counter, d.gold, d.score, d.level, d.battleCount, d.floor, d.rowIndex, d.successes,
+                d.failures, d.hasBonus ? 1 : 0, d.streak, d.keys, d.energy, d.difficulty, d.mode, d.flags[1] ? 1 : 0,
                 d.flags[5] ? 1 : 0};
     }
 
@@ -98,8 +98,8 @@ public class SaveTest {
             d.battleCount = 3;
             d.floor = 1;
             d.rowIndex = 2;
-            d.selectedCol = 5;
-            d.victories = 1;
+            d.successes = 5;
+            d.failures = 1;
             d.hasBonus = true;
             d.streak = 4;
             d.keys = 2;

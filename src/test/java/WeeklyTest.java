@@ -15,8 +15,8 @@ public class WeeklyTest {
         int gold = d.gold;
         int level = d.energy;
         GameDriver.atomically(() -> {
-            d.selectedCol = 5;
-            d.victories = 1;
+            d.successes = 5;
+            d.failures = 1;
             GameDriver.toEndOfDay(d, 5);
         });
         GameDriver.waitFor("the settlement", () -> game.gameState.current == 45);
@@ -28,7 +28,7 @@ public class WeeklyTest {
         assertEquals(gold + (5 * 30 - 1 * 30) / 2, d.gold);
         assertEquals(level + (5 - 1) / 2, d.energy);
         assertEquals(1, d.rowIndex);
-        assertEquals(0, d.selectedCol + d.victories);
+        assertEquals(0, d.successes + d.failures);
         GameDriver.key(-7, () -> d.dialog == 0); // the shop prompt the new day opened
         int steps = d.steps;
         GameDriver.waitFor("two steps of the clock", () -> d.steps >= steps + 2 || game.gameState.current != 40);
@@ -43,8 +43,8 @@ public class WeeklyTest {
         int level = d.energy;
         GameDriver.atomically(() -> {
             d.difficulty = 2;
-            d.selectedCol = 1;
-            d.victories = 4;
+            d.successes = 1;
+            d.failures = 4;
             GameDriver.toEndOfDay(d, 12);
         });
         GameDriver.waitFor("the settlement", () -> game.gameState.current == 45);
