@@ -7,9 +7,6 @@ public class CleanRoomScene {
 	 */
 	public static void paintScene(HellKing kernel,Graphics g) {
 
-		int scNum1 = 0;
-		int scNum2 = 0;
-
 		// Slot positions. Index 5 is never a slot: it is the cursor's pickup position beside the
 		// slots.
 		int[] x = { 74, 18, 15, 69, 128, 131 };
@@ -498,7 +495,6 @@ public class CleanRoomScene {
 
 		int i = 0;
 		int rand = 0;
-		int rand2 = 0;
 
 		int[] itemImageIndex = { 77, 38, 79, 110, 78, 140, 154,28 };
 
@@ -534,7 +530,7 @@ public class CleanRoomScene {
 			if (kernel.data.rooms[kernel.data.selectedRoom].state == 1 && !kernel.data.flags[1])
 				kernel.data.dialogState = 3;
 
-			rand = (byte) kernel.randomInt(5);
+			rand = kernel.randomInt(5);
 			kernel.data.roomTimer = 0;
 
 			// Scans all five slots once, starting at the random slot and wrapping from 4 to 0, and

@@ -1135,10 +1135,10 @@ public class DungeonLogic {
 
 	}
 
-	public static void parseDialog(HellKing h, int param1, int param2, DialogEntry[] param3) {
+	public static void parseDialog(HellKing h, int guestId, int dialogCode, DialogEntry[] entries) {
 		int count = 0;
 		int start;
-		String s1;
+		String lineCode;
 		String type;
 		String text;
 		int k = 0;
@@ -1146,7 +1146,7 @@ public class DungeonLogic {
 		// valueBytes records, per entry position, which field got the text: 1 for label (type 0),
 		// 2 for value (type 1), 0 for none. Only one label and one value are kept, so a second
 		// entry of the same type overwrites the first one's text.
-		param3[0].valueBytes[0]=0;param3[0].valueBytes[1]=0;
+		entries[0].valueBytes[0]=0;entries[0].valueBytes[1]=0;
 
 		while(true) 
 		{	
@@ -1157,20 +1157,20 @@ public class DungeonLogic {
 				k++;
 			}
 
-			// Each script line starts with a three-digit id matched against param1. After the
-			// first '|' comes a two-digit code matched against param2. Codes ending in 3 or 4
-			// match any param2 with the same last digit, so param2 23 matches code 13. The scan
+			// Each script line starts with a three-digit id matched against guestId. After the
+			// first '|' comes a two-digit code matched against dialogCode. Codes ending in 3 or 4
+			// match any dialogCode with the same last digit, e.g. 23 matches code 13. The scan
 			// stops only on a match, so the script must hold a matching line.
-			if(param1 == Integer.parseInt(h.gameData.script.substring(k, k+3)))
+			if(guestId == Integer.parseInt(h.gameData.script.substring(k, k+3)))
 			{					
 				while(h.gameData.script.charAt(k) != '|') k++;
 
 				k++;
-				s1=h.gameData.script.substring(k,k+2);
+				lineCode=h.gameData.script.substring(k,k+2);
 				// Skips the two-digit code and the separator after it.
 				k+=3;
 
-				if(param2 == Integer.parseInt(s1) || (Integer.parseInt(s1)%10 == 3 && param2%10 == 3) || (Integer.parseInt(s1)%10 == 4 && param2%10 == 4))
+				if(dialogCode == Integer.parseInt(lineCode) || (Integer.parseInt(lineCode)%10 == 3 && dialogCode%10 == 3) || (Integer.parseInt(lineCode)%10 == 4 && dialogCode%10 == 4))
 				{										
 					type=h.gameData.script.substring(k,k+1);		
 					k+=2;		
@@ -1203,14 +1203,14 @@ public class DungeonLogic {
 
 			if(Integer.parseInt(type)==0)
 			{
-				param3[0].label = text;
-				param3[0].valueBytes[count]=1;
+				entries[0].label = text;
+				entries[0].valueBytes[count]=1;
 				count++;
 			}
 			else if(Integer.parseInt(type)==1)
 			{
-				param3[0].value = text;
-				param3[0].valueBytes[count]=2;	
+				entries[0].value = text;
+				entries[0].valueBytes[count]=2;	
 				count++;
 			}
 			k++;
@@ -1227,14 +1227,14 @@ public class DungeonLogic {
 			try {
 				if(Integer.parseInt(type)==0)
 				{
-					param3[0].label = text;
-					param3[0].valueBytes[count]=1;	
+					entries[0].label = text;
+					entries[0].valueBytes[count]=1;	
 					count++;
 				}
 				else if(Integer.parseInt(type)==1)
 				{
-					param3[0].value = text;
-					param3[0].valueBytes[count]=2;					
+					entries[0].value = text;
+					entries[0].valueBytes[count]=2;					
 					count++;
 				}
 

@@ -15,8 +15,8 @@ public class GameCanvas extends FullCanvas {
      */
     public static int loadingState;
 
-    public GameCanvas(HellKing ticons) {
-        this.game = ticons;
+    public GameCanvas(HellKing game) {
+        this.game = game;
     }
 
     public void paint(Graphics g) {
@@ -40,15 +40,12 @@ public class GameCanvas extends FullCanvas {
      */
     public static void drawScreen(HellKing game, Graphics g) {
         g.setFont(Font.getFont(0, 0, 8));
-        String label = "";
-        String label2 = "";
         Image imageData = null;
         Image image1 = null;
         Image image2 = null;
-        String[] strArray4 = new String[] { "空", "冰", "火", "炼" };
+        String[] levelNames = new String[] { "空", "冰", "火", "炼" };
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
-        int fontHeight = g.getFont().getHeight();
         if (loadingState == 0) {
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
@@ -206,7 +203,7 @@ public class GameCanvas extends FullCanvas {
                 g.drawString("等级", 0, 40, 20);
                 // level indexes a four-entry array, so it must be 0..3 or this throws
                 // ArrayIndexOutOfBoundsException.
-                g.drawString("" + strArray4[game.gameData.level], 130, 40, 20);
+                g.drawString("" + levelNames[game.gameData.level], 130, 40, 20);
                 g.drawString("日期", 0, 60, 20);
                 g.drawString("" + (game.gameData.battleCount + 1) + "日", 130, 60, 20);
                 g.drawString("成功", 0, 80, 20);
@@ -235,9 +232,6 @@ public class GameCanvas extends FullCanvas {
         // Drawn after the switch, so both coinImage clips appear on every page.
         game.drawClippedImage(g, 105, 7, 29, 19, game.coinImage, 0, 0);
         game.drawClippedImage(g, 48, 7, 15, 19, game.coinImage, 29, 0);
-        Object holder = null;
-        Object holder2 = null;
-        Object holder3 = null;
     }
 
     /**

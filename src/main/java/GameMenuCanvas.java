@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameMenuCanvas extends FullCanvas {
     public HellKing game;
-    public static int menuX;
+    public static int menuFrameCount;
     public static int menuCount;
     public static int loadingState;
 
@@ -30,7 +30,6 @@ public class GameMenuCanvas extends FullCanvas {
     }
 
     public static void paintMenu(HellKing game,Graphics g){
-        int i = 0;
         int j = 0;
         GameScreen.drawScene(g, game);
         // The first paint only shows the loading text and sets loadingState. Images load on a
@@ -53,7 +52,7 @@ public class GameMenuCanvas extends FullCanvas {
             // Five menu rows, 25px apart from y 41; handleKey wraps selectedRow over the same 0..4
             // range.
             for (int i2 = 0; i2 < 5; i2++) {
-                game.drawHorizontalFrame(g, game.gameData.menuItems, i2, menuX, 59, (25 * i2) + 41);
+                game.drawHorizontalFrame(g, game.gameData.menuItems, i2, menuFrameCount, 59, (25 * i2) + 41);
             }
 
             // A magenta 42x25 box with a 40x23 black inside leaves a 1px border around the
@@ -299,7 +298,7 @@ public class GameMenuCanvas extends FullCanvas {
         }catch (Exception e){
             e.printStackTrace();
         }
-        menuX = 5;
+        menuFrameCount = 5;
         menuCount = 5;
     }
 

@@ -87,10 +87,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 					}
 				}
 
-				int fps = 10;
 				// Each pass aims for 10 ms while frameDelay is 0; a frameDelay of 2
 				// would give 10 + 80 = 90 ms.
-				int time = fps + 40 * game.data.rank;
+				int time = 10 + 40 * game.data.rank;
 
 				long now = System.currentTimeMillis();
 				long usedTime = now - begin;
@@ -664,7 +663,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 		}
 		g.setClip(0, 0, 176, 208);
-		g.drawImage(game.data.loadingLogo, 88 - game.data.loadingLogo.getWidth() / 2, 10, 0 | 16 | 4);
+		g.drawImage(game.data.loadingLogo, 88 - game.data.loadingLogo.getWidth() / 2, 10, Graphics.TOP | Graphics.LEFT);
 		game.data.loadStep++;
 	}
 

@@ -1124,11 +1124,11 @@ public class HellKing extends MIDlet implements Runnable {
    }
 
    // Like drawRegion, but with clipping. usually similar to sprite-sheet animation
-   public void drawClippedImage(Graphics g, int left, int top, int pixelWidth, int pxlHeight, Image image, int offY, int offX) {
+   public void drawClippedImage(Graphics g, int left, int top, int pixelWidth, int pxlHeight, Image image, int offX, int offY) {
       g.setClip(left, top, pixelWidth, pxlHeight);
-      // offY is subtracted from x and offX from y, so they pick the region of the image shown
+      // offX is subtracted from x and offY from y, so they pick the region of the image shown
       // inside the clip.
-      g.drawImage(image, left - offY, top - offX, 20);
+      g.drawImage(image, left - offX, top - offY, 20);
       g.setClip(0, 0, 176, 208);
    }
 

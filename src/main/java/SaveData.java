@@ -25,14 +25,12 @@ public class SaveData {
             i += this.rooms[i2].getSize();
         }
         System.arraycopy(this.guest.toBytes(), 0, bArr, i, this.guest.getLength());
-        int i3 = i + this.guest.getLength();
-        System.arraycopy(HellKing.intToBytes(this.startTime), 0, bArr, i3, 4);
-        int i4 = i3 + 4;
-        int i5 = i4 + 1;
-        bArr[i4] = this.duration;
-        int i6 = i5 + 1;
-        bArr[i5] = this.dirtLevel;
-        bArr[i6] = this.state;
+        i += this.guest.getLength();
+        System.arraycopy(HellKing.intToBytes(this.startTime), 0, bArr, i, 4);
+        i += 4;
+        bArr[i++] = this.duration;
+        bArr[i++] = this.dirtLevel;
+        bArr[i] = this.state;
         return bArr;
     }
 
@@ -53,19 +51,17 @@ public class SaveData {
             this.rooms[i3].fromBytes(bArr2);
             i2 += this.rooms[i3].getSize();
         }
-        byte[] bArr3 = new byte[this.guest.getLength()];
-        System.arraycopy(bArr, i2, bArr3, 0, this.guest.getLength());
-        this.guest.fromBytes(bArr3);
-        int length = i2 + this.guest.getLength();
-        byte[] bArr4 = new byte[4];
-        System.arraycopy(bArr, length, bArr4, 0, 4);
-        int i4 = length + 4;
-        this.startTime = HellKing.bytesToInt(bArr4);
-        int i5 = i4 + 1;
-        this.duration = bArr[i4];
-        int i6 = i5 + 1;
-        this.dirtLevel = bArr[i5];
-        this.state = bArr[i6];
+        byte[] guestBytes = new byte[this.guest.getLength()];
+        System.arraycopy(bArr, i2, guestBytes, 0, this.guest.getLength());
+        this.guest.fromBytes(guestBytes);
+        i2 += this.guest.getLength();
+        byte[] startTimeBytes = new byte[4];
+        System.arraycopy(bArr, i2, startTimeBytes, 0, 4);
+        i2 += 4;
+        this.startTime = HellKing.bytesToInt(startTimeBytes);
+        this.duration = bArr[i2++];
+        this.dirtLevel = bArr[i2++];
+        this.state = bArr[i2];
     }
 
     public int getSize() {

@@ -537,7 +537,6 @@ public class SceneRenderer
 	 */
 	public static void spawnEnemy(HellKing game)
 	{
-		int i = 0;
 		int j = 0;
 		// Spawn checks happen periodically, less often with more caves, a higher level and a longer queue
 		if (game.data.tick % ((252 / (3 + game.data.caveCount / 3 + 2 * (game.data.level + 1))) + 5 * game.data.prisonerCount) == 0 && game.data.prisonerCount < 4)
@@ -642,7 +641,6 @@ public class SceneRenderer
 	}
 	public static void chooseUnitType(HellKing game)
 	{
-		int i = 0;
 		// The row is the tens digit of the prisoner code and the column is the variant. Level 0
 		// only reaches columns 0-1, while level 3 reaches all ten. No entry is 0, the value
 		// handleKey treats as not yet chosen.
@@ -967,24 +965,24 @@ public class SceneRenderer
 		game.data.flashImage = null;
 		System.gc();
 	}
-public static void selectUnit(HellKing game, int i)
+public static void selectUnit(HellKing game, int cave)
 {
 	// State 0 (empty) and state 3 (failed) ignore the key.
-	if (game.data.caves[i].state == 0 || game.data.caves[i].state == 3)
+	if (game.data.caves[cave].state == 0 || game.data.caves[cave].state == 3)
 			return;
-		if (game.data.caves[i].state == 2)
+		if (game.data.caves[cave].state == 2)
 		{
 			// Pressing before the duration ends forces status 3 and a strike. After the duration,
 			// only statuses 3-5 add a strike. More than 5 strikes shows the alert in drawScene.
-			if (game.data.tick - game.data.caves[i].startTime >= game.data.caves[i].duration)
+			if (game.data.tick - game.data.caves[cave].startTime >= game.data.caves[cave].duration)
 			{
-				if (game.data.caves[i].guest.thirdFlag == 3 || game.data.caves[i].guest.thirdFlag == 5 || game.data.caves[i].guest.thirdFlag == 4)
-					game.data.caves[i].dirtLevel++;
+				if (game.data.caves[cave].guest.thirdFlag == 3 || game.data.caves[cave].guest.thirdFlag == 5 || game.data.caves[cave].guest.thirdFlag == 4)
+					game.data.caves[cave].dirtLevel++;
 			}
 			else
 			{
-				game.data.caves[i].guest.thirdFlag = 3;
-				game.data.caves[i].dirtLevel++;
+				game.data.caves[cave].guest.thirdFlag = 3;
+				game.data.caves[cave].dirtLevel++;
 			}
 			game.screen.current = 42;
 			game.data.inBattle = false;
@@ -994,7 +992,7 @@ public static void selectUnit(HellKing game, int i)
 			game.screen.current = 41;
 		}
 		// Recorded on every path that gets past the first check.
-		game.data.selectedRoom = (byte)i;
+		game.data.selectedRoom = (byte)cave;
 	}
 	/**
 	 * Image ids are per level. A level outside 0-3, or an exception, leaves warningImage null, so

@@ -247,23 +247,21 @@ public class ShopUi {
     }
 
     /**
-     * Adds one unit with payload b3 to the stack of kind b and level b2. A payload of 0 marks a
+     * Adds one unit with that payload to the stack of that kind and level. A payload of 0 marks a
      * free byte, so callers pass non-zero.
      */
-    public static void addItem(HellKing hellKing, byte b, byte b2, byte b3) {
+    public static void addItem(HellKing hellKing, byte kind, byte level, byte payload) {
         int n = 0;
         byte b4 = 0;
         // Takes the first matching stack with a free payload byte. A full stack of 100 falls
         // through to later matches.
         for (n = 0; n < 24; ++n) {
-            if (hellKing.gameData.items[n].kind == b && hellKing.gameData.items[n].level == b2) {
+            if (hellKing.gameData.items[n].kind == kind && hellKing.gameData.items[n].level == level) {
                 for (int n2 = 0; n2 < 100; ++n2) {
                     if (hellKing.gameData.items[n].payload[n2] == 0) {
-                        hellKing.gameData.items[n].payload[n2] = b3;
-                        final Item[] items = hellKing.gameData.items;
+                        hellKing.gameData.items[n].payload[n2] = payload;
                         // flags is a byte, so the count wraps past 127.
-                        final byte flags = (byte)(items[n].flags + 1);
-                        items[n].flags = flags;
+                        hellKing.gameData.items[n].flags++;
                         return;
                     }
                 }
@@ -274,12 +272,10 @@ public class ShopUi {
         if (n == 24) {
             for (int n3 = 0; n3 < 24; ++n3) {
                 if (hellKing.gameData.items[n3].kind == 0) {
-                    hellKing.gameData.items[n3].kind = b;
-                    hellKing.gameData.items[n3].level = b2;
-                    hellKing.gameData.items[n3].payload[0] = b3;
-                    final Item[] items2 = hellKing.gameData.items;
-                    final byte flags2 = (byte)(items2[n3].flags + 1);
-                    items2[n3].flags = flags2;
+                    hellKing.gameData.items[n3].kind = kind;
+                    hellKing.gameData.items[n3].level = level;
+                    hellKing.gameData.items[n3].payload[0] = payload;
+                    hellKing.gameData.items[n3].flags++;
                     return;
                 }
             }
@@ -308,7 +304,6 @@ public class ShopUi {
      * payload byte. No match leaves everything unchanged.
      */
     public static void removeItem(HellKing hellKing, byte b, byte b2) {
-        int n = 0;
         for (int n2 = 0; n2 < 24; ++n2) {
             if (hellKing.gameData.items[n2].kind == b && hellKing.gameData.items[n2].level == b2) {
                 for (int n3 = 0; n3 < 100; ++n3) {
@@ -317,9 +312,7 @@ public class ShopUi {
                         break;
                     }
                 }
-                final Item[] items = hellKing.gameData.items;
-                final int n4 = n2;
-                --items[n4].flags;
+                --hellKing.gameData.items[n2].flags;
                 // An emptied stack gets kind 0, which frees the entry for addItem.
                 if (hellKing.gameData.items[n2].flags == 0) {
                     hellKing.gameData.items[n2].level = 0;
