@@ -330,7 +330,7 @@ public class GameCanvas extends FullCanvas {
                 // would see bgImage null and reload all four images.
                 ticons.currentScreen.serviceRepaints();
                 releaseImages(ticons);
-                // Restoring savedMode means this branch stops matching unless savedMode is itself
+                // Restoring previous means this branch stops matching unless previous is itself
                 // 20.
                 ticons.gameState.current = ticons.gameState.previous;
                 ticons.gameState.mode = 6;

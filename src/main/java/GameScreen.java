@@ -69,7 +69,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 							game.data.animFrame = 0;
 					}
 
-					// After the stopping key frameDelay climbs by one per pass: the slots slow
+					// After the stopping key rank climbs by one per pass: the slots slow
 					// down, stand still from 11 and the exit branch below runs past 13.
 					if (game.data.rank != 0) { 
 						game.data.rank++;
@@ -87,7 +87,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 					}
 				}
 
-				// Each pass aims for 10 ms while frameDelay is 0; a frameDelay of 2
+				// Each pass aims for 10 ms while rank is 0; a rank of 2
 				// would give 10 + 80 = 90 ms.
 				int time = 10 + 40 * game.data.rank;
 
@@ -205,8 +205,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 					if (battles == 0) {
 						if (game.data.energy > 820) {
 							game.screen.current = 46;
-							// gameOverTicks is reused here to carry 20 or 10 into screen 46,
-							// chosen by whether demonLevel is above 820.
+							// stepCounter is reused here to carry 20 or 10 into screen 46,
+							// chosen by whether energy is above 820.
 							game.data.stepCounter = 20;
 						}
 						else {
@@ -651,7 +651,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			game.data.loadStep = 0;
 			game.data.loadDelay = 0;
 			game.data.loadingLogo = null;
-			// startMode 0 returns to the screen queued in screen.next; any other value enters
+			// gameStarted 0 returns to the screen queued in screen.previous; any other value enters
 			// screen 40.
 			if (game.data.gameStarted == 0)
 				game.screen.current = game.screen.previous;

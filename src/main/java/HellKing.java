@@ -67,8 +67,8 @@ public class HellKing extends MIDlet implements Runnable {
 
    // start the midlet
    public void startApp() throws MIDletStateChangeException {
-      // && binds tighter than ||, so streaks 2 and 3 always start music, while streak 4 also needs
-      // wins == 46 and a musicTimer of at least 10 in magnitude.
+      // && binds tighter than ||, so modes 2 and 3 always start music, while mode 4 also needs
+      // screen 46 and a stepCounter of at least 10 in magnitude.
       if (this.gameState.mode == 2 || this.gameState.mode == 3 || this.gameState.mode == 4 && this.gameState.current == 46 && this.gameData.stepCounter / 10 != 0) {
          this.playMusic();
       }

@@ -8,8 +8,8 @@ public class SaveData {
     public byte state;
 
     /**
-     * Layout is five room records, player, 4-byte seed, difficulty, saveSlot, version. Example:
-     * rooms of 10 and a player of 20 give 50 + 20 + 7 = 77 bytes, seed at 70, version at 76.
+     * Layout is five room records, guest, 4-byte startTime, duration, dirtLevel, state. Example:
+     * rooms of 10 and a guest of 20 give 50 + 20 + 7 = 77 bytes, startTime at 70, state at 76.
      */
     public byte[] toBytes() {
         byte[] bArr = new byte[getSize()];
@@ -66,7 +66,7 @@ public class SaveData {
 
     public int getSize() {
         try {
-            // All five rooms are taken to be as long as rooms[0]; 7 is 4 seed bytes plus 3 single
+            // All five rooms are taken as long as rooms[0]; 7 is 4 startTime bytes plus 3 single
             // bytes. Returns 0 if this throws, for example while rooms[0] is null.
             return this.rooms[0].getSize() * 5 + this.guest.getLength() + 7;
         } catch (Exception e) {
